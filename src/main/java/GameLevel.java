@@ -18,6 +18,9 @@ public class GameLevel {
     public static byte targetLane;
     public static int bottomBarHeight;
     public static int difficulty = -1;
+    /** Set to 4 by the level picker before a level is loaded. */
+    public static byte switchModeSeq;
+    public static byte switchModeSeqAlt;
     public static int frameCounter = 0;
     public static long lastFrameTime = 0L;
     public static byte hintStage = 0;
@@ -95,7 +98,7 @@ public class GameLevel {
     public static int pulseTimer;
     public static final byte[] laneTypeMap = {1, -1, -1, -1, -1, 2, 33, 3, 4, 5, 6, 7, 8, 9, -1, 0};
     public static boolean[] slotBusy;
-    public static final short SLIDER_RANGE = (short) (GameView.screenHeight - GameView.listBottom);
+    public static short SLIDER_RANGE;
     public static byte messageY;
     public static byte areaHeight;
     public static short flashTicks;
@@ -159,7 +162,7 @@ public class GameLevel {
     public static int burgerWidth;
     public static int buttonX;
     public static int buttonY;
-    public static int backgroundX;
+    public static int cookerOffset;
     public static int trayOffset;
     public static int stackOffset;
     public static byte[] laneOrder = {1, 4, 3, 5, 2};
@@ -173,9 +176,9 @@ public class GameLevel {
      */
     public static int scaleSize(int value, boolean vertical) {
         if (vertical) {
-            return value * GameView.screenHeight / 205;
+            return value * GameView.displayHeight / 205;
         } else {
-            return value * GameView.screenWidth / 176;
+            return value * GameView.width / 176;
         }
     }
 
@@ -355,7 +358,7 @@ public class GameLevel {
         bubbleTexts = new String[22][2];
         buttonX = scaleSize(153, false);
         buttonY = scaleSize(180, true);
-        backgroundX = scaleSize(9, true);
+        cookerOffset = scaleSize(9, true);
         trayOffset = scaleSize(12, true);
         stackOffset = scaleSize(7, true);
         int x = 20;
@@ -505,7 +508,7 @@ public class GameLevel {
      * while the reset runs.
      */
     public static void startLevel(byte level) {
-        GameView.busy = true;
+        GameView.shiftResult = true;
         canvas.setState((byte) 24);
         ((Canvas) canvas).repaint();
         hintShown = false;
@@ -516,7 +519,7 @@ public class GameLevel {
         tierIndex = 0;
         // maxLaneTime is 10 times the tier's scale factor, in percent. It sets the walking speed
         // in processQueue.
-        maxLaneTime = 10 * GameTables.scaleFactors[tierIndex] / 100;
+        maxLaneTime = 10 * GameTables.growPercents[tierIndex] / 100;
         customerCount = 0;
         bonusLevel = 0;
         pickupCount = 0;
@@ -524,7 +527,7 @@ public class GameLevel {
         roundTimer = 60;
         isSpecialMode = false;
         layoutCustomers(isSpecialMode);
-        targetScore = GameTables.levelStats[GameView.stageIndex][GameView.currentLevel - 1][0];
+        targetScore = GameTables.levelStats[GameView.stageIndex][GameView.boardIndex - 1][0];
         bonusGoal = -1;
         scoreRange = targetScore;
         scoreMarkerY = 46;
@@ -537,7 +540,7 @@ public class GameLevel {
         for (int lane = 0; lane < 6; ++lane) {
             // Lanes without pieces become a plain slot. Each lane with pieces counts as an active
             // cooker, which resetCombo uses.
-            int pieceCount = GameTables.pieceRules[level][GameView.stageIndex][0 + lane];
+            int pieceCount = GameTables.layouts[level][GameView.stageIndex][0 + lane];
             byte[] pieces = new byte[pieceCount];
             byte[] pieceStates = new byte[pieceCount];
 
@@ -570,7 +573,7 @@ public class GameLevel {
         // Makes tick restart timing, so the loading time is not counted as play time.
         lastTickMillis = -1L;
         needsRepaint = true;
-        GameView.busy = false;
+        GameView.shiftResult = false;
     }
 
     public static void loadCommonImages() {
@@ -663,7 +666,7 @@ public class GameLevel {
      */
     public static void resetGame(int theme) {
         SoundPlayer.stopPlayer();
-        GameView.hasBonus = false;
+        GameView.textFits = false;
         idleTime = 0;
         missCount = 0;
         state = 0;
@@ -862,19 +865,19 @@ public class GameLevel {
      * stream must list all values in the order read here; on a read error the rest keeps its reset
      * values.
      */
-    public static void loadSavedGame(byte level) {
-        GameView.busy = true;
+    public static void setCached(byte level) {
+        GameView.shiftResult = true;
         canvas.setState((byte) 24);
         ((Canvas) canvas).repaint();
         resetGame((level - 1) / 10);
         roundTimer = 100;
-        DataInputStream stream = ImageLoader.openStream(5, 1 + (level - 1));
+        DataInputStream stream = ResourceManager.openStream(5, 1 + (level - 1));
 
         try {
             hasBurger = stream.readInt();
             hasFries = stream.readInt();
             tierIndex = stream.readInt();
-            maxLaneTime = GameTables.scaleFactors[tierIndex] * 10 / 100;
+            maxLaneTime = GameTables.growPercents[tierIndex] * 10 / 100;
             customerCount = stream.readInt();
             bonusLevel = stream.readInt();
             pickupCount = stream.readInt();
@@ -889,7 +892,7 @@ public class GameLevel {
             scoreRange = bonusGoal * 10 / 9;
             scoreMarkerY = targetScore * 45 / scoreRange;
             secondMarkerY = bonusGoal * 45 / scoreRange;
-            PlayerSlot.bonusTimer = 0;
+            PlayerSlot.cooldownTimer = 0;
 
             for (int lane = 0; lane < 6; ++lane) {
                 int pieceCount = stream.readInt();
@@ -949,7 +952,7 @@ public class GameLevel {
         resetSlots();
         lastTickMillis = -1L;
         needsRepaint = true;
-        GameView.busy = false;
+        GameView.shiftResult = false;
     }
 
     /**
@@ -958,8 +961,8 @@ public class GameLevel {
      */
     public static void resetSlots() {
         for (int station = 0; station < stationCount; ++station) {
-            stations[station].busyTimer = 0;
-            stations[station].targetId = -1;
+            stations[station].queueTimer = 0;
+            stations[station].reservedSlot = -1;
         }
 
         toolButtons[0] = new PlayerSlot((byte) 0, (byte) 6);
@@ -999,13 +1002,13 @@ public class GameLevel {
             int kind = 0;
 
             for (int type = 0; type < 6; ++type) {
-                totalWeight += GameTables.levelStats[GameView.stageIndex][GameView.currentLevel - 1][2 + type];
+                totalWeight += GameTables.levelStats[GameView.stageIndex][GameView.boardIndex - 1][2 + type];
             }
 
             int roll = GameView.randomInt(totalWeight);
 
             for (int type = 0; type < 6; ++type) {
-                roll -= GameTables.levelStats[GameView.stageIndex][GameView.currentLevel - 1][2 + type];
+                roll -= GameTables.levelStats[GameView.stageIndex][GameView.boardIndex - 1][2 + type];
                 if (roll < 0) {
                     kind = type;
                     break;
@@ -1036,8 +1039,8 @@ public class GameLevel {
                 cursorSlot = 0;
             }
 
-            if (((Ticket) orderQueue.get(orderQueue.size - 1)).payload != 0) {
-                showMessage((byte) 0, (byte) (orderQueue.size - 1), ((Ticket) orderQueue.get(orderQueue.size - 1)).payload);
+            if (((Ticket) orderQueue.get(orderQueue.size - 1)).bonus != 0) {
+                showMessage((byte) 0, (byte) (orderQueue.size - 1), ((Ticket) orderQueue.get(orderQueue.size - 1)).bonus);
             }
             return;
         }
@@ -1053,8 +1056,8 @@ public class GameLevel {
                 cursorSlot = 0;
             }
 
-            if (((Ticket) orderQueue.get(orderQueue.size - 1)).payload != 0) {
-                showMessage((byte) 0, (byte) (orderQueue.size - 1), ((Ticket) orderQueue.get(orderQueue.size - 1)).payload);
+            if (((Ticket) orderQueue.get(orderQueue.size - 1)).bonus != 0) {
+                showMessage((byte) 0, (byte) (orderQueue.size - 1), ((Ticket) orderQueue.get(orderQueue.size - 1)).bonus);
             }
         } else {
             allServed = true;
@@ -1068,24 +1071,24 @@ public class GameLevel {
      * 6 use the column pairs 9/10, 11/12 and 13/14. Other phases leave both at 0.
      */
     public static void setItemTimers(Ticket ticket, byte phase) {
-        ticket.delay = 0;
-        ticket.timer = 0;
+        ticket.acidTime = 0;
+        ticket.stepTimer = 0;
         switch (phase) {
             case 0:
-                ticket.delay = 0;
-                ticket.timer = itemTable[ticket.type][8];
+                ticket.acidTime = 0;
+                ticket.stepTimer = itemTable[ticket.type][8];
                 break;
             case 2:
-                ticket.delay = itemTable[ticket.type][9];
-                ticket.timer = itemTable[ticket.type][10];
+                ticket.acidTime = itemTable[ticket.type][9];
+                ticket.stepTimer = itemTable[ticket.type][10];
                 break;
             case 3:
-                ticket.delay = itemTable[ticket.type][11];
-                ticket.timer = itemTable[ticket.type][12];
+                ticket.acidTime = itemTable[ticket.type][11];
+                ticket.stepTimer = itemTable[ticket.type][12];
                 break;
             case 6:
-                ticket.delay = itemTable[ticket.type][13];
-                ticket.timer = itemTable[ticket.type][14];
+                ticket.acidTime = itemTable[ticket.type][13];
+                ticket.stepTimer = itemTable[ticket.type][14];
                 break;
             default:
                 break;
@@ -1109,7 +1112,7 @@ public class GameLevel {
             actionCooldown = 1000;
             selectedStation = (byte) lane;
             if (eventTimer != 0) {
-                showMessage((byte) 13, lanes[lane].ticket.payload, (byte) 0);
+                showMessage((byte) 13, lanes[lane].occupant.bonus, (byte) 0);
             }
         }
     }
@@ -1119,11 +1122,11 @@ public class GameLevel {
      * inside the window clears the lane's ticket again.
      */
     public static void selectStation(int lane, boolean repeated) {
-        if (lanes[lane].ticket == null) {
+        if (lanes[lane].occupant == null) {
             if (selectedSlot != -1) {
                 serve(selectedSlot, lane);
             } else {
-                queueMove(lanes[lane].positionIndex);
+                queueMove(lanes[lane].position);
             }
         } else if (actionCooldown > 0 && repeated) {
             lanes[lane].clear();
@@ -1137,21 +1140,21 @@ public class GameLevel {
      * so it only happens once.
      */
     public static byte resolveStationFrame(int lane) {
-        if (lanes[lane].lockState != 0) {
-            return lanes[lane].positionIndex;
+        if (lanes[lane].mode != 0) {
+            return lanes[lane].position;
         }
 
-        if (lanes[lane].kind == 3 && !stationAssigned[lane]) {
+        if (lanes[lane].state == 3 && !stationAssigned[lane]) {
             for (int station = 0; station < stationCount; ++station) {
-                if (lanes[lane].positionIndex == stations[station].targetId) {
+                if (lanes[lane].position == stations[station].reservedSlot) {
                     stationAssigned[lane] = true;
-                    slotBusy[8 + findStationIndex(lanes[lane].positionIndex)] = true;
-                    return stations[station].positionIndex;
+                    slotBusy[8 + findStationIndex(lanes[lane].position)] = true;
+                    return stations[station].position;
                 }
             }
         }
 
-        return lanes[lane].positionIndex;
+        return lanes[lane].position;
     }
 
     /**
@@ -1159,9 +1162,9 @@ public class GameLevel {
      * then lanes and the cook, then orders, the score bar, tutorial arrows and floating text on
      * top.
      */
-    public static void paint(Graphics g) {
+    public static void draw(Graphics g) {
         g.setColor(15257761);
-        g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+        g.fillRect(0, 0, GameView.width, GameView.displayHeight);
         boolean cooking = false;
 
         for (int lane = 0; lane < laneTimers.length; ++lane) {
@@ -1176,7 +1179,7 @@ public class GameLevel {
         toolButtons[3].draw(g);
         if (cooking) {
             // The animation has three frames of 166 ms each over a 500 ms cycle.
-            drawSprite(getImage(28), GameView.centerX, 29, (int) (elapsedTicks % 500L / 166L), 3, 33, true, g);
+            drawSprite(getImage(28), GameView.mainWidth, 29, (int) (elapsedTicks % 500L / 166L), 3, 33, true, g);
         }
 
         g.setColor(0);
@@ -1198,11 +1201,11 @@ public class GameLevel {
                 right = slotPositions[9][0] + (scaleSize(58, false) >> 1);
             } else {
                 left = 4;
-                right = GameView.screenWidth - 4;
+                right = GameView.width - 4;
             }
 
-            g.fillRect(left + 1, 62, right - left - 2, GameView.screenHeight - bottomBarHeight - 62 - 2 + 0);
-            g.drawRect(left, 63, right - left - 1, GameView.screenHeight - bottomBarHeight - 62 - 5 + 0);
+            g.fillRect(left + 1, 62, right - left - 2, GameView.displayHeight - bottomBarHeight - 62 - 2 + 0);
+            g.drawRect(left, 63, right - left - 1, GameView.displayHeight - bottomBarHeight - 62 - 5 + 0);
         }
 
         // The cook is drawn between the lanes so that lanes below him overlap him
@@ -1210,7 +1213,7 @@ public class GameLevel {
 
         for (int lane = 0; lane < maxStations; ++lane) {
             // The cook is drawn just before the first lane whose bottom is below his midline.
-            if (slotPositions[lanes[lane].positionIndex][1] + itemHeight > cursorY + (rowHeight >> 1) && !cookDrawn) {
+            if (slotPositions[lanes[lane].position][1] + itemHeight > cursorY + (rowHeight >> 1) && !cookDrawn) {
                 paintControls(g);
                 cookDrawn = true;
             }
@@ -1225,7 +1228,7 @@ public class GameLevel {
         toolButtons[4].draw(g);
         paintCustomers(g);
         if (allServed && orderQueue.size <= maxSlots) {
-            g.drawImage(getImage(35), GameView.screenWidth - 2, buttonY, 10);
+            g.drawImage(getImage(35), GameView.width - 2, buttonY, 10);
         }
 
         int slotX = 46;
@@ -1233,7 +1236,7 @@ public class GameLevel {
             slotX += 23;
         }
 
-        int slotY = GameView.screenHeight - bottomBarHeight + 0;
+        int slotY = GameView.displayHeight - bottomBarHeight + 0;
         int slotWidth = 4 + getImage(63).getWidth();
 
         for (int slot = 0; slot < orderQueue.size && slot < maxSlots; ++slot) {
@@ -1255,9 +1258,9 @@ public class GameLevel {
                 }
 
                 g.setColor(0, 0, 0);
-                int column = getSpriteFrame((byte) 6, ticket.count);
+                int column = getSpriteFrame((byte) 6, ticket.length);
 
-                for (int item = 0; item < ticket.count; ++item) {
+                for (int item = 0; item < ticket.length; ++item) {
                     // Item marks lie on a 6-column zigzag; the offsets are multiples of 5 pixels.
                     int itemX = slotX + column / 3 * 5 - (getImage(58).getWidth() + 5 >> 1);
                     int itemY = slotY + ((GameView.absoluteValue((column << 1) - 5) + 1 >> 1) - 1) * 5;
@@ -1286,13 +1289,13 @@ public class GameLevel {
                     }
                 }
 
-                int plateY = GameView.screenHeight - (2 + getImage(63).getHeight() + 4);
+                int plateY = GameView.displayHeight - (2 + getImage(63).getHeight() + 4);
                 int plateX = slotX;
                 int middle = ticket.items.length >> 1;
                 int plateFrame = 0;
                 // The plate frame comes from the middle item's value unless that item is 0 or 1.
                 if (ticket.items[middle] != 1 && ticket.items[middle] != 0) {
-                    plateFrame = ticket.itemValues[ticket.items[middle]];
+                    plateFrame = ticket.imageIndices[ticket.items[middle]];
                 }
 
                 switch (ticket.kind) {
@@ -1364,11 +1367,11 @@ public class GameLevel {
                 g.drawImage(getImage(63), plateX, barY, 3);
                 // progress runs 0-10. The bar is revealed from its right edge by progress tenths
                 // of its width.
-                int barFill = ticket.progress * getImage(64).getWidth() / 10;
+                int barFill = ticket.rank * getImage(64).getWidth() / 10;
                 int barX = plateX - (getImage(64).getWidth() >> 1);
-                g.setClip(barX + getImage(64).getWidth() - barFill, 0, barFill, GameView.screenHeight);
+                g.setClip(barX + getImage(64).getWidth() - barFill, 0, barFill, GameView.displayHeight);
                 g.drawImage(getImage(64), barX, barY, 6);
-                g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+                g.setClip(0, 0, GameView.width, GameView.displayHeight);
                 slotX += 19;
             }
         }
@@ -1376,40 +1379,40 @@ public class GameLevel {
         if (bonusLevel > 0) {
             int bonusX = 46;
             int bonusFrame = (int) (System.currentTimeMillis() % 600L) / 150;
-            drawSprite(getImage(162), bonusX, GameView.screenHeight + 0, bonusFrame, 4, 33, true, g);
+            drawSprite(getImage(162), bonusX, GameView.displayHeight + 0, bonusFrame, 4, 33, true, g);
         }
 
         // The score box widens by 5 pixels for five-digit scores.
         int scoreShift = score >= 10000 ? 5 : 0;
         g.setColor(0, 0, 0);
-        g.drawRect(GameView.screenWidth - (40 + scoreShift), 1, 36, 8);
-        g.drawRect(GameView.screenWidth - 7, 2, 5, 46);
-        g.fillRect(GameView.screenWidth - 6, 3, 4, 47);
+        g.drawRect(GameView.width - (40 + scoreShift), 1, 36, 8);
+        g.drawRect(GameView.width - 7, 2, 5, 46);
+        g.fillRect(GameView.width - 6, 3, 4, 47);
         g.setColor(8169433);
-        g.fillRect(GameView.screenWidth - (39 + scoreShift), 2, 33, 7);
-        g.drawRect(GameView.screenWidth - 6, 2, 3, 46);
+        g.fillRect(GameView.width - (39 + scoreShift), 2, 33, 7);
+        g.drawRect(GameView.width - 6, 2, 3, 46);
         g.setColor(16708967);
-        g.fillRect(GameView.screenWidth - 5, 48 - progress, 2, progress);
+        g.fillRect(GameView.width - 5, 48 - progress, 2, progress);
         g.setColor(8169433);
         if (secondMarkerY != -1) {
-            g.drawLine(GameView.screenWidth - 5, 48 - secondMarkerY, GameView.screenWidth - 4, 48 - secondMarkerY);
-            g.drawImage(getImage(141), GameView.screenWidth - 7, 48 - secondMarkerY, 3);
+            g.drawLine(GameView.width - 5, 48 - secondMarkerY, GameView.width - 4, 48 - secondMarkerY);
+            g.drawImage(getImage(141), GameView.width - 7, 48 - secondMarkerY, 3);
         }
 
-        g.drawLine(GameView.screenWidth - 5, 48 - scoreMarkerY, GameView.screenWidth - 4, 48 - scoreMarkerY);
-        g.drawImage(getImage(142), GameView.screenWidth - 7, 48 - scoreMarkerY, 3);
+        g.drawLine(GameView.width - 5, 48 - scoreMarkerY, GameView.width - 4, 48 - scoreMarkerY);
+        g.drawImage(getImage(142), GameView.width - 7, 48 - scoreMarkerY, 3);
         if (isTimed) {
-            int levelX = GameView.screenWidth - (38 + scoreShift + getImageFrame(196, 0).getWidth() + 8);
+            int levelX = GameView.width - (38 + scoreShift + getImageFrame(196, 0).getWidth() + 8);
             g.setColor(0);
             g.drawRect(levelX - 2, 1, getImageFrame(196, 0).getWidth() + 15, 8);
             g.setColor(8169433);
             g.fillRect(levelX - 1, 2, getImageFrame(196, 0).getWidth() + 14, 7);
             g.drawImage(getImageFrame(196, 0), levelX, 3, 20);
             int digitX = levelX + (getImageFrame(196, 0).getWidth() + 1);
-            drawNumber(Integer.toString(GameView.lastLevel), digitX, 3, g);
+            drawNumber(Integer.toString(GameView.lastIndex), digitX, 3, g);
         }
 
-        drawNumber(Integer.toString(score), 7 + GameView.screenWidth - (37 + scoreShift), 3, g);
+        drawNumber(Integer.toString(score), 7 + GameView.width - (37 + scoreShift), 3, g);
         if (isTimed) {
             g.setColor(0);
             int livesWidth = (maxLives - 1) * getImage(143).getWidth();
@@ -1426,13 +1429,13 @@ public class GameLevel {
                 lifeX += getImage(143).getWidth();
             }
         } else {
-            int hintX = GameView.screenWidth >> 1;
+            int hintX = GameView.width >> 1;
             int hintY = 10;
             if (!ruleHintB && score >= bonusGoal) {
                 // Each hint shows for 2000 ms, counted at 50 per paint, and then is marked done so
                 // it never returns.
                 if (hintTimer < 2000) {
-                    GameView.drawCenteredTextColor(LanguageLoader.getText(50), hintX + 0, hintY + 0, 3, g, false, 0);
+                    GameView.drawCenteredTextColor(LanguageLoader.getString(50), hintX + 0, hintY + 0, 3, g, false, 0);
                     hintTimer += 50;
                 } else if (hintTimer >= 2000) {
                     ruleHintB = true;
@@ -1442,7 +1445,7 @@ public class GameLevel {
 
             if (!ruleHintA && score >= targetScore) {
                 if (hintTimer < 2000) {
-                    GameView.drawCenteredTextColor(LanguageLoader.getText(49), hintX + 0, hintY + 0, 3, g, false, 0);
+                    GameView.drawCenteredTextColor(LanguageLoader.getString(49), hintX + 0, hintY + 0, 3, g, false, 0);
                     hintTimer += 50;
                 } else if (hintTimer >= 2000) {
                     ruleHintA = true;
@@ -1478,8 +1481,8 @@ public class GameLevel {
             }
 
             g.setColor(0);
-            int textY = (GameView.screenHeight >> 1) + 5 + 0;
-            int textWidth = GameView.screenWidth;
+            int textY = (GameView.displayHeight >> 1) + 5 + 0;
+            int textWidth = GameView.width;
             GameMIDletDINER.drawWrappedText(g, message, 0, textY, textWidth - 0, 20);
         }
 
@@ -1490,20 +1493,20 @@ public class GameLevel {
                 // Floating text rises 20 pixels over its 1000 ms; for example, it is 10 pixels up
                 // at 500 ms left.
                 int rise = (1000 - bubbleTimers[bubble][0]) * 20 / 1000;
-                GameView.drawTextColor(bubbleTexts[bubble][0], slotPositions[bubble][0], slotPositions[bubble][1] - rise, GameView.screenWidth, 17, g, false, 0);
-                GameView.drawTextColor(bubbleTexts[bubble][1], slotPositions[bubble][0], slotPositions[bubble][1] + GameView.lineHeight - rise, GameView.screenWidth, 17, g, false, 0);
+                GameView.drawTextColor(bubbleTexts[bubble][0], slotPositions[bubble][0], slotPositions[bubble][1] - rise, GameView.width, 17, g, false, 0);
+                GameView.drawTextColor(bubbleTexts[bubble][1], slotPositions[bubble][0], slotPositions[bubble][1] + GameView.linestep - rise, GameView.width, 17, g, false, 0);
             }
         }
 
         if (missCount > 0) {
-            g.drawImage(getImageFrame(194, 0), GameView.centerX, GameView.screenHeight - 4 - (getImageFrame(194, 0).getHeight() >> 1), 3);
+            g.drawImage(getImageFrame(194, 0), GameView.mainWidth, GameView.displayHeight - 4 - (getImageFrame(194, 0).getHeight() >> 1), 3);
         }
 
         if (flashTicks > 0) {
             // The button holds still while flashTicks is above 15, then slides SLIDER_RANGE pixels
             // over the last 15 ticks. For example, 10 ticks left gives 5 * SLIDER_RANGE / 15.
             int slide = flashTicks > 15 ? 0 : (15 - flashTicks) * SLIDER_RANGE / 15;
-            GameView.drawButton(g, GameView.playCommand.getPriority() == 1000, LanguageLoader.getText(1), GameView.listBottom + slide, messageY, true);
+            GameView.drawButton(g, GameView.textCheckOut1.getPriority() == 1000, LanguageLoader.getString(1), GameView.footerY + slide, messageY, true);
         }
     }
 
@@ -1516,7 +1519,7 @@ public class GameLevel {
             if (itemFlash[item] != 0) {
                 int offsetY;
                 if (item >= 8 && item <= 13) {
-                    offsetY = stackOffset + (lanes[item - 8].stackCount >> 1) * (stackOffset >> 1);
+                    offsetY = stackOffset + (lanes[item - 8].slotCount >> 1) * (stackOffset >> 1);
                 } else if (item <= 7) {
                     offsetY = -6;
                 } else {
@@ -1542,10 +1545,10 @@ public class GameLevel {
                 // Nodes mapped to -1 take their type from the station at item - 1, using its
                 // targetId.
                 if (laneType == -1) {
-                    laneType = laneTypeMap[stations[item - 1].targetId];
+                    laneType = laneTypeMap[stations[item - 1].reservedSlot];
                 }
 
-                GameView.getKeyCode(laneType);
+                GameView.mapKeyCode(laneType);
             }
         }
     }
@@ -1708,7 +1711,7 @@ public class GameLevel {
             g.fillRect(cursorX - 10 - 4, cursorY - 12 - lift - 5, 8, 10);
             g.setColor(0);
             g.drawRect(cursorX - 10 - 4, cursorY - 12 - lift - 5, 8, 10);
-            drawNumber(Integer.toString(GameView.getKeyCode(leftNumber)), cursorX - 10 - 1, cursorY - 12 - lift - 1, g);
+            drawNumber(Integer.toString(GameView.mapKeyCode(leftNumber)), cursorX - 10 - 1, cursorY - 12 - lift - 1, g);
         }
 
         if (rightNumber != 0) {
@@ -1716,7 +1719,7 @@ public class GameLevel {
             g.fillRect(cursorX + 10 - 4, cursorY - 12 - lift - 5, 8, 10);
             g.setColor(0);
             g.drawRect(cursorX + 10 - 4, cursorY - 12 - lift - 5, 8, 10);
-            drawNumber(Integer.toString(GameView.getKeyCode(rightNumber)), cursorX + 10 - 1, cursorY - 12 - lift - 1, g);
+            drawNumber(Integer.toString(GameView.mapKeyCode(rightNumber)), cursorX + 10 - 1, cursorY - 12 - lift - 1, g);
         }
     }
 
@@ -1756,11 +1759,11 @@ public class GameLevel {
      * play goes on.
      */
     public static byte handleKey(int key, Command command) {
-        if (command == GameView.playCommand) {
+        if (command == GameView.textCheckOut1) {
             System.out.println("stop");
             quitRequested = true;
             introPending = true;
-            GameView.levelMenu.selectedIndex = 0;
+            GameView.menuboards.selected = 0;
             SoundPlayer.stopPlayer();
             return 13;
         }
@@ -1803,27 +1806,27 @@ public class GameLevel {
                 }
             } else if (eventStep != 7 && eventStep != 9) {
                 if (eventStep == 8) {
-                    if (stations[0].targetId != -1) {
-                        if ((key != 52 || stations[0].targetId != 8) && (key != 53 || stations[0].targetId != 9)) {
+                    if (stations[0].reservedSlot != -1) {
+                        if ((key != 52 || stations[0].reservedSlot != 8) && (key != 53 || stations[0].reservedSlot != 9)) {
                             return 2;
                         }
-                    } else if (stations[1].targetId != -1 && (key != 52 || stations[1].targetId != 8) && (key != 53 || stations[1].targetId != 9)) {
+                    } else if (stations[1].reservedSlot != -1 && (key != 52 || stations[1].reservedSlot != 8) && (key != 53 || stations[1].reservedSlot != 9)) {
                         return 2;
                     }
                 } else if (eventStep == 10) {
-                    if (lanes[0].kind == 5) {
+                    if (lanes[0].state == 5) {
                         if (key != 53) {
                             return 2;
                         }
-                    } else if (lanes[1].kind == 5 && key != 52) {
+                    } else if (lanes[1].state == 5 && key != 52) {
                         return 2;
                     }
                 } else if (eventStep == 12) {
-                    if (lanes[0].kind == 7) {
+                    if (lanes[0].state == 7) {
                         if (key != 53) {
                             return 2;
                         }
-                    } else if (lanes[1].kind == 7 && key != 52) {
+                    } else if (lanes[1].state == 7 && key != 52) {
                         return 2;
                     }
                 }
@@ -1894,7 +1897,7 @@ public class GameLevel {
                 }
                 break;
             case 35:
-                if (!GameMIDletDINER.cheatsEnabled) {
+                if (!GameMIDletDINER.CHEATS_ON) {
                     break;
                 }
 
@@ -1902,7 +1905,7 @@ public class GameLevel {
                 endRound(true);
                 return 15;
             case 42:
-                if (!GameMIDletDINER.cheatsEnabled) {
+                if (!GameMIDletDINER.CHEATS_ON) {
                     break;
                 }
 
@@ -1926,7 +1929,7 @@ public class GameLevel {
             case 52:
                 // While an order is picked up, a lane key serves it to that lane; otherwise the
                 // key queues a walk. Lanes whose lockState is 7 ignore their key.
-                if (eventStep == 1 && targetLane != 0 && selectedSlot != -1 || lanes[0].lockState == 7) {
+                if (eventStep == 1 && targetLane != 0 && selectedSlot != -1 || lanes[0].mode == 7) {
                     break;
                 }
 
@@ -1938,7 +1941,7 @@ public class GameLevel {
                 selectStation(0, repeated);
                 break;
             case 53:
-                if (eventStep == 1 && targetLane != 1 && selectedSlot != -1 || lanes[1].lockState == 7) {
+                if (eventStep == 1 && targetLane != 1 && selectedSlot != -1 || lanes[1].mode == 7) {
                     break;
                 }
 
@@ -1950,7 +1953,7 @@ public class GameLevel {
                 selectStation(1, repeated);
                 break;
             case 54:
-                if (lanes[2].lockState != 7) {
+                if (lanes[2].mode != 7) {
                     if (selectedSlot == -1 && actionCooldown <= 0) {
                         queueAction(key, repeated);
                         break;
@@ -1960,7 +1963,7 @@ public class GameLevel {
                 }
                 break;
             case 55:
-                if (lanes[3].lockState != 7) {
+                if (lanes[3].mode != 7) {
                     if (selectedSlot == -1 && actionCooldown <= 0) {
                         queueAction(key, repeated);
                         break;
@@ -1970,7 +1973,7 @@ public class GameLevel {
                 }
                 break;
             case 56:
-                if (lanes[4].lockState != 7) {
+                if (lanes[4].mode != 7) {
                     if (selectedSlot == -1 && actionCooldown <= 0) {
                         queueAction(key, repeated);
                         break;
@@ -1980,7 +1983,7 @@ public class GameLevel {
                 }
                 break;
             case 57:
-                if (lanes[5].lockState != 7) {
+                if (lanes[5].mode != 7) {
                     if (selectedSlot == -1 && actionCooldown <= 0) {
                         queueAction(key, repeated);
                         break;
@@ -2038,31 +2041,31 @@ public class GameLevel {
 
             switch (key) {
                 case 48:
-                    target = toolButtons[4].positionIndex;
+                    target = toolButtons[4].position;
                     break;
                 case 49:
-                    target = toolButtons[0].positionIndex;
+                    target = toolButtons[0].position;
                     break;
                 case 50:
                     if (hasCoffee > 0) {
-                        target = toolButtons[2].positionIndex;
+                        target = toolButtons[2].position;
                     }
                     break;
                 case 51:
                     // A repeated '3' with hasBurger set takes back the mark queued by the first
                     // press. It then targets toolButtons[1] instead.
                     if (repeated && hasBurger > 0) {
-                        itemCharges[toolButtons[3].positionIndex]--;
-                        if (itemCharges[toolButtons[3].positionIndex] <= 0) {
-                            itemCharges[toolButtons[3].positionIndex] = 0;
-                            itemFlash[toolButtons[3].positionIndex] = 0;
+                        itemCharges[toolButtons[3].position]--;
+                        if (itemCharges[toolButtons[3].position] <= 0) {
+                            itemCharges[toolButtons[3].position] = 0;
+                            itemFlash[toolButtons[3].position] = 0;
                         }
 
-                        target = toolButtons[1].positionIndex;
+                        target = toolButtons[1].position;
                         break;
                     }
 
-                    target = toolButtons[3].positionIndex;
+                    target = toolButtons[3].position;
                     if (hasBurger != 0) {
                         // With hasBurger, a single '3' starts a 1000 ms window. If it expires,
                         // update queues the hand-over itself; a second press inside the window
@@ -2120,7 +2123,7 @@ public class GameLevel {
         }
 
         blocked = false;
-        PlayerSlot.bonusValue = 0;
+        PlayerSlot.chargeTimer = 0;
         queueMove(commandQueue[queueRead]);
         ++queueRead;
         if (queueRead >= commandQueue.length) {
@@ -2168,7 +2171,7 @@ public class GameLevel {
             return false;
         }
 
-        return lanes[station].lockState == 0;
+        return lanes[station].mode == 0;
     }
 
     /**
@@ -2189,7 +2192,7 @@ public class GameLevel {
             enqueueSteps(new int[]{node, -1});
         } else {
             // Rows are changed through the aisle that gives the shortest walk
-            int shortest = GameView.screenWidth;
+            int shortest = GameView.width;
             int aisle = 0;
 
             // The chosen aisle minimises |cursor x - aisle x| + |aisle x - target x|. The search
@@ -2290,7 +2293,7 @@ public class GameLevel {
 
     /**
      * Runs one frame using the real time since the last frame. A -1 timestamp (set by startLevel
-     * and loadSavedGame) restarts timing, so the first frame after loading gets a delta of 1.
+     * and setCached) restarts timing, so the first frame after loading gets a delta of 1.
      */
     public static byte tick() {
         if (lastTickMillis == -1L) {
@@ -2321,7 +2324,7 @@ public class GameLevel {
         wasTicked = false;
         if (quitRequested) {
             SoundPlayer.stopPlayer();
-            GameView.levelMenu.selectedIndex = 0;
+            GameView.menuboards.selected = 0;
             return 13;
         }
 
@@ -2364,7 +2367,7 @@ public class GameLevel {
 
             if (finished || idle) {
                 for (int lane = 0; lane < lanes.length; ++lane) {
-                    if (lanes[lane].ticket != null) {
+                    if (lanes[lane].occupant != null) {
                         idle = false;
                         finished = false;
                         idleTime = 0;
@@ -2373,7 +2376,7 @@ public class GameLevel {
 
                     // A lane with a non-zero kind stops the "finished" exit but not the 10 s idle
                     // exit.
-                    if (lanes[lane].kind != 0) {
+                    if (lanes[lane].state != 0) {
                         finished = false;
                     }
                 }
@@ -2429,23 +2432,23 @@ public class GameLevel {
             if (eventStep != 0) {
                 if (eventStep == 3) {
                     if (lane == targetLane) {
-                        lanes[lane].lockTimer = 2000;
+                        lanes[lane].actionTimer = 2000;
                     }
                 } else if (eventStep == 4) {
                     if (lane != targetLane) {
-                        lanes[lane].lockTimer = 2000;
+                        lanes[lane].actionTimer = 2000;
                     }
                 } else if (eventStep == 5) {
                     if (laneTimers[lane] != 0) {
                         laneTimers[lane] = 5000;
                     }
                 } else if (eventStep == 9 || eventStep == 10) {
-                    if (lanes[0].lockTimer < 1000) {
-                        lanes[0].lockTimer = 2000;
+                    if (lanes[0].actionTimer < 1000) {
+                        lanes[0].actionTimer = 2000;
                     }
 
-                    if (lanes[1].lockTimer < 1000) {
-                        lanes[1].lockTimer = 2000;
+                    if (lanes[1].actionTimer < 1000) {
+                        lanes[1].actionTimer = 2000;
                     }
                 }
             }
@@ -2456,7 +2459,7 @@ public class GameLevel {
                 // the timer stays at 0.
                 if (delta >= laneTimers[lane]) {
                     laneTimers[lane] = 0;
-                    scoreEvents.add(new Integer(lanes[lane].positionIndex));
+                    scoreEvents.add(new Integer(lanes[lane].position));
                 } else {
                     laneTimers[lane] -= delta;
                 }
@@ -2532,11 +2535,11 @@ public class GameLevel {
 
         // When the bonus timer runs out, bonusValue is taken from rewardTable at index hasFries *
         // 3 + 1.
-        if (PlayerSlot.bonusTimer != 0) {
-            PlayerSlot.bonusTimer -= delta;
-            if (PlayerSlot.bonusTimer <= 0) {
-                PlayerSlot.bonusTimer = 0;
-                PlayerSlot.bonusValue = GameTables.rewardTable[hasFries * 3 + 1];
+        if (PlayerSlot.cooldownTimer != 0) {
+            PlayerSlot.cooldownTimer -= delta;
+            if (PlayerSlot.cooldownTimer <= 0) {
+                PlayerSlot.cooldownTimer = 0;
+                PlayerSlot.chargeTimer = GameTables.settingTriples[hasFries * 3 + 1];
             }
         }
 
@@ -2544,7 +2547,7 @@ public class GameLevel {
             // Timed mode spawns on a fixed interval from levelStats column 1. The other mode
             // counts down each scripted order's own delay in turn.
             if (spawnTimer <= 0) {
-                spawnTimer = GameTables.levelStats[GameView.stageIndex][GameView.currentLevel - 1][1];
+                spawnTimer = GameTables.levelStats[GameView.stageIndex][GameView.boardIndex - 1][1];
                 spawnCustomer();
             } else {
                 spawnTimer -= delta;
@@ -2570,19 +2573,19 @@ public class GameLevel {
 
         // Patience drains faster or slower by the bonusLevel rate, in percent, and by at least 1
         // per frame. For example, delta 50 at rate 150 drains 75.
-        int patienceStep = delta * GameTables.fallRates[bonusLevel] / 100;
+        int patienceStep = delta * GameTables.shrinkPercents[bonusLevel] / 100;
         if (patienceStep == 0) {
             patienceStep = 1;
         }
 
         for (int slot = 0; slot < orderQueue.size && slot < maxSlots; ++slot) {
             Ticket ticket = (Ticket) orderQueue.get(slot);
-            if (ticket.timer != 0) {
-                ticket.timer -= patienceStep;
+            if (ticket.stepTimer != 0) {
+                ticket.stepTimer -= patienceStep;
                 // 0 means "no timer" for a ticket, so an exact hit is moved to -1 so that the
                 // expiry below still fires.
-                if (ticket.timer == 0) {
-                    ticket.timer = -1;
+                if (ticket.stepTimer == 0) {
+                    ticket.stepTimer = -1;
                 }
             }
 
@@ -2595,27 +2598,27 @@ public class GameLevel {
             }
 
             // A ticket down to its last progress point flashes the strong alarm every 500 ms.
-            if (ticket.progress == 1 && slotTimers[slot] == 0) {
+            if (ticket.rank == 1 && slotTimers[slot] == 0) {
                 slotTimers[slot] = 500;
                 alarmLevel = 2;
             }
 
-            if (ticket.timer < 0) {
+            if (ticket.stepTimer < 0) {
                 // On expiry the ticket advances by one step. This is skipped when noBubbles is
                 // set, or when the ticket is on its last point and currently picked up. The timer
                 // then restarts from itemTable column 8.
-                if (!noBubbles && (ticket.progress != 1 || slot != selectedSlot)) {
+                if (!noBubbles && (ticket.rank != 1 || slot != selectedSlot)) {
                     ticket.advance(1);
                 }
 
                 slotTimers[slot] = 500;
                 alarmLevel = 2;
-                ticket.timer = itemTable[ticket.type][8];
+                ticket.stepTimer = itemTable[ticket.type][8];
             }
 
             // A ticket at zero progress is removed unless the player has it picked up. Removing it
             // shifts later slots down.
-            if (ticket.progress <= 0 && selectedSlot != slot) {
+            if (ticket.rank <= 0 && selectedSlot != slot) {
                 removeTicket(slot);
             }
         }
@@ -2631,7 +2634,7 @@ public class GameLevel {
     public static void removeTicket(int slot) {
         int penalty;
         if (itemTable[((Ticket) orderQueue.get(slot)).type][5] == -1) {
-            penalty = -categoryRewards[(GameView.currentLevel - 1) / 10];
+            penalty = -categoryRewards[(GameView.boardIndex - 1) / 10];
         } else {
             penalty = -itemTable[((Ticket) orderQueue.get(slot)).type][5];
         }
@@ -2697,10 +2700,10 @@ public class GameLevel {
                     // A hand-over also uses up one queued press mark on the node of
                     // toolButtons[3]. The count is clamped at zero, and its flash is cleared when
                     // the count runs out.
-                    itemCharges[toolButtons[3].positionIndex]--;
-                    if (itemCharges[toolButtons[3].positionIndex] <= 0) {
-                        itemCharges[toolButtons[3].positionIndex] = 0;
-                        itemFlash[toolButtons[3].positionIndex] = 0;
+                    itemCharges[toolButtons[3].position]--;
+                    if (itemCharges[toolButtons[3].position] <= 0) {
+                        itemCharges[toolButtons[3].position] = 0;
+                        itemFlash[toolButtons[3].position] = 0;
                     }
 
                     dequeueCommand();
@@ -2715,7 +2718,7 @@ public class GameLevel {
                         int lane = 0;
 
                         while (lane < lanes.length) {
-                            if (lanes[lane].positionIndex != targetNode) {
+                            if (lanes[lane].position != targetNode) {
                                 ++lane;
                                 continue;
                             }
@@ -2747,7 +2750,7 @@ public class GameLevel {
 
                         if (!found) {
                             for (int station = 0; station < stations.length; ++station) {
-                                if (stations[station].positionIndex == targetNode) {
+                                if (stations[station].position == targetNode) {
                                     if (!stations[station].isValid()) {
                                         for (int item = 0; item < itemFlash.length; ++item) {
                                             itemFlash[item] = 0;
@@ -2772,7 +2775,7 @@ public class GameLevel {
 
                         if (!found) {
                             for (int button = 0; button < toolButtons.length; ++button) {
-                                if (toolButtons[button].positionIndex == targetNode) {
+                                if (toolButtons[button].position == targetNode) {
                                     if (!toolButtons[button].isValid()) {
                                         for (int item = 0; item < itemFlash.length; ++item) {
                                             itemFlash[item] = 0;
@@ -2798,7 +2801,7 @@ public class GameLevel {
                         if (found) {
                             // The toolButtons[3] node keeps its charge here because the -2
                             // hand-over branch above already decrements it.
-                            if (targetNode != toolButtons[3].positionIndex) {
+                            if (targetNode != toolButtons[3].position) {
                                 itemCharges[targetNode]--;
                                 if (itemCharges[targetNode] <= 0) {
                                     itemCharges[targetNode] = 0;
@@ -2950,9 +2953,9 @@ public class GameLevel {
      */
     public static void startCooking(byte node) {
         int lane = findStationIndex(node);
-        laneTimers[lane] = GameTables.baseScores[customerCount];
-        if (lanes[lane].ticket.payload != 0) {
-            showMessage((byte) 5, (byte) -1, lanes[lane].ticket.payload);
+        laneTimers[lane] = GameTables.timeLimits[customerCount];
+        if (lanes[lane].occupant.bonus != 0) {
+            showMessage((byte) 5, (byte) -1, lanes[lane].occupant.bonus);
         }
     }
 
@@ -2995,7 +2998,7 @@ public class GameLevel {
         int index = -1;
 
         for (int lane = 0; lane < maxStations; ++lane) {
-            if (node == lanes[lane].positionIndex) {
+            if (node == lanes[lane].position) {
                 index = lane;
                 break;
             }
@@ -3030,7 +3033,7 @@ public class GameLevel {
         }
     }
 
-    public static void playSound(int imageId, int frame) {
+    public static void unloadImage(int imageId, int frame) {
         ImageCache.unloadImage(imageId, frame);
     }
 
@@ -3084,7 +3087,7 @@ public class GameLevel {
         }
 
         g.drawImage(image, drawX, drawY, 20);
-        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+        g.setClip(0, 0, GameView.width, GameView.displayHeight);
     }
 
     /**
@@ -3109,19 +3112,19 @@ public class GameLevel {
     public static void endRound(boolean won) {
         System.gc();
         if (!isTimed) {
-            bestScore = GameView.levelScores[GameView.currentLevel - 1];
+            bestScore = GameView.levelScoresAlt[GameView.boardIndex - 1];
             if (score >= bonusGoal) {
-                GameView.levelSolved[GameView.currentLevel - 1] = true;
+                GameView.cellFilled[GameView.boardIndex - 1] = true;
             }
 
-            if (score > GameView.levelScores[GameView.currentLevel - 1]) {
-                if (GameView.levelScores[GameView.currentLevel - 1] >= bonusGoal) {
-                    GameView.hasBonus = true;
+            if (score > GameView.levelScoresAlt[GameView.boardIndex - 1]) {
+                if (GameView.levelScoresAlt[GameView.boardIndex - 1] >= bonusGoal) {
+                    GameView.textFits = true;
                 } else {
-                    GameView.hasBonus = false;
+                    GameView.textFits = false;
                 }
 
-                GameView.levelScores[GameView.currentLevel - 1] = score;
+                GameView.levelScoresAlt[GameView.boardIndex - 1] = score;
             }
 
             GameMIDletDINER.saveSaveData();
@@ -3143,12 +3146,12 @@ public class GameLevel {
         }
 
         if (isTimed && score >= targetScore) {
-            if (GameView.currentLevel < 9) {
-                ++GameView.currentLevel;
+            if (GameView.boardIndex < 9) {
+                ++GameView.boardIndex;
             }
 
-            ++GameView.lastLevel;
-            targetScore += GameTables.levelStats[GameView.stageIndex][GameView.currentLevel - 1][0];
+            ++GameView.lastIndex;
+            targetScore += GameTables.levelStats[GameView.stageIndex][GameView.boardIndex - 1][0];
             scoreRange = targetScore - scoreOffset;
             if (!hintShown) {
                 ++missCount;
@@ -3177,7 +3180,7 @@ public class GameLevel {
             ++comboCount;
         }
 
-        int points = GameTables.thresholds[event];
+        int points = GameTables.ratesByType[event];
         if (points == 0) {
             return;
         }
@@ -3196,16 +3199,16 @@ public class GameLevel {
             String comboName = " ";
             switch (lastEvent) {
                 case 0:
-                    comboName = LanguageLoader.getText(95);
+                    comboName = LanguageLoader.getString(95);
                     break;
                 case 2:
-                    comboName = LanguageLoader.getText(93);
+                    comboName = LanguageLoader.getString(93);
                     break;
                 case 3:
-                    comboName = LanguageLoader.getText(92);
+                    comboName = LanguageLoader.getString(92);
                     break;
                 case 4:
-                    comboName = LanguageLoader.getText(94);
+                    comboName = LanguageLoader.getString(94);
                     break;
                 default:
                     break;
@@ -3261,64 +3264,64 @@ public class GameLevel {
             if (tutorialStep == 0) {
                 switch (event) {
                     case 0:
-                        text = LanguageLoader.getText(99);
+                        text = LanguageLoader.getString(99);
                         // eventTargets lists the nodes to point an arrow at, ending with -1. paint
                         // stops at the first -1.
                         eventTargets[0] = -1;
                         break;
                     case 1:
-                        text = LanguageLoader.getText(100);
+                        text = LanguageLoader.getString(100);
                         eventTargets[0] = 8;
                         eventTargets[1] = 9;
                         eventTargets[2] = -1;
                         break;
                     case 2:
-                        text = LanguageLoader.getText(101);
+                        text = LanguageLoader.getString(101);
                         eventTargets[0] = -1;
                         break;
                     case 3:
-                        text = LanguageLoader.getText(103);
+                        text = LanguageLoader.getString(103);
                         eventTargets[0] = target;
                         eventTargets[1] = -1;
                         break;
                     case 4:
-                        text = LanguageLoader.getText(102);
+                        text = LanguageLoader.getString(102);
                         eventTargets[0] = target;
                         eventTargets[1] = -1;
                         break;
                     case 5:
-                        text = LanguageLoader.getText(104);
+                        text = LanguageLoader.getString(104);
                         eventTargets[0] = -1;
                         break;
                     case 6:
-                        text = LanguageLoader.getText(105);
+                        text = LanguageLoader.getString(105);
                         eventTargets[0] = -1;
                         break;
                     case 7:
-                        text = LanguageLoader.getText(106);
+                        text = LanguageLoader.getString(106);
                         eventStep = 15;
                         eventTargets[0] = -1;
                         break;
                     case 8:
-                        text = LanguageLoader.getText(107);
+                        text = LanguageLoader.getString(107);
                         eventStep = 0;
                         eventTargets[0] = -1;
                         break;
                     case 9:
-                        text = LanguageLoader.getText(108);
+                        text = LanguageLoader.getString(108);
                         eventTargets[0] = -1;
                         break;
                     case 10:
-                        text = LanguageLoader.getText(110);
+                        text = LanguageLoader.getString(110);
                         eventTargets[0] = -1;
                         break;
                     case 11:
-                        text = LanguageLoader.getText(111);
+                        text = LanguageLoader.getString(111);
                         eventTargets[0] = target;
                         eventTargets[1] = -1;
                         break;
                     case 12:
-                        text = LanguageLoader.getText(112);
+                        text = LanguageLoader.getString(112);
                         eventTargets[0] = -1;
                         eventTimer = 3000;
                         break;
@@ -3333,13 +3336,13 @@ public class GameLevel {
             } else if (tutorialStep == 1) {
                 switch (event) {
                     case 0:
-                        text = LanguageLoader.getText(113);
+                        text = LanguageLoader.getString(113);
                         eventTargets[0] = -1;
                         allServed = true;
                         break resolved;
                     case 1:
                         if (eventStep == 0) {
-                            text = LanguageLoader.getText(114);
+                            text = LanguageLoader.getString(114);
                             eventTargets[0] = -1;
                             eventStep = 1;
                             break resolved;
@@ -3352,26 +3355,26 @@ public class GameLevel {
                             return;
                         }
                         if (eventStep == 5) {
-                            text = LanguageLoader.getText(120);
+                            text = LanguageLoader.getString(120);
                             eventTargets[0] = -1;
                             break resolved;
                         }
                         return;
                     case 4:
                         if (eventStep == 4) {
-                            text = LanguageLoader.getText(118);
+                            text = LanguageLoader.getString(118);
                         } else {
                             if (eventStep != 5) {
                                 return;
                             }
-                            text = LanguageLoader.getText(119);
+                            text = LanguageLoader.getString(119);
                         }
                         eventTargets[0] = -1;
                         break resolved;
                     case 5:
                         if (eventStep == 4) {
-                            lanes[0].lockTimer = 0;
-                            lanes[1].lockTimer = 0;
+                            lanes[0].actionTimer = 0;
+                            lanes[1].actionTimer = 0;
                             eventStep = 5;
                         } else if (eventStep == 5) {
                             eventStep = 6;
@@ -3380,7 +3383,7 @@ public class GameLevel {
                     case 6:
                         if (eventStep == 6) {
                             eventStep = 7;
-                            text = LanguageLoader.getText(121);
+                            text = LanguageLoader.getString(121);
                             eventTargets[0] = -1;
                             break resolved;
                         }
@@ -3392,7 +3395,7 @@ public class GameLevel {
                         }
                         if (eventStep == 8) {
                             eventStep = 9;
-                            text = LanguageLoader.getText(122);
+                            text = LanguageLoader.getString(122);
                             eventTargets[0] = -1;
                             break resolved;
                         }
@@ -3403,9 +3406,9 @@ public class GameLevel {
                             return;
                         }
                         if (eventStep == 10) {
-                            text = LanguageLoader.getText(123);
-                            lanes[0].lockTimer = 3000;
-                            lanes[1].lockTimer = 3000;
+                            text = LanguageLoader.getString(123);
+                            lanes[0].actionTimer = 3000;
+                            lanes[1].actionTimer = 3000;
                             eventStep = 11;
                             eventTargets[0] = -1;
                             break resolved;
@@ -3413,7 +3416,7 @@ public class GameLevel {
                         return;
                     case 9:
                         if (eventStep == 11) {
-                            text = LanguageLoader.getText(124);
+                            text = LanguageLoader.getString(124);
                             eventTargets[1] = -1;
                             break resolved;
                         }
@@ -3425,7 +3428,7 @@ public class GameLevel {
                         }
                         if (eventStep == 12) {
                             eventStep = 13;
-                            text = LanguageLoader.getText(125);
+                            text = LanguageLoader.getString(125);
                             eventTargets[0] = -1;
                             break resolved;
                         }
@@ -3438,7 +3441,7 @@ public class GameLevel {
                             return;
                         }
                         if (eventStep == 14) {
-                            text = LanguageLoader.getText(126);
+                            text = LanguageLoader.getString(126);
                             eventTargets[0] = -1;
                             eventTimer = 3000;
                             break resolved;
@@ -3446,7 +3449,7 @@ public class GameLevel {
                         return;
                     case 13:
                         if (flag == 1) {
-                            LanguageLoader.getText(115);
+                            LanguageLoader.getString(115);
                             eventTargets[0] = -1;
                             break;
                         }
@@ -3459,26 +3462,26 @@ public class GameLevel {
                 // Events 2 and 13 reach this point, where the script moves on by eventStep: 1 → 2
                 // with a 2500 ms message, 2 → 3, or 3 → 4 unlocking the chosen lane.
                 if (eventStep == 1) {
-                    text = LanguageLoader.getText(116);
+                    text = LanguageLoader.getString(116);
                     eventTimer = 2500;
                     eventTargets[0] = -1;
                     eventStep = 2;
                 } else {
                     if (eventStep != 2) {
                         if (eventStep == 3) {
-                            lanes[targetLane].lockTimer = 0;
+                            lanes[targetLane].actionTimer = 0;
                             eventStep = 4;
                         }
                         return;
                     }
 
-                    text = LanguageLoader.getText(117);
+                    text = LanguageLoader.getString(117);
                     eventTargets[0] = -1;
                     eventStep = 3;
                 }
                 eventTargets[0] = -1;
             } else {
-                text = LanguageLoader.getText(127);
+                text = LanguageLoader.getString(127);
                 eventTargets[0] = -1;
                 eventTimer = 3000;
             }

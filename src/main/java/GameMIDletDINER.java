@@ -65,6 +65,9 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 	public static boolean paused;
 	
 	public static boolean flagG = false;
+
+	/** Lock shared by the pause (hideNotify) and the resume ('*' key) of the game screen. */
+	public static final Object syncLock = new Object();
 	
 	/**
 	 * Basic constructor initializing the MIDlet instance.
@@ -151,7 +154,7 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 		// notification comes on the 12th call and then every 12th call after that (counter values
 		// 11, 23, ...).
 		if (pointerCounter > 10) {
-				GameView.progress = arg0;
+				GameView.progressValue = arg0;
 				GameView.progressMax = arg1;
 				// State 23 is set on every notification so the screen redraws with the new
 				// progress values.
@@ -188,7 +191,7 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			GameLevel.init(gameScreen);
 
 			//initialise the game view class
-			GameView.lineHeight = GameView.font.getHeight();
+			GameView.linestep = GameView.textFont.getHeight();
 			GameView.initMenus();
 			GameView.computeLayout();
 
@@ -457,7 +460,7 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 				break;
 			}
 			
-			y += GameView.lineHeight;
+			y += GameView.linestep;
 		}
 
 		//determine the flag based on text fitting on the screen
@@ -640,10 +643,10 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 	public static void loadSaveData() {
 
 		//initialise score arrays
-		if (GameView.levelScores == null) 
+		if (GameView.levelScoresAlt == null) 
 		{
-			GameView.levelScores = new int[40];
-			GameView.levelSolved = new boolean[40];
+			GameView.levelScoresAlt = new int[40];
+			GameView.cellFilled = new boolean[40];
 			GameView.levelLimits = new int[12];
 		}
 
@@ -655,11 +658,11 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			if (dataInputStream != null && dataInputStream.available() != 1) 
 			{
 				//read level scores
-				for (int i = 0; i < GameView.levelScores.length; i++) {
+				for (int i = 0; i < GameView.levelScoresAlt.length; i++) {
 					// The reading order must match saveSaveData exactly: 40 pairs of int and
 					// boolean, then 12 ints.
-					GameView.levelScores[i] = dataInputStream.readInt();
-					GameView.levelSolved[i] = dataInputStream.readBoolean();
+					GameView.levelScoresAlt[i] = dataInputStream.readInt();
+					GameView.cellFilled[i] = dataInputStream.readBoolean();
 				}
 
 				//read level limits
@@ -673,12 +676,12 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			{
 				//level 0 always unlocked, remaining locked
 				for (int i = 0; i < 40; i++) {
-					GameView.levelScores[i] = -1;
-					GameView.levelSolved[i] = false;
+					GameView.levelScoresAlt[i] = -1;
+					GameView.cellFilled[i] = false;
 				}
 				
 				//set default value for the first level, and save it
-				GameView.levelScores[0] = 0;
+				GameView.levelScoresAlt[0] = 0;
 
 				//set default level limits
 				for (int i = 0; i < 12; i++) {
@@ -710,9 +713,9 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
 			
 			//write level scores
-			for (int i = 0; i < GameView.levelScores.length; i++) {
-				dataOutputStream.writeInt(GameView.levelScores[i]);
-				dataOutputStream.writeBoolean(GameView.levelSolved[i]);
+			for (int i = 0; i < GameView.levelScoresAlt.length; i++) {
+				dataOutputStream.writeInt(GameView.levelScoresAlt[i]);
+				dataOutputStream.writeBoolean(GameView.cellFilled[i]);
 			}
 			
 			//write level limits
@@ -803,7 +806,7 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 		}
 
 		//update menu items which should reflect newly loaded values
-		GameView.refreshSoundMenu();
+		GameView.updateSoundLabels();
 
 		SoundPlayer.setEnabled(configValues[0] != 0);
 	}

@@ -175,8 +175,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * Both values are always either 1000 or 2000, and they swap when sushi_boards is set.
      */
     public static void updateTimeouts() {
-        TIMEOUT_NORMAL = GameMIDletDINER.sushi_boards ? 2000 : 1000;
-        TIMEOUT_LONG = GameMIDletDINER.sushi_boards ? 1000 : 2000;
+        TIMEOUT_NORMAL = GameMIDletDINER.placementEnabled ? 2000 : 1000;
+        TIMEOUT_LONG = GameMIDletDINER.placementEnabled ? 1000 : 2000;
     }
 
     /**
@@ -195,9 +195,6 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         LEFT_HEIGHT = displayHeight - 89;
         panelWidth = LEFT_WIDTH;
         panelHeight = displayHeight - 63;
-        // S1Last is only set in initMenus, so if that has not run yet it is still zero here and
-        // footerY equals displayHeight.
-        footerY = (short) (displayHeight - (S1Last + 0));
         random = new Random();
         instance = this;
         setCommandListener(this);
@@ -299,13 +296,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         mThread = new Thread(this);
         mThread.setPriority(1);
         mThread.start();
-        GameLevel.val = 65;
+        GameLevel.flashTicks = 65;
         lastFrameMs = System.currentTimeMillis();
         if (savedState == 1) {
             return;
         }
-        // Waits while another screen is in front, which hideNotify reports by setting mviewApps.
-        while (GameMIDletDINER.instance.mviewApps) {
+        // Waits while another screen is in front, which hideNotify reports by setting suspended.
+        while (GameMIDletDINER.instance.suspended) {
             try {
                 Thread.sleep(50L);
             } catch (Exception _ex) {
@@ -338,7 +335,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 synchronized (GameMIDletDINER.syncLock) {
                     if (GameMIDletDINER.paused) {
                         GameMIDletDINER.paused = false;
-                        ImageLoader.setPaused(false);
+                        ResourceManager.setPaused(false);
                         if (savedState == 1) {
                             // While paused, timeFraction held the elapsed intro time (hideNotify
                             // set it); subtracting it from the current time moves the intro start
@@ -511,11 +508,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             if (GameMIDletDINER.specialDevice) {
                 keyCode = swapKeyCode(keyCode);
             }
-            if (savedState == 2 && GameLevel.inLevel) {
+            if (savedState == 2 && GameLevel.gameActive) {
                 if ((keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42) {
                     keyCode = getGameAction(keyCode);
                 }
-                GameLevel.handleKey(keyCode);
+                GameLevel.releaseKey(keyCode);
             }
         } catch (Exception _ex) {
         }
@@ -539,15 +536,15 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * the elapsed intro time in timeFraction so that keyPressed can restore it.
      */
     public void hideNotify() {
-        GameMIDletDINER.instance.mviewApps = true;
+        GameMIDletDINER.instance.suspended = true;
         synchronized (GameMIDletDINER.syncLock) {
-            if (savedState == 2 && GameLevel.inLevel)
+            if (savedState == 2 && GameLevel.gameActive)
             {
-                GameLevel.paused = true;
+                GameLevel.quitRequested = true;
             }
             if (!GameMIDletDINER.paused) {
                 GameMIDletDINER.paused = true;
-                ImageLoader.setPaused(true);
+                ResourceManager.setPaused(true);
                 SoundPlayer.stopPlayer();
                 if (savedState == 1) {
                     timeFraction = System.currentTimeMillis() - timeFraction;
@@ -566,10 +563,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      */
     public static void initMenus() {
         S1Last = (short) (linestep + 0);
+        footerY = (short) (displayHeight - (S1Last + 0));
+        GameLevel.SLIDER_RANGE = (short) (displayHeight - footerY);
         // The width is stored as a byte, so a label wider than 124 pixels wraps around to a wrong
         // value.
-        GameLevel.MODE_SIZE = (byte) (textFont.stringWidth(LanguageLoader.getString(1)) + 3);
-        GameLevel.MODE_H1_SIZE = (byte) (textFont.stringWidth(LanguageLoader.getString(3)) + 3);
+        GameLevel.messageY = (byte) (textFont.stringWidth(LanguageLoader.getString(1)) + 3);
+        GameLevel.areaHeight = (byte) (textFont.stringWidth(LanguageLoader.getString(3)) + 3);
         menuMain = new MenuList(11, LEFT_WIDTH - 2, LEFT_HEIGHT - 8, textFont);
         menuBack = new MenuList(11, LEFT_WIDTH - 2, LEFT_HEIGHT, textFont);
         menuitems = new MenuList(11, LEFT_WIDTH, LEFT_HEIGHT - 8, textFont);
@@ -592,7 +591,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             menuRules[0] = LanguageLoader.getString(34);
             menuRules[1] = LanguageLoader.getString(35);
         }
-        if (GameMIDletDINER.cheatsEnabled) {
+        if (GameMIDletDINER.CHEATS_ON) {
             menuitems.setItems(menuRules);
 
             menuboards.setItems(new String[]{
@@ -610,7 +609,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 LanguageLoader.getString(21),
                 LanguageLoader.getString(26)});
         }
-        if (GameMIDletDINER.cheatsEnabled) {
+        if (GameMIDletDINER.CHEATS_ON) {
             // This item is checked later by comparing references with the same literal, so the
             // string must stay exactly as it is.
             menuCheat.setItems(new String[]{LanguageLoader.getString(29), LanguageLoader.getString(30), "Unlock all levels"});
@@ -690,7 +689,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         menuRow1[17][0] = exit3;
         menuRow1[20][1] = textCheckOut2;
         menuRow1[20][0] = exit3;
-        if (GameMIDletDINER.cheatsEnabled) {
+        if (GameMIDletDINER.CHEATS_ON) {
             menuRow1[14][1] = textCheckOut2;
             menuRow1[14][0] = exit3;
         }
@@ -769,11 +768,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 break;
             case 2:
-                GameLevel.val = 65;
-                GameLevel.paused = false;
+                GameLevel.flashTicks = 65;
+                GameLevel.quitRequested = false;
                 // The timestamp is set 1 ms in the past, so the first update after entering the
                 // level sees a non-zero elapsed time.
-                GameLevel.lastUpdateTime = System.currentTimeMillis() - 1L;
+                GameLevel.lastTickMillis = System.currentTimeMillis() - 1L;
                 GameLevel.unloadImage(197, 0);
                 System.gc();
                 break;
@@ -820,8 +819,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int l = linestep;
                 int step = l;
                 String text;
-                if (GameLevel.score >= GameLevel.passScore) {
-                    text = GameTables.levelEndText[boardIndex - 1];
+                if (GameLevel.score >= GameLevel.targetScore) {
+                    text = GameTables.COW_TEAM[boardIndex - 1];
                 } else {
                     text = LanguageLoader.getString(211);
                 }
@@ -838,11 +837,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 panelScroll = 0;
                 dialogDelay = 1000;
                 intoLevelSplash = true;
-                GameLevel.UPDATE_WIN();
+                GameLevel.loadImages();
                 briefingFrameTime = System.currentTimeMillis();
                 int l2 = linestep;
                 int step2 = l2;
-                panelTextHeight = (short) (GameMIDletDINER.wrapText(GameTables.textLevel[boardIndex - 1], panelWidth - 8 - 0).length * l2);
+                panelTextHeight = (short) (GameMIDletDINER.wrapText(GameTables.HUMAN_TEAM[boardIndex - 1], panelWidth - 8 - 0).length * l2);
                 panelSteps = (short) ((panelTextHeight - panelClipHeight) / step2);
                 // Unlike state 15, this rounds up, so a last partial line can still be scrolled
                 // into view.
@@ -877,43 +876,43 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // Columns 7 to 11 of the piece pattern hold slot indices ending with -1; the first
                 // slot whose type is 7 reserves choice 0 for the special upgrade.
                 for (int idx = 0; idx < 5; idx++) {
-                    int slot = GameTables.piecePattern[worldIndex][stageIndex][7 + idx];
+                    int slot = GameTables.layouts[worldIndex][stageIndex][7 + idx];
                     if (slot == -1) {
                         break;
                     }
-                    if (GameLevel.slots[slot].type == 7) {
+                    if (GameLevel.lanes[slot].mode == 7) {
                         upgradeChoices[0] = 6;
                         chosen = 1;
                         // Column 6 holds a count; pending is how many of those remain after the
                         // matched slot.
-                        pending = GameTables.piecePattern[worldIndex][stageIndex][6] - (idx + 1);
+                        pending = GameTables.layouts[worldIndex][stageIndex][6] - (idx + 1);
                         break;
                     }
                 }
                 int available = 0;
-                if (GameLevel.tierA < GameTables.tierAValues.length - 1) {
+                if (GameLevel.customerCount < GameTables.timeLimits.length - 1) {
                     upgradeAvailable[0] = true;
                     available++;
                 }
-                if (GameLevel.tierB < GameTables.tierBValues.length - 1) {
+                if (GameLevel.tierIndex < GameTables.growPercents.length - 1) {
                     upgradeAvailable[1] = true;
                     available++;
                 }
-                if (GameLevel.tierC < GameTables.tierCValues.length - 1) {
+                if (GameLevel.pickupCount < GameTables.mildShrinkPercents.length - 1) {
                     upgradeAvailable[2] = true;
                     available++;
                 }
                 // The tierD table has three values per tier and the tierE table two, so their
                 // highest tier is worked out differently from the others.
-                if (GameLevel.tierD < GameTables.tierDValues.length / 3 - 2) {
+                if (GameLevel.hasFries < GameTables.settingTriples.length / 3 - 2) {
                     upgradeAvailable[3] = true;
                     available++;
                 }
-                if (GameLevel.tierE < GameTables.tierEValues.length / 2 - 1) {
+                if (GameLevel.hasBurger < GameTables.thresholdPairs.length / 2 - 1) {
                     upgradeAvailable[4] = true;
                     available++;
                 }
-                if (GameLevel.tierF < GameTables.tierFValues.length - 1) {
+                if (GameLevel.bonusLevel < GameTables.shrinkPercents.length - 1) {
                     upgradeAvailable[5] = true;
                     available++;
                 }
@@ -932,9 +931,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // When exactly one choice is left in total, btnsReady is set and levelControls is
                 // limited to 1.
                 if (chosen + pending == 1) {
-                    GameLevel.btnsReady = true;
-                    if (GameLevel.levelControls > 1) {
-                        GameLevel.levelControls = 1;
+                    GameLevel.hintShown = true;
+                    if (GameLevel.missCount > 1) {
+                        GameLevel.missCount = 1;
                     }
                 }
                 for (; chosen < upgradeChoices.length; chosen++) {
@@ -1068,7 +1067,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, width, displayHeight);
                     if (test == null) {
-                        test = ImageLoader.loadImage(195, 0);
+                        test = ResourceManager.loadImage(195, 0);
                     }
                     if (test != null) {
                         // Centres the loading image and bar as one block; + binds tighter than >>,
@@ -1092,12 +1091,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // after that; isLoadLogo keeps the second one from appearing if the first was
                 // never drawn.
                 if (System.currentTimeMillis() - timeFraction < 2500L) {
-                    g.drawImage(GameLevel.getImage(159, 0), mainWidth, displayHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(GameLevel.getImageFrame(159, 0), mainWidth, displayHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     isLoadLogo = true;
                     break;
                 }
                 if (isLoadLogo) {
-                    g.drawImage(GameLevel.getImage(160, 0), mainWidth, displayHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(GameLevel.getImageFrame(160, 0), mainWidth, displayHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
 
@@ -1313,7 +1312,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     if (redraw) {
                         g.setColor(0x549E6C);
                         g.fillRect(0, 0, width, displayHeight);
-                        g.drawImage(GameLevel.getImage(179, 0), offsetX, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(GameLevel.getImageFrame(179, 0), offsetX, 0, Graphics.TOP | Graphics.LEFT);
                         // The world image sits just above the middle, at 5/8 of the height minus
                         // 3; with a 208 px screen that is y = 127.
                         y7 = (displayHeight >> 1) + (displayHeight >> 3) - 3 + 0;
@@ -1505,7 +1504,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // Text and medals appear only after the slide has finished.
                 if (dialogDelay == 0)
                 {
-                    if (GameLevel.timedMode) {
+                    if (GameLevel.isTimed) {
                         drawCenteredText(LanguageLoader.getString(129), mainWidth, y10 - 0,
                                 Graphics.HCENTER | Graphics.TOP, g, true);
                         int textY = y10 + (linestep + 4);
@@ -1529,8 +1528,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             width, panelClipHeight + 0);
                     g.translate(0, -(panelScroll * linestep));
                     g.setColor(0xffffff);
-                    if (GameLevel.score >= GameLevel.passScore) {
-                        GameMIDletDINER.drawWrappedText(g, GameTables.levelEndText[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
+                    if (GameLevel.score >= GameLevel.targetScore) {
+                        GameMIDletDINER.drawWrappedText(g, GameTables.COW_TEAM[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
                     } else {
                         GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(211), 15, textY, panelWidth - 8 - 0, 20);
                     }
@@ -1544,10 +1543,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     }
                     int infoY = textY + (linestep + 4 + panelClipHeight);
                     // A scoreLimit of 0 or less means there is no upper limit.
-                    if (GameLevel.score >= GameLevel.expertScore
-                            && (GameLevel.score <= GameLevel.scoreLimit || GameLevel.scoreLimit <= 0)) {
+                    if (GameLevel.score >= GameLevel.bonusGoal
+                            && (GameLevel.score <= GameLevel.bestScore || GameLevel.bestScore <= 0)) {
                         drawCenteredText(LanguageLoader.getString(50), mainWidth, infoY, Graphics.HCENTER | Graphics.BOTTOM, g, false);
-                    } else if (GameLevel.score > GameLevel.scoreLimit) {
+                    } else if (GameLevel.score > GameLevel.bestScore) {
                         drawCenteredText(LanguageLoader.getString(51), mainWidth, infoY, Graphics.HCENTER | Graphics.BOTTOM, g, false);
                     }
                     infoY = infoY + linestep;
@@ -1555,15 +1554,15 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             Graphics.HCENTER | Graphics.BOTTOM, g, false);
                     // Medal: 156 for a pass, and above expertScore either 157 or 158 depending on
                     // textFits.
-                    if (GameLevel.score >= GameLevel.passScore) {
-                        if (GameLevel.score >= GameLevel.expertScore) {
+                    if (GameLevel.score >= GameLevel.targetScore) {
+                        if (GameLevel.score >= GameLevel.bonusGoal) {
                             if (textFits) {
-                                g.drawImage(GameLevel.getImage(158, 0), width, medalY, Graphics.VCENTER | Graphics.RIGHT);
+                                g.drawImage(GameLevel.getImageFrame(158, 0), width, medalY, Graphics.VCENTER | Graphics.RIGHT);
                             } else {
-                                g.drawImage(GameLevel.getImage(157, 0), width, medalY, Graphics.VCENTER | Graphics.RIGHT);
+                                g.drawImage(GameLevel.getImageFrame(157, 0), width, medalY, Graphics.VCENTER | Graphics.RIGHT);
                             }
                         } else {
-                            g.drawImage(GameLevel.getImage(156, 0), width, medalY, Graphics.VCENTER | Graphics.RIGHT);
+                            g.drawImage(GameLevel.getImageFrame(156, 0), width, medalY, Graphics.VCENTER | Graphics.RIGHT);
                         }
                     }
                 }
@@ -1585,7 +1584,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int y11 = borderHeight1 + 5;
                 g.setColor(0xffffff);
                 if (dialogDelay == 0) {
-                    if (GameLevel.timedMode) {
+                    if (GameLevel.isTimed) {
                         drawCenteredText(LanguageLoader.getString(31), mainWidth, y11,
                                 Graphics.HCENTER | Graphics.TOP, g, true);
                         int textY = y11 + (linestep + 4);
@@ -1618,10 +1617,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     // The shared briefing text is changed in place: on specialDevice every '3'
                     // becomes '9', and the change stays for the rest of the session.
                     if (boardIndex == 5 && GameMIDletDINER.specialDevice) {
-                        String text = GameTables.textLevel[4];
-                        GameTables.textLevel[4] = text.replace('3', '9');
+                        String text = GameTables.HUMAN_TEAM[4];
+                        GameTables.HUMAN_TEAM[4] = text.replace('3', '9');
                     }
-                    GameMIDletDINER.drawWrappedText(g, GameTables.textLevel[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
+                    GameMIDletDINER.drawWrappedText(g, GameTables.HUMAN_TEAM[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
                     g.translate(0, panelScroll * linestep);
                     g.setClip(0, 0, width, displayHeight);
                     if (panelSteps > 0) {
@@ -1632,12 +1631,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     }
                     int infoY = textY + (linestep + 4 + panelClipHeight);
                     drawCenteredText(LanguageLoader.getString(46)
-                                    + GameLevel.passScore,
+                                    + GameLevel.targetScore,
                             mainWidth, infoY, Graphics.HCENTER | Graphics.BOTTOM,
                             g, false);
                     infoY = infoY + linestep;
                     drawCenteredText(LanguageLoader.getString(47)
-                                    + GameLevel.expertScore,
+                                    + GameLevel.bonusGoal,
                             mainWidth, infoY, Graphics.HCENTER | Graphics.BOTTOM,
                             g, false);
                 }
@@ -1651,7 +1650,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int searchWorld = width / 3;
                 g.setColor(0x549E6C);
                 g.fillRect(0, 0, width, displayHeight);
-                g.drawImage(GameLevel.getImage(179, 0), offsetX, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameLevel.getImageFrame(179, 0), offsetX, 0, Graphics.TOP | Graphics.LEFT);
                 int h = (displayHeight >> 1) + (displayHeight >> 3) - 3 + 0;
                 switch (boardY) {
                     case 0:
@@ -1785,43 +1784,43 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         for (int idx = 0; idx < upgradeChoices.length; idx++) {
                             switch (upgradeChoices[idx]) {
                                 case 0:
-                                    g.drawImage(GameLevel.getImage(189, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
+                                    g.drawImage(GameLevel.getImageFrame(189, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
                                     drawCenteredText(LanguageLoader.getString(57,
-                                                    new String[]{Integer.toString(GameLevel.tierA + 1)}), x3,
+                                                    new String[]{Integer.toString(GameLevel.customerCount + 1)}), x3,
                                             y10, Graphics.HCENTER | Graphics.TOP, g, false);
                                     break;
                                 case 1:
-                                    g.drawImage(GameLevel.getImage(191, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
+                                    g.drawImage(GameLevel.getImageFrame(191, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
                                     drawCenteredText(LanguageLoader.getString(57,
-                                                    new String[]{Integer.toString(GameLevel.tierB + 1)}), x3,
+                                                    new String[]{Integer.toString(GameLevel.tierIndex + 1)}), x3,
                                             y10, Graphics.HCENTER | Graphics.TOP, g, false);
                                     break;
                                 case 2:
-                                    g.drawImage(GameLevel.getImage(192, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
+                                    g.drawImage(GameLevel.getImageFrame(192, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
                                     drawCenteredText(LanguageLoader.getString(57,
-                                                    new String[]{Integer.toString(GameLevel.tierC + 1)}), x3,
+                                                    new String[]{Integer.toString(GameLevel.pickupCount + 1)}), x3,
                                             y10, Graphics.HCENTER | Graphics.TOP, g, false);
                                     break;
                                 case 3:
-                                    g.drawImage(GameLevel.getImage(190, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
+                                    g.drawImage(GameLevel.getImageFrame(190, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
                                     drawCenteredText(LanguageLoader.getString(57,
-                                                    new String[]{Integer.toString(GameLevel.tierD + 1)}), x3,
+                                                    new String[]{Integer.toString(GameLevel.hasFries + 1)}), x3,
                                             y10, Graphics.HCENTER | Graphics.TOP, g, false);
                                     break;
                                 case 4:
-                                    g.drawImage(GameLevel.getImage(187, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
+                                    g.drawImage(GameLevel.getImageFrame(187, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
                                     drawCenteredText(LanguageLoader.getString(57,
-                                                    new String[]{Integer.toString(GameLevel.tierE + 1)}), x3,
+                                                    new String[]{Integer.toString(GameLevel.hasBurger + 1)}), x3,
                                             y10, Graphics.HCENTER | Graphics.TOP, g, false);
                                     break;
                                 case 5:
-                                    g.drawImage(GameLevel.getImage(188, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
+                                    g.drawImage(GameLevel.getImageFrame(188, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
                                     drawCenteredText(LanguageLoader.getString(57,
-                                                    new String[]{Integer.toString(GameLevel.tierF + 1)}), x3,
+                                                    new String[]{Integer.toString(GameLevel.bonusLevel + 1)}), x3,
                                             y10, Graphics.HCENTER | Graphics.TOP, g, false);
                                     break;
                                 case 6:
-                                    g.drawImage(GameLevel.getImage(193, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
+                                    g.drawImage(GameLevel.getImageFrame(193, 0), x3, y10, Graphics.BOTTOM | Graphics.HCENTER);
                                     break;
                                 default:
                                     break;
@@ -1861,7 +1860,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     switch (b2) {
 
                         case 0:
-                            switch (GameLevel.tierA) {
+                            switch (GameLevel.customerCount) {
                                 case 0:
                                     s2 = LanguageLoader.getString(82);
                                     break;
@@ -1880,7 +1879,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             break;
 
                         case 1:
-                            switch (GameLevel.tierB) {
+                            switch (GameLevel.tierIndex) {
                                 case 0:
                                     s2 = LanguageLoader.getString(79);
                                     break;
@@ -1899,7 +1898,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             break;
 
                         case 2:
-                            switch (GameLevel.tierC) {
+                            switch (GameLevel.pickupCount) {
                                 case 0:
                                     s2 = LanguageLoader.getString(88);
                                     break;
@@ -1918,7 +1917,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             break;
 
                         case 3:
-                            switch (GameLevel.tierD) {
+                            switch (GameLevel.hasFries) {
                                 case 0:
                                     s2 = LanguageLoader.getString(75);
                                     break;
@@ -1941,7 +1940,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             break;
 
                         case 4:
-                            switch (GameLevel.tierE) {
+                            switch (GameLevel.hasBurger) {
                                 case 0:
                                     s2 = LanguageLoader.getString(72);
                                     break;
@@ -1960,7 +1959,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             break;
 
                         case 5:
-                            switch (GameLevel.tierF) {
+                            switch (GameLevel.bonusLevel) {
                                 case 0:
                                     s2 = LanguageLoader.getString(85);
                                     break;
@@ -2027,7 +2026,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     g.setColor(0x549E6C);
                     int h = (displayHeight >> 1) + (displayHeight >> 3) - 3;
                     g.fillRect(0, 0, width, displayHeight);
-                    g.drawImage(GameLevel.getImage(179, 0), offsetX, 0,
+                    g.drawImage(GameLevel.getImageFrame(179, 0), offsetX, 0,
                             Graphics.TOP | Graphics.LEFT);
                     // A boardInc different from boardY means the new world is not on screen yet,
                     // so the image is drawn normally.
@@ -2276,7 +2275,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * left.
      */
     public static void drawCornerIconLeft(Graphics g, int x, int y, int height) {
-        if (GameMIDletDINER.sushi_boards) {
+        if (GameMIDletDINER.placementEnabled) {
             g.drawImage(GameLevel.getImage(146), x + 0, height + 0,
                     Graphics.BOTTOM | Graphics.RIGHT);
         } else {
@@ -2286,7 +2285,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     }
 
     public static void drawCornerIconRight(Graphics g, int x, int y, int height) {
-        if (GameMIDletDINER.sushi_boards) {
+        if (GameMIDletDINER.placementEnabled) {
             g.drawImage(GameLevel.getImage(147), x + 0, height + 0,
                     Graphics.BOTTOM | Graphics.LEFT);
         } else {
@@ -2338,7 +2337,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         }
         switch (savedState) {
             case 2:
-                return GameLevel.mapKey(keyCode, c);
+                return GameLevel.handleKey(keyCode, c);
 
             case 3: {
                 if (c == exit) {
@@ -2351,11 +2350,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     redrawPanel = true;
                 }
                 if (s == LanguageLoader.getString(19)) {
-                    GameLevel.timedMode = false;
+                    GameLevel.isTimed = false;
                     return 12;
                 }
                 if (s == LanguageLoader.getString(20)) {
-                    GameLevel.timedMode = true;
+                    GameLevel.isTimed = true;
                     return 17;
                 }
                 if (s == LanguageLoader.getString(21)) {
@@ -2410,7 +2409,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 // Scrolling down stops only because of inputLocked; the scroll counter itself has
                 // no upper bound here.
-                if (keyCode == Canvas.DOWN && !GameMIDletDINER.inputLocked) {
+                if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
                     overviewScroll++;
                     redrawPanel = true;
                 } else if (keyCode == Canvas.UP && overviewScroll != 0) {
@@ -2423,7 +2422,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (c == exit3) {
                     return 4;
                 }
-                if (keyCode == Canvas.DOWN && !GameMIDletDINER.inputLocked) {
+                if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
                     levelModeScroll++;
                     redrawPanel = true;
                 } else if (keyCode == Canvas.UP && levelModeScroll != 0) {
@@ -2436,7 +2435,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (c == exit3) {
                     return 4;
                 }
-                if (keyCode == Canvas.DOWN && !GameMIDletDINER.inputLocked) {
+                if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
                     timedModeScroll++;
                     redrawPanel = true;
                 } else if (keyCode == Canvas.UP && timedModeScroll != 0) {
@@ -2449,7 +2448,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (c == exit3) {
                     return aboutReturnState;
                 }
-                if (keyCode == Canvas.DOWN && !GameMIDletDINER.inputLocked) {
+                if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
                     aboutScroll++;
                     redrawPanel = true;
                 } else if (keyCode == Canvas.UP && aboutScroll != 0) {
@@ -2498,7 +2497,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (c == exit3) {
                     return 4;
                 }
-                if (keyCode == Canvas.DOWN && !GameMIDletDINER.inputLocked) {
+                if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
                     controlsScroll++;
                     redrawPanel = true;
                 } else if (keyCode == Canvas.UP && controlsScroll != 0) {
@@ -2513,7 +2512,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 if (keyCode == Canvas.FIRE) {
                     worldIndex = (byte) (cursor / 10);
-                    if (GameLevel.timedMode) {
+                    if (GameLevel.isTimed) {
                         break;
                     }
                     boardIndex = (byte) (cursor + 1);
@@ -2576,14 +2575,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (s == LanguageLoader.getString(26)) {
                     return 21;
                 }
-                if (GameMIDletDINER.cheatsEnabled && s == LanguageLoader.getString(28)) {
+                if (GameMIDletDINER.CHEATS_ON && s == LanguageLoader.getString(28)) {
                     return 14;
                 }
                 break;
             }
 
             case 14: {
-                if (!GameMIDletDINER.cheatsEnabled) {
+                if (!GameMIDletDINER.CHEATS_ON) {
                     break;
                 }
                 if (c == exit3) {
@@ -2594,14 +2593,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     redrawPanel = true;
                 }
                 if (s == LanguageLoader.getString(29)) {
-                    GameLevel.cheatToggle = !GameLevel.cheatToggle;
+                    GameLevel.noBubbles = !GameLevel.noBubbles;
                 } else if (s == LanguageLoader.getString(30)) {
-                    if (!GameLevel.timedMode) {
-                        GameLevel.score = GameLevel.passScore;
-                        GameLevel.endLevel(true);
+                    if (!GameLevel.isTimed) {
+                        GameLevel.score = GameLevel.targetScore;
+                        GameLevel.endRound(true);
                         return 15;
                     }
-                    GameLevel.addScore(GameLevel.passScore - GameLevel.score);
+                    GameLevel.addScore(GameLevel.targetScore - GameLevel.score);
                 } else if (s == "Unlock all levels") {
                     for (int idx = 0; idx < 40; idx++) {
                         if (levelScoresAlt[idx] == -1) {
@@ -2621,11 +2620,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         intoLevelSplash = false;
                         // Clearing a level unlocks the next one (except in timed mode) and saves;
                         // clearing level 40 goes back to the main menu.
-                        if (savedState == 15 && GameLevel.score >= GameLevel.passScore) {
+                        if (savedState == 15 && GameLevel.score >= GameLevel.targetScore) {
                             if (boardIndex < 40) {
                                 if (levelScoresAlt[boardIndex] == -1)
                                 {
-                                    if (!GameLevel.timedMode) {
+                                    if (!GameLevel.isTimed) {
                                         levelScoresAlt[boardIndex] = 0;
                                     }
                                     GameMIDletDINER.saveSaveData();
@@ -2658,7 +2657,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     boardIndex = 1;
                     lastIndex = boardIndex;
                     selectedLevel = (byte) (3 * worldIndex + stageIndex);
-                    GameLevel.setLevelIndex(worldIndex);
+                    GameLevel.startLevel(worldIndex);
                     return 16;
                 } else if (keyCode == Canvas.RIGHT) {
 
@@ -2702,56 +2701,56 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     upgradeScroll = 0;
                     switch (upgradeChoices[cursor1]) {
                         case 0:
-                            GameLevel.tierA++;
+                            GameLevel.customerCount++;
                             break;
 
                         case 1:
-                            GameLevel.tierB++;
+                            GameLevel.tierIndex++;
                             // Bonus is 10% of the new tier value: a value of 250 gives 25.
-                            GameLevel.upgradeBonus = 10 * GameTables.tierBValues[GameLevel.tierB] / 100;
+                            GameLevel.maxLaneTime = 10 * GameTables.growPercents[GameLevel.tierIndex] / 100;
                             break;
 
                         case 2:
-                            GameLevel.tierC++;
+                            GameLevel.pickupCount++;
                             break;
 
                         case 3:
-                            if (GameLevel.tierD == 0) {
-                                GameLevel.items[4] = new PlayerSlot(
+                            if (GameLevel.hasFries == 0) {
+                                GameLevel.toolButtons[4] = new PlayerSlot(
                                         (byte) 15, (byte) 1);
                             }
                             // When the tier is already at its highest, the state stays 20 and
                             // levelControls is not decreased.
-                            if (GameLevel.tierD < GameTables.tierDValues.length / 3 - 2) {
-                                GameLevel.tierD++;
+                            if (GameLevel.hasFries < GameTables.settingTriples.length / 3 - 2) {
+                                GameLevel.hasFries++;
                                 break;
                             }
                             return 20;
 
                         case 4:
-                            if (GameLevel.tierE == 0) {
-                                GameLevel.items[1] = new PlayerSlot(
+                            if (GameLevel.hasBurger == 0) {
+                                GameLevel.toolButtons[1] = new PlayerSlot(
                                         (byte) 6, (byte) 4);
                             }
-                            if (GameLevel.tierE < GameTables.tierEValues.length / 2 - 1) {
-                                GameLevel.tierE++;
+                            if (GameLevel.hasBurger < GameTables.thresholdPairs.length / 2 - 1) {
+                                GameLevel.hasBurger++;
                                 break;
                             }
                             return 20;
 
                         case 5:
-                            if (GameLevel.tierF == 0) {
+                            if (GameLevel.bonusLevel == 0) {
                                 // The first tierF upgrade lowers extraCount by one.
-                                GameLevel.extraCount--;
+                                GameLevel.maxSlots--;
                             }
-                            GameLevel.tierF++;
+                            GameLevel.bonusLevel++;
                             break;
 
                         case 6: {
                             int j = -1;
                             for (int idx = 0; idx < 5; idx++) {
-                                int slot = GameTables.piecePattern[worldIndex][stageIndex][7 + idx];
-                                if (slot != -1 && GameLevel.slots[slot].type == 7) {
+                                int slot = GameTables.layouts[worldIndex][stageIndex][7 + idx];
+                                if (slot != -1 && GameLevel.lanes[slot].mode == 7) {
                                     j = idx;
                                     break;
                                 }
@@ -2759,7 +2758,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             if (j == -1) {
                                 break;
                             }
-                            int len = GameTables.piecePattern[worldIndex][stageIndex][12 + j];
+                            int len = GameTables.layouts[worldIndex][stageIndex][12 + j];
                             byte[] arrayA = new byte[len];
                             byte[] arrayB = new byte[len];
                             // Only the first six entries are zeroed; any longer arrays are left as
@@ -2770,9 +2769,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                     arrayB[idx] = 0;
                                 }
                             }
-                            int slot = GameTables.piecePattern[worldIndex][stageIndex][7 + j];
-                            GameLevel.slots[slot] = new PlayerSlot((byte) (slot + 8), arrayA, arrayB);
-                            GameLevel.slotCount++;
+                            int slot = GameTables.layouts[worldIndex][stageIndex][7 + j];
+                            GameLevel.lanes[slot] = new PlayerSlot((byte) (slot + 8), arrayA, arrayB);
+                            GameLevel.activeCookers++;
                             break;
                         }
 
@@ -2782,7 +2781,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
                     // Each accepted upgrade uses up one levelControls step before going back to
                     // the level.
-                    GameLevel.levelControls--;
+                    GameLevel.missCount--;
 
                     return 2;
                 } else if (keyCode == Canvas.LEFT) {
@@ -2865,7 +2864,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
 
             case 2:
-                return GameLevel.updateLevel();
+                return GameLevel.tick();
 
             case 22:
                 // Lift animation: after 3 s the cursor moves to the new level, and after 10 s the
@@ -2973,9 +2972,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // Parallax: the background moves a quarter of its width per world, or a third of
                 // its overflow when it is wider than the screen; within a world it moves along
                 // with offsetHidden over 360 px.
-                int x = GameLevel.getImage(179, 0).getWidth() >> 2;
+                int x = GameLevel.getImageFrame(179, 0).getWidth() >> 2;
                 if (width > x) {
-                    x = (GameLevel.getImage(179, 0).getWidth() - width) / 3;
+                    x = (GameLevel.getImageFrame(179, 0).getWidth() - width) / 3;
                 }
                 int newOffsetX = -(boardY * x) + (offsetHidden - mainWidth) * x / 360;
                 // offsetX moves only in the direction of travel, so it never jumps back in the
@@ -3014,7 +3013,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     redraw = true;
                     break;
                 }
-                if (GameLevel.timedMode) {
+                if (GameLevel.isTimed) {
                     return 3;
                 }
 
@@ -3023,14 +3022,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 // Clearing the last level of a world (boardIndex has already moved on, so 11, 21
                 // or 31) starts the world-unlock animation.
-                if (GameLevel.score >= GameLevel.passScore
+                if (GameLevel.score >= GameLevel.targetScore
                         && (boardIndex - 1) % 10 == 0) {
                     return 22;
                 }
                 if (boardIndex > 1) {
                     // Queues the image of the level that was just cleared; boardIndex 3 gives slot
                     // 2.
-                    ImageLoader.enqueue(5, 1 + (boardIndex - 2));
+                    ResourceManager.enqueue(5, 1 + (boardIndex - 2));
                 }
                 GameLevel.setCached(boardIndex);
                 return 16;
@@ -3288,8 +3287,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         if (levelModeSteps <= 0) {
             levelModeSteps = 1;
         }
-        iconHeight = GameLevel.getImage(193, 0).getHeight();
-        iconWidth = GameLevel.getImage(193, 0).getWidth();
+        iconHeight = GameLevel.getImageFrame(193, 0).getHeight();
+        iconWidth = GameLevel.getImageFrame(193, 0).getWidth();
         upgradeClipHeight = (short) ((LEFT_HEIGHT - 0 - iconHeight - y0 * 0) / y0 * y0);
         timedModeClipHeight = (short) ((LEFT_HEIGHT - 0 - y0 * 2) / y0 * y0);
         timedModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(41), LEFT_WIDTH - 0 - 8).length * y0);

@@ -13,16 +13,16 @@ public class PlayerSlot {
             type = 0;
         }
         if (right) {
-            return GameLevel.getImageFrame(GameLevel.unitImageIds[1], GameLevel.unitFrameIds[type]);
+            return GameLevel.getImageFrame(GameLevel.cookerFrameIds[1], GameLevel.itemTypeIndices[type]);
         }
-        return GameLevel.getImageFrame(GameLevel.unitImageIds[0], GameLevel.unitFrameIds[type]);
+        return GameLevel.getImageFrame(GameLevel.cookerFrameIds[0], GameLevel.itemTypeIndices[type]);
     }
 
     /**
      * Draws the slot by mode. Mode 0 is a cooker with units, bars, occupant and key; every other
      * mode draws one station.
      */
-    public void paint(Graphics gfx) {
+    public void draw(Graphics gfx) {
         // paint items in slots
         int x = GameLevel.slotPositions[this.position][0];
         int y = GameLevel.slotPositions[this.position][1];
@@ -129,14 +129,14 @@ public class PlayerSlot {
                                         h5 + 0, Graphics.TOP | Graphics.RIGHT);
                                 // Clips to the filled part of the bar. Level 2 shows a third of
                                 // the width, 3 shows two thirds and 4 the whole, since levels stop
-                                // at 4 (see resolveTurn). The left bar is right-anchored at w4, so
+                                // at 4 (see release). The left bar is right-anchored at w4, so
                                 // the clip starts at w4 - width.
                                 gfx.setClip(w4 - width, 0, width * (this.unitLevels[user4] - 1) / 3,
-                                        GameView.screenHeight);
+                                        GameView.displayHeight);
                                 gfx.drawImage(GameLevel.getImageFrame(123, frame), w4,
                                         h5 + 0, Graphics.TOP | Graphics.RIGHT);
                                 // Resets to the full screen so later draws are not clipped.
-                                gfx.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+                                gfx.setClip(0, 0, GameView.width, GameView.displayHeight);
                             }
                             int next = user4 + user3;
                             user3++;
@@ -171,10 +171,10 @@ public class PlayerSlot {
                                         Graphics.TOP | Graphics.LEFT);
                                 // The right bar is left-anchored at w5, so the clip starts there
                                 // and grows rightwards.
-                                gfx.setClip(w5, 0, width * (this.unitLevels[next] - 1) / 3, GameView.screenHeight);
+                                gfx.setClip(w5, 0, width * (this.unitLevels[next] - 1) / 3, GameView.displayHeight);
                                 gfx.drawImage(GameLevel.getImageFrame(124, frame), w5,
                                         h5 + 0, Graphics.TOP | Graphics.LEFT);
-                                gfx.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+                                gfx.setClip(0, 0, GameView.width, GameView.displayHeight);
                             }
                             user4 = next + back;
                             user3 = back * -1;
@@ -317,9 +317,9 @@ public class PlayerSlot {
                     int k6 = this.occupant.rank * GameLevel.getImage(102).getWidth() / 10;
                     int ky = GameLevel.slotPositions[this.position][1] + (k - 4);
                     int kx = GameLevel.slotPositions[this.position][0] + 0 - (GameLevel.getImage(102).getWidth() >> 1);
-                    gfx.setClip(kx + GameLevel.getImage(102).getWidth() - k6, 0, k6, GameView.screenHeight);
+                    gfx.setClip(kx + GameLevel.getImage(102).getWidth() - k6, 0, k6, GameView.displayHeight);
                     gfx.drawImage(GameLevel.getImage(102), kx, ky, Graphics.VCENTER | Graphics.LEFT);
-                    gfx.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+                    gfx.setClip(0, 0, GameView.width, GameView.displayHeight);
                 }
                 // && binds tighter than ||. The key shows either when the selected ticket fits
                 // this empty cooker, or when this lane's busy flag is set. The tutorial then
@@ -353,18 +353,18 @@ public class PlayerSlot {
                     // 20 it starts at y + 24, is at y + 14 at half charge and at y + 4 at zero.
                     gfx.setClip(0, GameLevel.slotPositions[this.position][1] + 14 +
                             PlayerSlot.chargeTimer * GameLevel.fryHeight /
-                            GameTables.rewardTable[GameLevel.hasFries * 3 + 1] -
-                            (GameLevel.fryHeight >> 1), GameView.screenWidth,
+                            GameTables.settingTriples[GameLevel.hasFries * 3 + 1] -
+                            (GameLevel.fryHeight >> 1), GameView.width,
                             GameLevel.fryHeight);
                     gfx.drawImage(GameLevel.getImage(34),
                             GameLevel.slotPositions[this.position][0],
                             GameLevel.slotPositions[this.position][1] + 14,
                             Graphics.VCENTER | Graphics.HCENTER);
-                    gfx.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+                    gfx.setClip(0, 0, GameView.width, GameView.displayHeight);
                 }
                 // The overlay shows only during the first 500 ms after a cooldown starts.
                 if (PlayerSlot.cooldownTimer >
-                        GameTables.rewardTable[GameLevel.hasFries * 3 + 0] - 500)
+                        GameTables.settingTriples[GameLevel.hasFries * 3 + 0] - 500)
                     gfx.drawImage(GameLevel.getImage(34),
                             GameLevel.slotPositions[this.position][0],
                             GameLevel.slotPositions[this.position][1] + 14,
@@ -377,7 +377,7 @@ public class PlayerSlot {
                         GameLevel.slotPositions[this.position][0], 35,
                         Graphics.BOTTOM | Graphics.HCENTER);
                 // GameLevel.state counts cookers in state 4: tick raises it on entry, and tick and
-                // tryAction lower it on exit. The button shows while more cookers wait than there
+                // isValid lower it on exit. The button shows while more cookers wait than there
                 // are pending actions 2 already aimed at them.
                 if (GameLevel.state > 0) {
                     int busy = 0;
@@ -703,7 +703,7 @@ public class PlayerSlot {
      * Advances timers by deltaTime ms. Effect, action and countdown timers use raw time; occupant
      * decay uses the decay-scaled time.
      */
-    public void tick(int deltaTime) {
+    public void update(int deltaTime) {
         if (this.effectTimer > 0) {
             // When the effect runs out, a rank-1 occupant restarts effect variant 2 for another
             // 500 ms instead of clearing it. A negative effectTimer is never counted down here.
@@ -728,7 +728,7 @@ public class PlayerSlot {
         if (this.mode == 0) {
             // decayRates is a percentage: deltaTime 40 at rate 50 gives 20. A result of 0 becomes
             // 1, so decay never stalls.
-            int actualTime = deltaTime * GameTables.decayRates[GameLevel.decayLevel] / 100;
+            int actualTime = deltaTime * GameTables.mildShrinkPercents[GameLevel.pickupCount] / 100;
             if (actualTime == 0)
                 actualTime = 1;
             switch (this.state) {
@@ -754,7 +754,7 @@ public class PlayerSlot {
                     }
                     // Runs once per cook, at the halfway mark, and rolls hasCoffee percent for an
                     // interruption. State 4 is set directly rather than through changeState, so
-                    // actionTimer is kept and cooking resumes where it stopped. resolveTurn
+                    // actionTimer is kept and cooking resumes where it stopped. release
                     // presets alerted when hasCoffee is 0, so no roll happens then.
                     if (!this.alerted &&
                             this.actionTimer < GameLevel.getTimeFor((byte) 1, this.occupant.type) >> 1) {
@@ -918,8 +918,8 @@ public class PlayerSlot {
                             PlayerSlot.chargeTimer = 0;
                             // rewardTable holds three values per hasFries level: cooldown, charge
                             // time, and the amount passed to tickTimers.
-                            PlayerSlot.cooldownTimer = GameTables.rewardTable[GameLevel.hasFries * 3 + 0];
-                            GameLevel.tickTimers(GameTables.rewardTable[GameLevel.hasFries * 3 + 2]);
+                            PlayerSlot.cooldownTimer = GameTables.settingTriples[GameLevel.hasFries * 3 + 0];
+                            GameLevel.tickTimers(GameTables.settingTriples[GameLevel.hasFries * 3 + 2]);
                         }
                     }
                     break;
@@ -949,7 +949,7 @@ public class PlayerSlot {
      * Accepts a ticket only in state 0 and only if length <= slotCount. Otherwise nothing changes
      * and it returns false.
      */
-    public boolean attachTarget(Ticket t) {
+    public boolean accept(Ticket t) {
         if (this.state != 0 || t == null || t.length > this.slotCount)
             return false;
 
@@ -961,7 +961,7 @@ public class PlayerSlot {
             // is overwritten, so nothing from an earlier ticket stays.
             int slot = (this.slotCount - frame + i) % this.slotCount;
             if (slot < this.occupant.length) {
-                this.slotAssignments[i] = this.occupant.pattern[slot];
+                this.slotAssignments[i] = this.occupant.items[slot];
             } else {
                 this.slotAssignments[i] = -1;
             }
@@ -978,7 +978,7 @@ public class PlayerSlot {
         // A -1 in column 5 takes the penalty from scoreRewards by level band: levels 1-10 use
         // index 0, 11-20 index 1.
         if (GameLevel.itemTable[this.occupant.type][5] == -1)
-            sval = -GameLevel.scoreRewards[(GameView.currentLevel - 1) / 10];
+            sval = -GameLevel.categoryRewards[(GameView.boardIndex - 1) / 10];
         else
             sval = -GameLevel.itemTable[this.occupant.type][5];
 
@@ -988,7 +988,7 @@ public class PlayerSlot {
         if (GameLevel.isTimed || this.occupant.type == 0)
             GameLevel.decreaseLives();
         // Must be read before changeState, which overwrites state with 7. Dying from state 6
-        // leaves stepDone false, so the cooker waits for the clear action in tryAction.
+        // leaves stepDone false, so the cooker waits for the clear action in isValid.
         this.stepDone = this.state != 6;
         this.changeState((byte) 7);
         this.idleTimer = 2000;
@@ -1035,7 +1035,7 @@ public class PlayerSlot {
      * Handles a press on this slot and returns true when it took effect. Cases that break fall
      * through to the skill check below; cases that return skip it.
      */
-    public boolean tryAction() {
+    public boolean isValid() {
         if (this.mode == 0) {
             switch (this.state) {
                 case 2: {
@@ -1148,21 +1148,21 @@ public class PlayerSlot {
                     // Pressing during cooldown sets blocked but does not restart the charge.
                     if (PlayerSlot.cooldownTimer == 0)
                         PlayerSlot.chargeTimer =
-                                GameTables.rewardTable[GameLevel.hasFries * 3 + 1];
+                                GameTables.settingTriples[GameLevel.hasFries * 3 + 1];
                     return true;
                 case 2:
                     return GameLevel.claimStation((byte) 2, (byte) -1);
                 case 3:
-                    // Only with hasBurger 0. It cancels each pending action other than 0 and 1,
-                    // also releasing the target of an action 3, and uses one charge of tool button
-                    // 3's item, clamped at 0.
+                    // Only with hasBurger 0. It hands in each pending action other than 0 and 1,
+                    // starting the kitchen timer of an action 3's table, and uses one charge of tool
+                    // button 3's item, clamped at 0.
                     if (GameLevel.hasBurger == 0) {
                         boolean fail = false;
                         for (int i = 0; i < 2; i++) {
                             if (GameLevel.pendingAction[i] != 1 &&
                                     GameLevel.pendingAction[i] != 0) {
                                 if (GameLevel.pendingAction[i] == 3) {
-                                    GameLevel.releaseStation(GameLevel.pendingActionArg[i]);
+                                    GameLevel.startCooking(GameLevel.pendingActionArg[i]);
                                 }
                                 GameLevel.releaseStation(i);
                                 fail = true;
@@ -1184,14 +1184,14 @@ public class PlayerSlot {
                     if (PlayerSlot.reloadTimer == 0 && GameLevel.pendingAction[0] != 5 &&
                             GameLevel.pendingAction[1] != 5 && GameLevel.claimStation((byte) 5, (byte) -1)) {
                         GameLevel.onServe((byte) 1);
-                        PlayerSlot.reloadTimer = GameTables.bonusPairs[GameLevel.hasBurger * 2];
+                        PlayerSlot.reloadTimer = GameTables.thresholdPairs[GameLevel.hasBurger * 2];
                         return true;
                     }
                     return false;
                 case 5:
                     if (this.reservedSlot != -1 && (GameLevel.pendingAction[0] == 0 || GameLevel.pendingAction[1] == 0)) {
                         GameLevel.claimStation((byte) 3, this.reservedSlot);
-                        GameLevel.ticketWaiting[GameLevel.findStationIndex(this.reservedSlot)] = false;
+                        GameLevel.stationAssigned[GameLevel.findStationIndex(this.reservedSlot)] = false;
                         if (GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.bonus != 0)
                             GameLevel.showMessage((byte) 7, this.reservedSlot,
                                     GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.bonus);
@@ -1208,11 +1208,11 @@ public class PlayerSlot {
                     return false;
                 case 6: {
                     boolean released = false;
-                    // Releases every pending action 1 along with its target, and starts the 1000
-                    // ms pulse drawn in paint.
+                    // Hands in every pending action 1, starting its table's kitchen timer, and
+                    // starts the 1000 ms pulse drawn in paint.
                     for (int i = 0; i < 2; i++) {
                         if (GameLevel.pendingAction[i] == 1) {
-                            GameLevel.releaseStation(GameLevel.pendingActionArg[i]);
+                            GameLevel.startCooking(GameLevel.pendingActionArg[i]);
                             GameLevel.releaseStation(i);
                             released = true;
                             GameLevel.pulseTimer = 1000;
@@ -1232,7 +1232,7 @@ public class PlayerSlot {
      * Occupant types 0 and 10 never count as matches. Unassigned slots and unit type 6 are
      * skipped.
      */
-    public void resolveTurn() {
+    public void release() {
         int actChance = 0;
         int score = 0;
         int mul = 0;
@@ -1257,7 +1257,7 @@ public class PlayerSlot {
         }
         if (mul > 0) {
             String scoreA = Integer.toString(100 * mul);
-            String scoreB = Lang.get(8) + "x" + Integer.toString(mul);
+            String scoreB = LanguageLoader.getString(8) + "x" + Integer.toString(mul);
             GameLevel.showFloatingText(this.position, scoreA, scoreB,
                     (byte) 1); // mul/score
         }
@@ -1279,7 +1279,7 @@ public class PlayerSlot {
      * becomes [d, a, b, c]. Because of the ring layout in drawTargets, this moves each item one
      * place around the cooker.
      */
-    public void rotateSlots() {
+    public void clear() {
         byte save = this.slotAssignments[this.slotAssignments.length - 1];
         for (int i = this.slotAssignments.length - 1; i > 0; --i) {
             this.slotAssignments[i] =
@@ -1293,7 +1293,7 @@ public class PlayerSlot {
      */
     public void startSkill() {
         if (this.occupant.rollChance(
-                GameTables.bonusPairs[GameLevel.hasBurger * 2 + 1])) {
+                GameTables.thresholdPairs[GameLevel.hasBurger * 2 + 1])) {
             this.setEffect((byte) 1, (byte) 1, 800);
         } else {
             this.setEffect((byte) 1, (byte) 0, 800);
@@ -1327,7 +1327,7 @@ public class PlayerSlot {
     public PlayerSlot(byte position, byte mode) {
         this.position = position;
         this.mode = mode;
-        PlayerSlot.reloadTimer = GameTables.bonusPairs[GameLevel.hasBurger * 2];
+        PlayerSlot.reloadTimer = GameTables.thresholdPairs[GameLevel.hasBurger * 2];
         this.queueTimer = 0;
         this.reservedSlot = -1;
     }
@@ -1371,9 +1371,9 @@ public class PlayerSlot {
         String out = Integer.toString(b);
         // Small font for the digit; the view font is restored afterwards.
         gfx.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-        GameView.drawTextColor(out, a + 1, i + 2, GameView.screenWidth,
+        GameView.drawTextColor(out, a + 1, i + 2, GameView.width,
                 3, gfx, false, 0);
-        gfx.setFont(GameView.font);
+        gfx.setFont(GameView.textFont);
     }
 
     public byte slotCount;

@@ -759,12 +759,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // A timeFraction of 0 means the intro has not started yet, so returning to state 1
                 // after a pause does not restart it.
                 if (timeFraction == 0L) {
+                    // The game thread already runs state 1, so the intro start time is set first.
+                    timeFraction = System.currentTimeMillis();
                     IntroAnimation.reset();
                     GameMIDletDINER.loadConfig();
                     SoundPlayer.setEnabled(GameMIDletDINER.configValues[0] != 0);
                     SoundPlayer.play(0x20001);
                     IntroAnimation.start(3250);
-                    timeFraction = System.currentTimeMillis();
                 }
                 break;
             case 2:

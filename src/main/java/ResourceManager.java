@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -31,21 +32,18 @@ public class ResourceManager {
         for (int id = 2; id < images.length; id++) {
             try {
                 InputStream in = midlet.getClass().getResourceAsStream("/" + id + ".png");
-                byte[] data = new byte[0];
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
                 byte[] block = new byte[64];
                 int n;
                 while ((n = in.read(block)) > 0) {
-                    byte[] grown = new byte[data.length + n];
-                    System.arraycopy(data, 0, grown, 0, data.length);
-                    System.arraycopy(block, 0, grown, data.length, n);
-                    data = grown;
+                    data.write(block, 0, n);
                     GameMIDletDINER.notifyGameEvent(id - 2, total);
                     while (paused) {
                         Thread.sleep(50);
                     }
                 }
                 in.close();
-                images[id] = Image.createImage(data, 0, data.length);
+                images[id] = Image.createImage(data.toByteArray(), 0, data.size());
             } catch (Exception e) {
                 System.out.println("image " + id + " not loaded");
             }

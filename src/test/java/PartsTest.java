@@ -1,0 +1,192 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The helper classes the screens rest on: menus, order queue, orders, strings, text wrap, images. */
+public class PartsTest {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        GameDriver.startToMenu("src/main/jad/diner.jad");
+    }
+
+    @Test
+    public void menuListMovesWrapsScrollsAndReturnsTheGivenItem() {
+        Font font = GameMIDletDINER.textFont;
+        int row = font.getHeight();
+        MenuList menu = new MenuList(0, 100, 3 * row, font);
+        String[] items = {new String("a"), new String("b"), new String("c"), new String("d"), new String("e")};
+        menu.setItems(items);
+        assertEquals(3, menu.count);
+        assertEquals(3 * row, menu.visibleHeight());
+
+        assertSame("", menu.getItem(Canvas.UP));
+        assertEquals("UP wraps to the last item", 4, menu.selected);
+        assertEquals(2, menu.top);
+        assertSame("", menu.getItem(Canvas.DOWN));
+        assertEquals(0, menu.selected);
+        assertEquals(0, menu.top);
+        menu.getItem(Canvas.DOWN);
+        menu.getItem(Canvas.DOWN);
+        menu.getItem(Canvas.DOWN);
+        assertEquals(3, menu.selected);
+        assertEquals(1, menu.top);
+        assertNull(menu.getItem(Canvas.LEFT));
+        assertEquals(3, menu.selected);
+        assertSame(items[3], menu.getItem(Canvas.FIRE));
+
+        menu.setItems(new String[]{"x", "y"});
+        assertEquals(2, menu.count);
+        assertEquals(2 * row, menu.visibleHeight());
+    }
+
+    @Test
+    public void ticketQueueKeepsOrderAndShiftsOnRemoval() {
+        TicketQueue q = new TicketQueue(null);
+        Object a = new Object(), b = new Object(), c = new Object(), d = new Object();
+        q.add(a);
+        q.add(b);
+        q.add(c);
+        q.add(d);
+        assertEquals(4, q.size);
+        assertSame(a, q.get(0));
+        assertSame(d, q.get(3));
+        q.removeAt(1);
+        assertEquals(3, q.size);
+        assertSame(c, q.get(1));
+        assertSame(a, q.remove(0));
+        assertSame(c, q.get(0));
+        assertEquals(2, q.size);
+        q.clear();
+        assertEquals(0, q.size);
+    }
+
+    @Test
+    public void ticketPatienceRunsDownToZeroAndBackUpToTen() {
+        Ticket t = new Ticket((byte) 1, (byte) 0, new byte[]{1, 2});
+        assertEquals(10, t.rank);
+        assertEquals(2, t.length);
+        assertTrue(t.advance(3));
+        assertEquals(7, t.rank);
+        assertTrue(t.advance(20));
+        assertEquals(0, t.rank);
+        assertFalse("nothing left to take", t.advance(1));
+        assertEquals(0, t.rank);
+        t.update(4);
+        assertEquals(4, t.rank);
+        t.update(20);
+        assertEquals(10, t.rank);
+
+        Ticket untimed = new Ticket((byte) 3, (byte) 1, new byte[]{1});
+        assertEquals(0, GameLevel.itemTable[3][8]);
+        assertFalse(untimed.advance(1));
+        assertEquals("type 3 has no timers, so no patience is lost", 10, untimed.rank);
+    }
+
+    @Test
+    public void ticketImageIndicesFollowTheKind() {
+        // kind -> {left, right, frames of item values 2..5, left strip, right strip}
+        int[][] expected = {
+                {129, 130, 0, 0, 0, 0, 167, 168},
+                {125, 126, 29, 27, 26, 28, 163, 164},
+                {127, 128, 37, 35, 34, 36, 165, 166},
+                {131, 132, 33, 31, 30, 32, 169, 170},
+                {135, 136, 45, 43, 42, 44, 173, 174},
+                {133, 134, 41, 39, 38, 40, 171, 172}};
+        for (int kind = 0; kind < 6; kind++) {
+            Ticket t = new Ticket((byte) (10 + kind), (byte) 0, new byte[]{1});
+            assertEquals(kind, t.kind);
+            int[] ix = t.imageIndices;
+            int[] got = {ix[0], ix[1], ix[2], ix[3], ix[4], ix[5], ix[8], ix[9]};
+            assertArrayEquals("kind " + kind, expected[kind], got);
+        }
+    }
+
+    @Test
+    public void languageLoaderGivesOneStableObjectPerId() throws Exception {
+        Field table = LanguageLoader.class.getDeclaredField("strings");
+        table.setAccessible(true);
+        Object shipped = table.get(null);
+        try {
+            StringBuilder text = new StringBuilder();
+            for (int id = 1; id <= 40; id++) {
+                text.append(id == 33 || id == 35 ? "On" : id == 34 ? "" : id == 36 ? "Hi {0}, {1}{0}"
+                        : id == 37 ? "Caf\u00e9" : "s" + id).append('\n');
+            }
+            LanguageLoader.load(new DataInputStream(new ByteArrayInputStream(text.toString().getBytes("UTF-8"))));
+            assertEquals("s1", LanguageLoader.getString(1));
+            assertEquals("s40", LanguageLoader.getString(40));
+            assertEquals("Caf\u00e9", LanguageLoader.getString(37));
+            assertEquals("On", LanguageLoader.getString(33));
+            assertEquals("On", LanguageLoader.getString(35));
+            assertNotSame(LanguageLoader.getString(33), LanguageLoader.getString(35));
+            assertSame(LanguageLoader.getString(33), LanguageLoader.getString(33));
+            for (int id : new int[]{34, 41, 220}) {
+                String s = LanguageLoader.getString(id);
+                assertNotNull(s);
+                assertNotSame("id " + id, "", s);
+                assertSame(s, LanguageLoader.getString(id));
+            }
+            assertEquals("Hi A, BA", LanguageLoader.getString(36, new String[]{"A", "B"}));
+            assertEquals("Hi {0}, {1}{0}", LanguageLoader.getString(36));
+        } finally {
+            table.set(null, shipped);
+        }
+    }
+
+    private static List<String> words(String[] lines) {
+        List<String> out = new ArrayList<String>();
+        for (String line : lines) {
+            for (String w : line.split(" ")) {
+                if (w.length() > 0) {
+                    out.add(w);
+                }
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void wrapTextKeepsWordsWholeBreaksAtNewlineAndFitsTheWidth() {
+        assertArrayEquals(new String[]{"ab", "cd_", "ef", "\n", "gh"}, GameMIDletDINER.splitWords("ab  cd_ef\ngh"));
+
+        Font font = GameMIDletDINER.textFont;
+        String text = "The grill is hot and the customers are hungry today\nServe them quickly";
+        int width = font.stringWidth("customers are");
+        String[] lines = GameMIDletDINER.wrapText(text, width);
+        assertEquals(Arrays.asList(text.replace('\n', ' ').split(" ")), words(lines));
+        int serve = 0;
+        while (!lines[serve].startsWith("Serve")) {
+            serve++;
+        }
+        assertTrue("'\\n' breaks the line", lines[serve - 1].endsWith("today"));
+        for (String line : lines) {
+            assertTrue("'" + line + "' wider than " + width, font.stringWidth(line) <= width);
+        }
+    }
+
+    @Test
+    public void imageCacheKeepsFlaggedImagesPerIdAndColour() {
+        assertTrue((ResourceTable.flags[2] & 0x20) != 0);
+        assertFalse(ImageCache.isCached(2, 4321));
+        Image first = ImageCache.getImage(2, 4321);
+        assertNotNull(first);
+        assertTrue(ImageCache.isCached(2, 4321));
+        assertFalse(ImageCache.isCached(2, 4322));
+        assertSame(first, ImageCache.getImage(2, 4321));
+        assertNull(ImageCache.getImage(ResourceTable.flags.length, 0));
+        assertNull(ImageCache.getImage(-1, 0));
+    }
+}

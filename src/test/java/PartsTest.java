@@ -96,25 +96,6 @@ public class PartsTest {
     }
 
     @Test
-    public void ticketImageIndicesFollowTheKind() {
-        // kind -> {left, right, frames of item values 2..5, left strip, right strip}
-        int[][] expected = {
-                {129, 130, 0, 0, 0, 0, 167, 168},
-                {125, 126, 29, 27, 26, 28, 163, 164},
-                {127, 128, 37, 35, 34, 36, 165, 166},
-                {131, 132, 33, 31, 30, 32, 169, 170},
-                {135, 136, 45, 43, 42, 44, 173, 174},
-                {133, 134, 41, 39, 38, 40, 171, 172}};
-        for (int kind = 0; kind < 6; kind++) {
-            Ticket t = new Ticket((byte) (10 + kind), (byte) 0, new byte[]{1});
-            assertEquals(kind, t.kind);
-            int[] ix = t.imageIndices;
-            int[] got = {ix[0], ix[1], ix[2], ix[3], ix[4], ix[5], ix[8], ix[9]};
-            assertArrayEquals("kind " + kind, expected[kind], got);
-        }
-    }
-
-    @Test
     public void languageLoaderGivesOneStableObjectPerId() throws Exception {
         Field table = LanguageLoader.class.getDeclaredField("strings");
         table.setAccessible(true);

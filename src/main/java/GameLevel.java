@@ -1543,7 +1543,7 @@ public class GameLevel {
             if (itemFlash[item] > 0) {
                 byte laneType = laneTypeMap[item];
                 // Nodes mapped to -1 take their type from the station at item - 1, using its
-                // targetId.
+                // reservedSlot.
                 if (laneType == -1) {
                     laneType = laneTypeMap[stations[item - 1].reservedSlot];
                 }
@@ -1928,7 +1928,7 @@ public class GameLevel {
                 break;
             case 52:
                 // While an order is picked up, a lane key serves it to that lane; otherwise the
-                // key queues a walk. Lanes whose lockState is 7 ignore their key.
+                // key queues a walk. Lanes whose mode is 7 ignore their key.
                 if (eventStep == 1 && targetLane != 0 && selectedSlot != -1 || lanes[0].mode == 7) {
                     break;
                 }
@@ -2533,7 +2533,7 @@ public class GameLevel {
             toolButtons[button].update(delta);
         }
 
-        // When the bonus timer runs out, bonusValue is taken from rewardTable at index hasFries *
+        // When the bonus timer runs out, chargeTimer is taken from settingTriples at index hasFries *
         // 3 + 1.
         if (PlayerSlot.cooldownTimer != 0) {
             PlayerSlot.cooldownTimer -= delta;
@@ -2710,7 +2710,7 @@ public class GameLevel {
                     advanceQueue();
                 } else {
                     // -1 means "use the item at targetNode". Lanes are searched first, then
-                    // stations, then tool buttons, and the first positionIndex match wins.
+                    // stations, then tool buttons, and the first position match wins.
                     if (node == -1) {
                         cursorDirection = 0;
                         animationTick = 0;
@@ -3106,7 +3106,7 @@ public class GameLevel {
 
     /**
      * Saves the result. The other mode keeps the best score per level and marks the level solved
-     * once bonusGoal is reached. hasBonus is set when the old best had already reached the bonus
+     * once bonusGoal is reached. textFits is set when the old best had already reached the bonus
      * goal. Timed mode only keeps a higher score per selected level.
      */
     public static void endRound(boolean won) {

@@ -172,7 +172,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     private static Vector vecStrings;
 
     /**
-     * Both values are always either 1000 or 2000, and they swap when sushi_boards is set.
+     * Both values are always either 1000 or 2000, and they swap when placementEnabled is set.
      */
     public static void updateTimeouts() {
         TIMEOUT_NORMAL = GameMIDletDINER.placementEnabled ? 2000 : 1000;
@@ -903,7 +903,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     upgradeAvailable[2] = true;
                     available++;
                 }
-                // The tierD table has three values per tier and the tierE table two, so their
+                // The hasFries table has three values per tier and the hasBurger table two, so their
                 // highest tier is worked out differently from the others.
                 if (GameLevel.hasFries < GameTables.settingTriples.length / 3 - 2) {
                     upgradeAvailable[3] = true;
@@ -929,7 +929,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         available--;
                     }
                 }
-                // When exactly one choice is left in total, btnsReady is set and levelControls is
+                // When exactly one choice is left in total, hintShown is set and missCount is
                 // limited to 1.
                 if (chosen + pending == 1) {
                     GameLevel.hintShown = true;
@@ -1543,7 +1543,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 g);
                     }
                     int infoY = textY + (linestep + 4 + panelClipHeight);
-                    // A scoreLimit of 0 or less means there is no upper limit.
+                    // A bestScore of 0 or less means there was no score before.
                     if (GameLevel.score >= GameLevel.bonusGoal
                             && (GameLevel.score <= GameLevel.bestScore || GameLevel.bestScore <= 0)) {
                         drawCenteredText(LanguageLoader.getString(50), mainWidth, infoY, Graphics.HCENTER | Graphics.BOTTOM, g, false);
@@ -1553,7 +1553,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     infoY = infoY + linestep;
                     drawCenteredText(LanguageLoader.getString(48) + GameLevel.score, mainWidth, infoY,
                             Graphics.HCENTER | Graphics.BOTTOM, g, false);
-                    // Medal: 156 for a pass, and above expertScore either 157 or 158 depending on
+                    // Medal: 156 for a pass, and above bonusGoal either 157 or 158 depending on
                     // textFits.
                     if (GameLevel.score >= GameLevel.targetScore) {
                         if (GameLevel.score >= GameLevel.bonusGoal) {
@@ -2272,7 +2272,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     }
 
     /**
-     * sushi_boards swaps which edge the icon goes to: x is used for the right anchor, y for the
+     * placementEnabled swaps which edge the icon goes to: x is used for the right anchor, y for the
      * left.
      */
     public static void drawCornerIconLeft(Graphics g, int x, int y, int height) {
@@ -2408,7 +2408,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (c == exit3) {
                     return 4;
                 }
-                // Scrolling down stops only because of inputLocked; the scroll counter itself has
+                // Scrolling down stops only because of textFits; the scroll counter itself has
                 // no upper bound here.
                 if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
                     overviewScroll++;
@@ -2721,7 +2721,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                         (byte) 15, (byte) 1);
                             }
                             // When the tier is already at its highest, the state stays 20 and
-                            // levelControls is not decreased.
+                            // missCount is not decreased.
                             if (GameLevel.hasFries < GameTables.settingTriples.length / 3 - 2) {
                                 GameLevel.hasFries++;
                                 break;
@@ -2741,7 +2741,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
                         case 5:
                             if (GameLevel.bonusLevel == 0) {
-                                // The first tierF upgrade lowers extraCount by one.
+                                // The first bonusLevel upgrade lowers maxSlots by one.
                                 GameLevel.maxSlots--;
                             }
                             GameLevel.bonusLevel++;
@@ -2780,7 +2780,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             break;
                     }
 
-                    // Each accepted upgrade uses up one levelControls step before going back to
+                    // Each accepted upgrade uses up one missCount step before going back to
                     // the level.
                     GameLevel.missCount--;
 

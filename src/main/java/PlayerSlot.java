@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public class PlayerSlot {
 
     /**
-     * Type 6 uses type 0's frame. right selects the image set at unitImageIds[1], left the one at
+     * Type 6 uses type 0's frame. right selects the image set at cookerFrameIds[1], left the one at
      * index 0.
      */
     public Image getSprite(byte type, boolean right) {
@@ -726,7 +726,7 @@ public class PlayerSlot {
         }
 
         if (this.mode == 0) {
-            // decayRates is a percentage: deltaTime 40 at rate 50 gives 20. A result of 0 becomes
+            // mildShrinkPercents is a percentage: deltaTime 40 at rate 50 gives 20. A result of 0 becomes
             // 1, so decay never stalls.
             int actualTime = deltaTime * GameTables.mildShrinkPercents[GameLevel.pickupCount] / 100;
             if (actualTime == 0)
@@ -910,13 +910,13 @@ public class PlayerSlot {
                     break;
                 case 1:
                     // Charge runs only while blocked and not cooling down. When it ends, the
-                    // cooldown starts and the level timers advance by column 2 of the rewardTable
+                    // cooldown starts and the level timers advance by column 2 of the settingTriples
                     // row.
                     if (GameLevel.blocked && PlayerSlot.cooldownTimer == 0) {
                         PlayerSlot.chargeTimer -= deltaTime;
                         if (PlayerSlot.chargeTimer <= 0) {
                             PlayerSlot.chargeTimer = 0;
-                            // rewardTable holds three values per hasFries level: cooldown, charge
+                            // settingTriples holds three values per hasFries level: cooldown, charge
                             // time, and the amount passed to tickTimers.
                             PlayerSlot.cooldownTimer = GameTables.settingTriples[GameLevel.hasFries * 3 + 0];
                             GameLevel.tickTimers(GameTables.settingTriples[GameLevel.hasFries * 3 + 2]);
@@ -975,7 +975,7 @@ public class PlayerSlot {
      */
     public void die() {
         int sval;
-        // A -1 in column 5 takes the penalty from scoreRewards by level band: levels 1-10 use
+        // A -1 in column 5 takes the penalty from categoryRewards by level band: levels 1-10 use
         // index 0, 11-20 index 1.
         if (GameLevel.itemTable[this.occupant.type][5] == -1)
             sval = -GameLevel.categoryRewards[(GameView.boardIndex - 1) / 10];
@@ -1289,7 +1289,7 @@ public class PlayerSlot {
     }
 
     /**
-     * bonusPairs holds two values per hasBurger level: reload time, then the chance for variant 1.
+     * thresholdPairs holds two values per hasBurger level: reload time, then the chance for variant 1.
      */
     public void startSkill() {
         if (this.occupant.rollChance(

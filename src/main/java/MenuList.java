@@ -10,7 +10,7 @@ public class MenuList {
     public int left;
     public int maxWidth;
     public int height;
-    public String[] items = new String[0];
+    public String[] items;
     /** Number of rows shown at once; equal to items.length when every item fits. */
     public int count;
     public int selected;

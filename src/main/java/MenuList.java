@@ -29,12 +29,6 @@ public class MenuList {
     public void setItems(String[] items) {
         this.items = items;
         count = Math.min(items.length, height / rowHeight);
-        if (selected >= items.length) {
-            selected = items.length - 1;
-        }
-        if (top > selected) {
-            top = selected;
-        }
     }
 
     public int visibleHeight() {

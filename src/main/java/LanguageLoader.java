@@ -4,8 +4,9 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * The string table, read from /lang.dat: UTF-8 text, line n holding string id n. The same String
- * object is returned for an id on every call, so menus can compare items by reference.
+ * The string table, read from /lang.dat: UTF-8 text, line n holding string id n. The two characters
+ * \n in a line stand for a line break inside the string. The same String object is returned for an
+ * id on every call, so menus can compare items by reference.
  */
 public class LanguageLoader {
     private static String[] strings = new String[221];
@@ -27,8 +28,13 @@ public class LanguageLoader {
         lines.addElement(text.substring(start));
         strings = new String[Math.max(221, lines.size() + 1)];
         for (int i = 0; i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            int at;
+            while ((at = line.indexOf("\\n")) != -1) {
+                line = line.substring(0, at) + '\n' + line.substring(at + 2);
+            }
             // new String gives every id its own object, even where two texts are equal.
-            strings[i + 1] = new String((String) lines.elementAt(i));
+            strings[i + 1] = new String(line);
         }
     }
 

@@ -104,12 +104,13 @@ public class PartsTest {
             StringBuilder text = new StringBuilder();
             for (int id = 1; id <= 40; id++) {
                 text.append(id == 33 || id == 35 ? "On" : id == 34 ? "" : id == 36 ? "Hi {0}, {1}{0}"
-                        : id == 37 ? "Caf\u00e9" : "s" + id).append('\n');
+                        : id == 37 ? "Caf\u00e9" : id == 38 ? "\\nA\\nB" : "s" + id).append('\n');
             }
             LanguageLoader.load(new DataInputStream(new ByteArrayInputStream(text.toString().getBytes("UTF-8"))));
             assertEquals("s1", LanguageLoader.getString(1));
             assertEquals("s40", LanguageLoader.getString(40));
             assertEquals("Caf\u00e9", LanguageLoader.getString(37));
+            assertEquals("\nA\nB", LanguageLoader.getString(38));
             assertEquals("On", LanguageLoader.getString(33));
             assertEquals("On", LanguageLoader.getString(35));
             assertNotSame(LanguageLoader.getString(33), LanguageLoader.getString(35));

@@ -28,13 +28,8 @@ public class LanguageLoader {
         lines.addElement(text.substring(start));
         strings = new String[Math.max(221, lines.size() + 1)];
         for (int i = 0; i < lines.size(); i++) {
-            String line = (String) lines.elementAt(i);
-            int at;
-            while ((at = line.indexOf("\\n")) != -1) {
-                line = line.substring(0, at) + '\n' + line.substring(at + 2);
-            }
             // new String gives every id its own object, even where two texts are equal.
-            strings[i + 1] = new String(line);
+            strings[i + 1] = new String(replace((String) lines.elementAt(i), "\\n", "\n"));
         }
     }
 
@@ -51,11 +46,16 @@ public class LanguageLoader {
     public static String getString(int id, String[] args) {
         String s = getString(id);
         for (int i = 0; i < args.length; i++) {
-            String mark = "{" + i + "}";
-            int at;
-            while ((at = s.indexOf(mark)) != -1) {
-                s = s.substring(0, at) + args[i] + s.substring(at + mark.length());
-            }
+            s = replace(s, "{" + i + "}", args[i]);
+        }
+        return s;
+    }
+
+    /** s with every mark replaced by text. */
+    private static String replace(String s, String mark, String text) {
+        int at;
+        while ((at = s.indexOf(mark)) != -1) {
+            s = s.substring(0, at) + text + s.substring(at + mark.length());
         }
         return s;
     }

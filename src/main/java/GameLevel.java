@@ -943,10 +943,13 @@ public class GameLevel {
 
                 pendingOrders[order] = new Ticket(type, payload, items);
             }
-
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
 
         resetSlots();

@@ -692,9 +692,10 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			}
 		}
 		catch (Exception ex) {
-			// If the data is corrupt or too short, the store is deleted; the arrays keep whatever
-			// was read before the error.
+			// If the data is corrupt or too short, the store is deleted and the defaults of a
+			// first start are loaded and saved in its place.
 			RmsStore.deleteStore("save");
+			loadSaveData();
 		}
 	}
 

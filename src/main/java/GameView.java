@@ -523,7 +523,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     }
 
     // Ring buffer of six entries; the key is dropped when the buffer is full.
-    private void enqueueKey(int keyCode) {
+    private synchronized void enqueueKey(int keyCode) {
         if ((keyQueueIndex + 1) % 6 != keyQueueHead) {
             keyQueue[keyQueueIndex] = keyCode;
             // The cast to byte is harmless because the value stays between 0 and 5.
@@ -717,8 +717,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * swaps the soft-key commands and runs the new state's entry code.
      */
     public void setState(byte state) {
-        keyQueueHead = 0;
-        keyQueueIndex = 0;
+        synchronized (this) {
+            keyQueueHead = 0;
+            keyQueueIndex = 0;
+        }
         // The old commands have to be removed before savedState changes, because they are looked
         // up by state.
         Command c = menuRow1[savedState][0];
@@ -842,11 +844,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 briefingFrameTime = System.currentTimeMillis();
                 int l2 = linestep;
                 int step2 = l2;
-                panelTextHeight = (short) (GameMIDletDINER.wrapText(GameTables.HUMAN_TEAM[boardIndex - 1], panelWidth - 8 - 0).length * l2);
-                panelSteps = (short) ((panelTextHeight - panelClipHeight) / step2);
+                // Timed mode shows its own text in a taller clip, as the briefing's drawing does.
+                String briefing = GameLevel.isTimed ? LanguageLoader.getString(128) : GameTables.HUMAN_TEAM[boardIndex - 1];
+                int clip = GameLevel.isTimed ? (panelHeight - 25) / linestep * linestep : panelClipHeight;
+                panelTextHeight = (short) (GameMIDletDINER.wrapText(briefing, panelWidth - 8 - 0).length * l2);
+                panelSteps = (short) ((panelTextHeight - clip) / step2);
                 // Unlike state 15, this rounds up, so a last partial line can still be scrolled
                 // into view.
-                if ((panelTextHeight - panelClipHeight) % step2 > 0) {
+                if ((panelTextHeight - clip) % step2 > 0) {
                     panelSteps++;
                 }
                 if (panelSteps < 0) {

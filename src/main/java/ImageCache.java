@@ -12,7 +12,7 @@ public class ImageCache
 
     /*
      * a cache of images: stores a hashtable of images, indexed with
-     * (resourceID | (color<<16)).
+     * the color in the high and the resourceID in the low 32 bits of a long.
      */
     private static Hashtable imageCache = new Hashtable(13);
     private static int tableOffset = 0;
@@ -31,9 +31,7 @@ public class ImageCache
 	        {
 	            if (debug) System.out.println(" raw");
 	
-	            // The key ORs color << 16 into the id, so the color's bits overlap any high word
-	            // of the id and different pairs can produce the same key.
-	            Integer	key = new Integer(resourceID | (color<<16));
+	            Long	key = new Long(((long) color << 32) | (resourceID & 0xFFFFFFFFL));
 	
 	            // get returns null if there is no image with this key
 	            if (imageCache.get(key) != null) {
@@ -67,7 +65,7 @@ public class ImageCache
         	   //image is raw
         	   if (debug) System.out.println(" raw");
         
-        	   Integer	 key = new Integer( resourceID | (color<<16) );
+        	   Long	 key = new Long( ((long) color << 32) | (resourceID & 0xFFFFFFFFL) );
         
         	   Object  value = imageCache.get(key); 
         	   // tries to get 

@@ -1090,10 +1090,13 @@ public class PlayerSlot {
                         GameLevel.releaseStation(1);
                         this.state = this.previousState;
                         GameLevel.state--;
-                        if (this.occupant.rollChance(3)) {
-                            this.setEffect((byte) 2, (byte) 1, 800);
-                        } else {
-                            this.setEffect((byte) 2, (byte) 0, 800);
+                        if (this.countdown >= GameLevel.itemTable[this.occupant.type][16] -
+                                GameLevel.itemTable[this.occupant.type][15]) {
+                            if (this.occupant.rollChance(3)) {
+                                this.setEffect((byte) 2, (byte) 1, 800);
+                            } else {
+                                this.setEffect((byte) 2, (byte) 0, 800);
+                            }
                         }
                         GameLevel.onServe((byte) 5);
                         return true;

@@ -39,12 +39,19 @@ public class RmsStore {
 
             // then actually save something
             recordStore.setRecord(recNum, recordBuffer, 0, recordBuffer.length);                     
-            // If setRecord throws, the store is left open because the close is only reached on
-            // success.
-            recordStore.closeRecordStore();
         }
         catch(Exception ex) {
             writable = false;
+        }
+        finally {
+            try {
+                if (recordStore != null ) {
+                    recordStore.closeRecordStore();
+                }
+            }
+            catch(Exception ex1) {
+                writable = false;
+            }
         }
 
         recordStore = null;

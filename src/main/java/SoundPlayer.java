@@ -137,6 +137,7 @@ public class SoundPlayer implements PlayerListener {
             try {
                 currentPlayer.removePlayerListener(instance);
                 currentPlayer.stop();
+                currentPlayer.close();
             }
             catch (Exception ignored) { }
             currentPlayer = null;

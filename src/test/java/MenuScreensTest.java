@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 
+import javax.microedition.media.Player;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -56,6 +58,13 @@ public class MenuScreensTest {
         GameDriver.waitState(3, 2000);
         assertEquals(1, GameMIDletDINER.configValues[0]);
         assertEquals(1, storedSound());
+
+        java.lang.reflect.Field current = SoundPlayer.class.getDeclaredField("currentPlayer");
+        current.setAccessible(true);
+        Player first = (Player) current.get(null);
+        assertNotNull("the switch sound plays", first);
+        SoundPlayer.play(0x20002);
+        assertEquals("the sound played before is released", Player.CLOSED, first.getState());
     }
 
     static int storedSound() throws Exception {

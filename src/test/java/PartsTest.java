@@ -167,6 +167,7 @@ public class PartsTest {
         assertNotNull(first);
         assertTrue(ImageCache.isCached(2, 4321));
         assertFalse(ImageCache.isCached(2, 4322));
+        assertFalse("colours that differ in the high bits", ImageCache.isCached(2, 4321 + 0x10000));
         assertSame(first, ImageCache.getImage(2, 4321));
         assertNull(ImageCache.getImage(ResourceTable.flags.length, 0));
         assertNull(ImageCache.getImage(-1, 0));

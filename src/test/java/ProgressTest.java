@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.DataInputStream;
 import java.util.Arrays;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -253,8 +252,8 @@ public class ProgressTest {
 
         assertTrue(RmsStore.writeRecord("save", 2, new byte[10]));
         GameMIDletDINER.loadSaveData();
-        assertFalse("a short save is deleted",
-                Arrays.asList(RecordStore.listRecordStores()).contains("save"));
+        assertEquals("a short save opens no level", -1, GameView.levelScoresAlt[1]);
+        assertArrayEquals("a short save gives way to the defaults", GameView.levelScoresAlt, readSave().scores);
     }
 
     @Test

@@ -666,7 +666,7 @@ public class GameLevel {
      */
     public static void resetGame(int theme) {
         SoundPlayer.stopPlayer();
-        GameView.textFits = false;
+        GameView.prevBestWasExpert = false;
         idleTime = 0;
         missCount = 0;
         state = 0;
@@ -1042,8 +1042,8 @@ public class GameLevel {
                 cursorSlot = 0;
             }
 
-            if (((Ticket) orderQueue.get(orderQueue.size - 1)).bonus != 0) {
-                showMessage((byte) 0, (byte) (orderQueue.size - 1), ((Ticket) orderQueue.get(orderQueue.size - 1)).bonus);
+            if (((Ticket) orderQueue.get(orderQueue.size - 1)).tutorialFlag != 0) {
+                showMessage((byte) 0, (byte) (orderQueue.size - 1), ((Ticket) orderQueue.get(orderQueue.size - 1)).tutorialFlag);
             }
             return;
         }
@@ -1059,8 +1059,8 @@ public class GameLevel {
                 cursorSlot = 0;
             }
 
-            if (((Ticket) orderQueue.get(orderQueue.size - 1)).bonus != 0) {
-                showMessage((byte) 0, (byte) (orderQueue.size - 1), ((Ticket) orderQueue.get(orderQueue.size - 1)).bonus);
+            if (((Ticket) orderQueue.get(orderQueue.size - 1)).tutorialFlag != 0) {
+                showMessage((byte) 0, (byte) (orderQueue.size - 1), ((Ticket) orderQueue.get(orderQueue.size - 1)).tutorialFlag);
             }
         } else {
             allServed = true;
@@ -1074,23 +1074,23 @@ public class GameLevel {
      * 6 use the column pairs 9/10, 11/12 and 13/14. Other phases leave both at 0.
      */
     public static void setItemTimers(Ticket ticket, byte phase) {
-        ticket.acidTime = 0;
+        ticket.quickServiceTime = 0;
         ticket.stepTimer = 0;
         switch (phase) {
             case 0:
-                ticket.acidTime = 0;
+                ticket.quickServiceTime = 0;
                 ticket.stepTimer = itemTable[ticket.type][8];
                 break;
             case 2:
-                ticket.acidTime = itemTable[ticket.type][9];
+                ticket.quickServiceTime = itemTable[ticket.type][9];
                 ticket.stepTimer = itemTable[ticket.type][10];
                 break;
             case 3:
-                ticket.acidTime = itemTable[ticket.type][11];
+                ticket.quickServiceTime = itemTable[ticket.type][11];
                 ticket.stepTimer = itemTable[ticket.type][12];
                 break;
             case 6:
-                ticket.acidTime = itemTable[ticket.type][13];
+                ticket.quickServiceTime = itemTable[ticket.type][13];
                 ticket.stepTimer = itemTable[ticket.type][14];
                 break;
             default:
@@ -1115,7 +1115,7 @@ public class GameLevel {
             actionCooldown = 1000;
             selectedStation = (byte) lane;
             if (eventTimer != 0) {
-                showMessage((byte) 13, lanes[lane].occupant.bonus, (byte) 0);
+                showMessage((byte) 13, lanes[lane].occupant.tutorialFlag, (byte) 0);
             }
         }
     }
@@ -1182,7 +1182,7 @@ public class GameLevel {
         toolButtons[3].draw(g);
         if (cooking) {
             // The animation has three frames of 166 ms each over a 500 ms cycle.
-            drawSprite(getImage(28), GameView.mainWidth, 29, (int) (elapsedTicks % 500L / 166L), 3, 33, true, g);
+            drawSprite(getImage(28), GameView.centerX, 29, (int) (elapsedTicks % 500L / 166L), 3, 33, true, g);
         }
 
         g.setColor(0);
@@ -1370,7 +1370,7 @@ public class GameLevel {
                 g.drawImage(getImage(63), plateX, barY, 3);
                 // progress runs 0-10. The bar is revealed from its right edge by progress tenths
                 // of its width.
-                int barFill = ticket.rank * getImage(64).getWidth() / 10;
+                int barFill = ticket.patience * getImage(64).getWidth() / 10;
                 int barX = plateX - (getImage(64).getWidth() >> 1);
                 g.setClip(barX + getImage(64).getWidth() - barFill, 0, barFill, GameView.displayHeight);
                 g.drawImage(getImage(64), barX, barY, 6);
@@ -1502,7 +1502,7 @@ public class GameLevel {
         }
 
         if (missCount > 0) {
-            g.drawImage(getImageFrame(194, 0), GameView.mainWidth, GameView.displayHeight - 4 - (getImageFrame(194, 0).getHeight() >> 1), 3);
+            g.drawImage(getImageFrame(194, 0), GameView.centerX, GameView.displayHeight - 4 - (getImageFrame(194, 0).getHeight() >> 1), 3);
         }
 
         if (flashTicks > 0) {
@@ -2601,7 +2601,7 @@ public class GameLevel {
             }
 
             // A ticket down to its last progress point flashes the strong alarm every 500 ms.
-            if (ticket.rank == 1 && slotTimers[slot] == 0) {
+            if (ticket.patience == 1 && slotTimers[slot] == 0) {
                 slotTimers[slot] = 500;
                 alarmLevel = 2;
             }
@@ -2610,8 +2610,8 @@ public class GameLevel {
                 // On expiry the ticket advances by one step. This is skipped when noBubbles is
                 // set, or when the ticket is on its last point and currently picked up. The timer
                 // then restarts from itemTable column 8.
-                if (!noBubbles && (ticket.rank != 1 || slot != selectedSlot)) {
-                    ticket.advance(1);
+                if (!noBubbles && (ticket.patience != 1 || slot != selectedSlot)) {
+                    ticket.losePatience(1);
                 }
 
                 slotTimers[slot] = 500;
@@ -2621,7 +2621,7 @@ public class GameLevel {
 
             // A ticket at zero progress is removed unless the player has it picked up. Removing it
             // shifts later slots down.
-            if (ticket.rank <= 0 && selectedSlot != slot) {
+            if (ticket.patience <= 0 && selectedSlot != slot) {
                 removeTicket(slot);
             }
         }
@@ -2957,8 +2957,8 @@ public class GameLevel {
     public static void startCooking(byte node) {
         int lane = findStationIndex(node);
         laneTimers[lane] = GameTables.timeLimits[customerCount];
-        if (lanes[lane].occupant.bonus != 0) {
-            showMessage((byte) 5, (byte) -1, lanes[lane].occupant.bonus);
+        if (lanes[lane].occupant.tutorialFlag != 0) {
+            showMessage((byte) 5, (byte) -1, lanes[lane].occupant.tutorialFlag);
         }
     }
 
@@ -3115,24 +3115,24 @@ public class GameLevel {
     public static void endRound(boolean won) {
         System.gc();
         if (!isTimed) {
-            bestScore = GameView.levelScoresAlt[GameView.boardIndex - 1];
+            bestScore = GameView.levelBestScores[GameView.boardIndex - 1];
             if (score >= bonusGoal) {
-                GameView.cellFilled[GameView.boardIndex - 1] = true;
+                GameView.expertReached[GameView.boardIndex - 1] = true;
             }
 
-            if (score > GameView.levelScoresAlt[GameView.boardIndex - 1]) {
-                if (GameView.levelScoresAlt[GameView.boardIndex - 1] >= bonusGoal) {
-                    GameView.textFits = true;
+            if (score > GameView.levelBestScores[GameView.boardIndex - 1]) {
+                if (GameView.levelBestScores[GameView.boardIndex - 1] >= bonusGoal) {
+                    GameView.prevBestWasExpert = true;
                 } else {
-                    GameView.textFits = false;
+                    GameView.prevBestWasExpert = false;
                 }
 
-                GameView.levelScoresAlt[GameView.boardIndex - 1] = score;
+                GameView.levelBestScores[GameView.boardIndex - 1] = score;
             }
 
             GameMIDletDINER.saveSaveData();
-        } else if (score >= GameView.levelLimits[GameView.selectedLevel]) {
-            GameView.levelLimits[GameView.selectedLevel] = score;
+        } else if (score >= GameView.timedBestScores[GameView.selectedLevel]) {
+            GameView.timedBestScores[GameView.selectedLevel] = score;
             GameMIDletDINER.saveSaveData();
         }
     }
@@ -3183,7 +3183,7 @@ public class GameLevel {
             ++comboCount;
         }
 
-        int points = GameTables.ratesByType[event];
+        int points = GameTables.pointsByEvent[event];
         if (points == 0) {
             return;
         }

@@ -55,7 +55,7 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 	 * switched back to it when the midlet resumes. */
 	private static Displayable savedDisplayable;
 	/** A counter used to calculate when to send a game event notification. */
-	private static int pointerCounter = 0;
+	private static int progressCalls = 0;
 	
 	/** Indicates whether game loading is still in progress. */
 	public static boolean firstStart = true;
@@ -115,8 +115,8 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			
 			gameScreen.initCommands();
 			
-			// load language-specific labels
-			GameTables.loadLabels();
+			// load the language-specific level texts
+			GameTables.loadLevelTexts();
 			
 			// initialise the display
 			display.setCurrent(gameScreen);
@@ -149,19 +149,18 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 	 * Passes the loading progress to the game screen. Only acts once the
 	 * counter has gone past 10 calls, then starts counting again.
 	 */
-	public static final void notifyGameEvent(int arg0, int arg1) {
-		// The counter starts at 0 and is only reset after a notification, so the first
-		// notification comes on the 12th call and then every 12th call after that (counter values
-		// 11, 23, ...).
-		if (pointerCounter > 10) {
-				GameView.progressValue = arg0;
-				GameView.progressMax = arg1;
+	public static final void notifyGameEvent(int loaded, int total) {
+		// The counter starts at 0 and is reset to 0 after a notification, then counted up again,
+		// so the first notification comes on the 12th call and then every 11th call after that.
+		if (progressCalls > 10) {
+				GameView.progressValue = loaded;
+				GameView.progressMax = total;
 				// State 23 is set on every notification so the screen redraws with the new
 				// progress values.
 				gameScreen.setState((byte) 23);
-				pointerCounter = 0;
+				progressCalls = 0;
 		}
-		++pointerCounter;
+		++progressCalls;
 	}
 
 	public static final void onTick(int arg0) {
@@ -237,7 +236,7 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 	/**
 	 * Terminate the midlet.
 	 */
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		notifyDestroyed();
 	}
 	
@@ -637,17 +636,17 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
     }	
 	
 	/**
-	 * Loads the level scores and limits from the "save" record store.
+	 * Loads the level and timed best scores from the "save" record store.
 	 *
 	 */
 	public static void loadSaveData() {
 
 		//initialise score arrays
-		if (GameView.levelScoresAlt == null) 
+		if (GameView.levelBestScores == null) 
 		{
-			GameView.levelScoresAlt = new int[40];
-			GameView.cellFilled = new boolean[40];
-			GameView.levelLimits = new int[12];
+			GameView.levelBestScores = new int[40];
+			GameView.expertReached = new boolean[40];
+			GameView.timedBestScores = new int[12];
 		}
 
 		// open the save, and restore levels scores
@@ -658,16 +657,16 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			if (dataInputStream != null && dataInputStream.available() != 1) 
 			{
 				//read level scores
-				for (int i = 0; i < GameView.levelScoresAlt.length; i++) {
+				for (int i = 0; i < GameView.levelBestScores.length; i++) {
 					// The reading order must match saveSaveData exactly: 40 pairs of int and
 					// boolean, then 12 ints.
-					GameView.levelScoresAlt[i] = dataInputStream.readInt();
-					GameView.cellFilled[i] = dataInputStream.readBoolean();
+					GameView.levelBestScores[i] = dataInputStream.readInt();
+					GameView.expertReached[i] = dataInputStream.readBoolean();
 				}
 
-				//read level limits
-				for (int i = 0; i < 12; i++) {
-					GameView.levelLimits[i] = dataInputStream.readInt();
+				//read timed best scores
+				for (int i = 0; i < GameView.timedBestScores.length; i++) {
+					GameView.timedBestScores[i] = dataInputStream.readInt();
 				}
 
 				dataInputStream.close();
@@ -675,17 +674,17 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			else 
 			{
 				//level 0 always unlocked, remaining locked
-				for (int i = 0; i < 40; i++) {
-					GameView.levelScoresAlt[i] = -1;
-					GameView.cellFilled[i] = false;
+				for (int i = 0; i < GameView.levelBestScores.length; i++) {
+					GameView.levelBestScores[i] = -1;
+					GameView.expertReached[i] = false;
 				}
 				
 				//set default value for the first level, and save it
-				GameView.levelScoresAlt[0] = 0;
+				GameView.levelBestScores[0] = 0;
 
-				//set default level limits
-				for (int i = 0; i < 12; i++) {
-					GameView.levelLimits[i] = -1;
+				//set default timed best scores
+				for (int i = 0; i < GameView.timedBestScores.length; i++) {
+					GameView.timedBestScores[i] = -1;
 				}
 
 				saveSaveData();
@@ -700,7 +699,7 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Writes the level scores and limits into the "save" record store.
+	 * Writes the level and timed best scores into the "save" record store.
 	 *
 	 */
 	public static boolean saveSaveData() 
@@ -714,14 +713,14 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
 			
 			//write level scores
-			for (int i = 0; i < GameView.levelScoresAlt.length; i++) {
-				dataOutputStream.writeInt(GameView.levelScoresAlt[i]);
-				dataOutputStream.writeBoolean(GameView.cellFilled[i]);
+			for (int i = 0; i < GameView.levelBestScores.length; i++) {
+				dataOutputStream.writeInt(GameView.levelBestScores[i]);
+				dataOutputStream.writeBoolean(GameView.expertReached[i]);
 			}
 			
-			//write level limits
-			for (int i = 0; i < 12; i++) {
-				dataOutputStream.writeInt(GameView.levelLimits[i]);
+			//write timed best scores
+			for (int i = 0; i < GameView.timedBestScores.length; i++) {
+				dataOutputStream.writeInt(GameView.timedBestScores[i]);
 			}
 			saved = RmsStore.writeRecord("save", 2, byteOutputStream.toByteArray());
 			

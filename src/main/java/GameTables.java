@@ -4,7 +4,7 @@ public class GameTables {
      */
     public static int[] tileFlags = TileFlags.flags;
     public static byte[] tileFlagBytes = TileFlags.flagBytes;
-    public static final int[] ratesByType = {20, 0, 40, 30, 50, 75};
+    public static final int[] pointsByEvent = {20, 0, 40, 30, 50, 75};
     /**
      * Three groups of nine rows, eight ints per row. In every group the first column rises and the
      * second mostly falls from row to row, so the rows appear ordered by increasing level.
@@ -41,18 +41,18 @@ public class GameTables {
     public static final int[] settingTriples = {0, 0, 0, 7000, 8000, 2, 7000, 5500, 3, 7000, 4000, 3, 7000, 4000, 4, 8000, 8000, 3};
     public static final int[] timeLimits = {5000, 4000, 3000, 2000};
     /**
-     * Stays null until loadLabels runs; not final because it is assigned there.
+     * Stays null until loadLevelTexts runs; not final because it is assigned there.
      */
-    public static String[] HUMAN_TEAM;
-    public static String[] COW_TEAM;
+    public static String[] levelBriefings;
+    public static String[] levelWinTexts;
 
     /**
-     * Fills the two label arrays from string ids 131 to 170 and 171 to 210, 40 entries each and in
+     * Fills the briefing and win text arrays from string ids 131 to 170 and 171 to 210, 40 entries each and in
      * id order. Until this runs, both arrays are null, so it must be called after LanguageLoader
      * can serve strings and before either array is read.
      */
-    public static final void loadLabels() {
-        HUMAN_TEAM = new String[]{LanguageLoader.getString(131), LanguageLoader.getString(132), LanguageLoader.getString(133), LanguageLoader.getString(134), LanguageLoader.getString(135), LanguageLoader.getString(136), LanguageLoader.getString(137), LanguageLoader.getString(138), LanguageLoader.getString(139), LanguageLoader.getString(140), LanguageLoader.getString(141), LanguageLoader.getString(142), LanguageLoader.getString(143), LanguageLoader.getString(144), LanguageLoader.getString(145), LanguageLoader.getString(146), LanguageLoader.getString(147), LanguageLoader.getString(148), LanguageLoader.getString(149), LanguageLoader.getString(150), LanguageLoader.getString(151), LanguageLoader.getString(152), LanguageLoader.getString(153), LanguageLoader.getString(154), LanguageLoader.getString(155), LanguageLoader.getString(156), LanguageLoader.getString(157), LanguageLoader.getString(158), LanguageLoader.getString(159), LanguageLoader.getString(160), LanguageLoader.getString(161), LanguageLoader.getString(162), LanguageLoader.getString(163), LanguageLoader.getString(164), LanguageLoader.getString(165), LanguageLoader.getString(166), LanguageLoader.getString(167), LanguageLoader.getString(168), LanguageLoader.getString(169), LanguageLoader.getString(170)};
-        COW_TEAM = new String[]{LanguageLoader.getString(171), LanguageLoader.getString(172), LanguageLoader.getString(173), LanguageLoader.getString(174), LanguageLoader.getString(175), LanguageLoader.getString(176), LanguageLoader.getString(177), LanguageLoader.getString(178), LanguageLoader.getString(179), LanguageLoader.getString(180), LanguageLoader.getString(181), LanguageLoader.getString(182), LanguageLoader.getString(183), LanguageLoader.getString(184), LanguageLoader.getString(185), LanguageLoader.getString(186), LanguageLoader.getString(187), LanguageLoader.getString(188), LanguageLoader.getString(189), LanguageLoader.getString(190), LanguageLoader.getString(191), LanguageLoader.getString(192), LanguageLoader.getString(193), LanguageLoader.getString(194), LanguageLoader.getString(195), LanguageLoader.getString(196), LanguageLoader.getString(197), LanguageLoader.getString(198), LanguageLoader.getString(199), LanguageLoader.getString(200), LanguageLoader.getString(201), LanguageLoader.getString(202), LanguageLoader.getString(203), LanguageLoader.getString(204), LanguageLoader.getString(205), LanguageLoader.getString(206), LanguageLoader.getString(207), LanguageLoader.getString(208), LanguageLoader.getString(209), LanguageLoader.getString(210)};
+    public static final void loadLevelTexts() {
+        levelBriefings = new String[]{LanguageLoader.getString(131), LanguageLoader.getString(132), LanguageLoader.getString(133), LanguageLoader.getString(134), LanguageLoader.getString(135), LanguageLoader.getString(136), LanguageLoader.getString(137), LanguageLoader.getString(138), LanguageLoader.getString(139), LanguageLoader.getString(140), LanguageLoader.getString(141), LanguageLoader.getString(142), LanguageLoader.getString(143), LanguageLoader.getString(144), LanguageLoader.getString(145), LanguageLoader.getString(146), LanguageLoader.getString(147), LanguageLoader.getString(148), LanguageLoader.getString(149), LanguageLoader.getString(150), LanguageLoader.getString(151), LanguageLoader.getString(152), LanguageLoader.getString(153), LanguageLoader.getString(154), LanguageLoader.getString(155), LanguageLoader.getString(156), LanguageLoader.getString(157), LanguageLoader.getString(158), LanguageLoader.getString(159), LanguageLoader.getString(160), LanguageLoader.getString(161), LanguageLoader.getString(162), LanguageLoader.getString(163), LanguageLoader.getString(164), LanguageLoader.getString(165), LanguageLoader.getString(166), LanguageLoader.getString(167), LanguageLoader.getString(168), LanguageLoader.getString(169), LanguageLoader.getString(170)};
+        levelWinTexts = new String[]{LanguageLoader.getString(171), LanguageLoader.getString(172), LanguageLoader.getString(173), LanguageLoader.getString(174), LanguageLoader.getString(175), LanguageLoader.getString(176), LanguageLoader.getString(177), LanguageLoader.getString(178), LanguageLoader.getString(179), LanguageLoader.getString(180), LanguageLoader.getString(181), LanguageLoader.getString(182), LanguageLoader.getString(183), LanguageLoader.getString(184), LanguageLoader.getString(185), LanguageLoader.getString(186), LanguageLoader.getString(187), LanguageLoader.getString(188), LanguageLoader.getString(189), LanguageLoader.getString(190), LanguageLoader.getString(191), LanguageLoader.getString(192), LanguageLoader.getString(193), LanguageLoader.getString(194), LanguageLoader.getString(195), LanguageLoader.getString(196), LanguageLoader.getString(197), LanguageLoader.getString(198), LanguageLoader.getString(199), LanguageLoader.getString(200), LanguageLoader.getString(201), LanguageLoader.getString(202), LanguageLoader.getString(203), LanguageLoader.getString(204), LanguageLoader.getString(205), LanguageLoader.getString(206), LanguageLoader.getString(207), LanguageLoader.getString(208), LanguageLoader.getString(209), LanguageLoader.getString(210)};
     }
 }

@@ -21,7 +21,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * screen instead of moving on to state 16.
      */
     public static boolean shiftResult = false;
-    public static boolean textFits = false;
+    public static boolean prevBestWasExpert = false;
     /**
      * redraw asks for a full repaint of the current state and redrawPanel for the changing part
      * only; paint clears both after each frame, except in state 2.
@@ -30,21 +30,21 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public static boolean redrawPanel = true;
     public static short listStartY;
     /**
-     * Indexed like levelScoresAlt; a true entry selects a different cell icon in the level picker
+     * Indexed like levelBestScores; a true entry selects a different cell icon in the level picker
      * and shows the string-50 line under it.
      */
-    public static boolean[] cellFilled;
+    public static boolean[] expertReached;
     public static Random random;
     /**
      * One score per level across 40 levels (four worlds of ten); -1 marks a locked level, 0 an
      * unlocked level without a score.
      */
-    public static int[] levelScoresAlt;
+    public static int[] levelBestScores;
     /**
      * Indexed by subBoard in state 17; a value above zero is shown as a number, anything else as
      * the string-55 placeholder.
      */
-    public static int[] levelLimits;
+    public static int[] timedBestScores;
     public static byte worldIndex;
     public static byte stageIndex;
     public static byte boardIndex;
@@ -72,7 +72,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public static int pageCount = 2;
     public static int width;
     public static int displayHeight;
-    public static int mainWidth;
+    public static int centerX;
     public static int LEFT_WIDTH;
     public static int LEFT_HEIGHT;
     public static int panelWidth;
@@ -181,7 +181,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
     /**
      * Layout values depend on the canvas size, so they are worked out once here; a 176 x 208
-     * screen gives mainWidth 88, LEFT_WIDTH 154, LEFT_HEIGHT 119 and panelHeight 145.
+     * screen gives centerX 88, LEFT_WIDTH 154, LEFT_HEIGHT 119 and panelHeight 145.
      */
     public GameView(GameMIDletDINER start) {
         this.external = start;
@@ -190,7 +190,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         keyQueueIndex = 0;
         width = getWidth();
         displayHeight = getHeight() + 0;
-        mainWidth = width >> 1;
+        centerX = width >> 1;
         LEFT_WIDTH = width - 22;
         LEFT_HEIGHT = displayHeight - 89;
         panelWidth = LEFT_WIDTH;
@@ -799,10 +799,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 cursor = 0;
                 // Puts the cursor on the last unlocked level: it moves right while the next level
                 // is unlocked, never past index 39.
-                while (cursor < 39 && levelScoresAlt[cursor + 1] != -1) {
+                while (cursor < 39 && levelBestScores[cursor + 1] != -1) {
                     cursor++;
                 }
-                offsetHidden = mainWidth;
+                offsetHidden = centerX;
                 offsetX = 0;
                 // Ten levels per world, so a cursor of 27 gives world 2.
                 boardY = (byte) (cursor / 10);
@@ -823,7 +823,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int step = l;
                 String text;
                 if (GameLevel.score >= GameLevel.targetScore) {
-                    text = GameTables.COW_TEAM[boardIndex - 1];
+                    text = GameTables.levelWinTexts[boardIndex - 1];
                 } else {
                     text = LanguageLoader.getString(211);
                 }
@@ -845,7 +845,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int l2 = linestep;
                 int step2 = l2;
                 // Timed mode shows its own text in a taller clip, as the briefing's drawing does.
-                String briefing = GameLevel.isTimed ? LanguageLoader.getString(128) : GameTables.HUMAN_TEAM[boardIndex - 1];
+                String briefing = GameLevel.isTimed ? LanguageLoader.getString(128) : GameTables.levelBriefings[boardIndex - 1];
                 int clip = GameLevel.isTimed ? (panelHeight - 25) / linestep * linestep : panelClipHeight;
                 panelTextHeight = (short) (GameMIDletDINER.wrapText(briefing, panelWidth - 8 - 0).length * l2);
                 panelSteps = (short) ((panelTextHeight - clip) / step2);
@@ -862,7 +862,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             }
             case 17:
                 subBoard = 0;
-                offsetHidden = mainWidth;
+                offsetHidden = centerX;
                 offsetX = 0;
                 boardY = 0;
                 break;
@@ -952,7 +952,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // boardIndex is one-based and has already moved past the level just cleared; the
                 // cursor starts on that cleared level.
                 cursor = (byte) (boardIndex - 2);
-                offsetHidden = mainWidth;
+                offsetHidden = centerX;
                 offsetX = 0;
                 boardY = (byte) ((boardIndex - 2) / 10);
                 // boardInc is one past the current world; state 22 compares it with boardY to know
@@ -1097,12 +1097,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // after that; isLoadLogo keeps the second one from appearing if the first was
                 // never drawn.
                 if (System.currentTimeMillis() - timeFraction < 2500L) {
-                    g.drawImage(GameLevel.getImageFrame(159, 0), mainWidth, displayHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(GameLevel.getImageFrame(159, 0), centerX, displayHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     isLoadLogo = true;
                     break;
                 }
                 if (isLoadLogo) {
-                    g.drawImage(GameLevel.getImageFrame(160, 0), mainWidth, displayHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(GameLevel.getImageFrame(160, 0), centerX, displayHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
 
@@ -1121,7 +1121,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int y = listStartY;
                 // When every item fits, only the used height is filled; otherwise the whole list
                 // area is filled and a scroll bar is added.
-                if (menuMain.count ==
+                if (menuMain.visibleRows ==
                         menuMain.items.length) {
                     fillClippedRect(g, menuMain.left + 0, y, menuMain.maxWidth - 0,
                             menuMain.visibleHeight(), 0x08656B);
@@ -1130,7 +1130,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             menuMain.height, 0x08656B);
                 }
                 menuMain.draw(g, y);
-                if (menuMain.count < menuMain.items.length)
+                if (menuMain.visibleRows < menuMain.items.length)
                 {
                     drawScrollBar(menuMain.left + menuMain.maxWidth - 2,
                             y + 0, menuMain.selected,
@@ -1147,7 +1147,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 short v7 = listStartY;
-                if (menuBack.count == menuBack.items.length) {
+                if (menuBack.visibleRows == menuBack.items.length) {
                     fillClippedRect(g, menuBack.left + 0, v7, menuBack.maxWidth - 0,
                             menuBack.visibleHeight(), 0x08656B);
                 } else {
@@ -1155,7 +1155,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             menuBack.height, 0x08656B);
                 }
                 menuBack.draw(g, v7);
-                if (menuBack.count < menuBack.items.length) {
+                if (menuBack.visibleRows < menuBack.items.length) {
                     drawScrollBar(menuBack.left + menuBack.maxWidth - 2,
                             v7 - 0, menuBack.selected,
                             menuBack.items.length - 1, menuBack.height,
@@ -1169,7 +1169,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 int y0 = drawHeader(g);
-                drawCenteredText(LanguageLoader.getString(38), mainWidth, y0, Graphics.HCENTER | Graphics.TOP, g, true);
+                drawCenteredText(LanguageLoader.getString(38), centerX, y0, Graphics.HCENTER | Graphics.TOP, g, true);
                 y0 = y0 + (linestep + 4);
                 g.setClip(0, y0 + 0, width, overviewClipHeight);
                 // The text is drawn shifted up by scroll × line height inside a clip, so only the
@@ -1190,7 +1190,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 int y1 = drawHeader(g);
-                drawCenteredText(LanguageLoader.getString(19), mainWidth, y1, Graphics.HCENTER | Graphics.TOP, g, true);
+                drawCenteredText(LanguageLoader.getString(19), centerX, y1, Graphics.HCENTER | Graphics.TOP, g, true);
                 y1 = y1 + (linestep + 4);
                 g.setClip(0, y1 + 0, width, levelModeClipHeight);
                 g.translate(0, -(levelModeScroll * linestep));
@@ -1209,7 +1209,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 int y2 = drawHeader(g);
-                drawCenteredText(LanguageLoader.getString(20), mainWidth, y2, Graphics.HCENTER | Graphics.TOP, g, true);
+                drawCenteredText(LanguageLoader.getString(20), centerX, y2, Graphics.HCENTER | Graphics.TOP, g, true);
                 y2 = y2 + (linestep + 4);
                 g.setClip(0, y2 + 0, width, timedModeClipHeight);
                 g.translate(0, -(timedModeScroll * linestep));
@@ -1228,7 +1228,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 int y3 = drawHeader(g);
-                drawCenteredText(LanguageLoader.getString(23), mainWidth, y3, Graphics.HCENTER | Graphics.TOP, g, true);
+                drawCenteredText(LanguageLoader.getString(23), centerX, y3, Graphics.HCENTER | Graphics.TOP, g, true);
                 y3 = y3 + (linestep + 4);
                 g.setClip(0, y3 + 0, width, aboutClipHeight);
                 g.translate(0, -(aboutScroll * linestep));
@@ -1278,10 +1278,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 int y5 = drawHeader(g);
-                drawCenteredText(LanguageLoader.getString(5), mainWidth, y5, Graphics.HCENTER | Graphics.TOP, g, true);
+                drawCenteredText(LanguageLoader.getString(5), centerX, y5, Graphics.HCENTER | Graphics.TOP, g, true);
                 int t = y5 + (LEFT_HEIGHT - linestep >> 1);
                 GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(7),
-                        mainWidth, t,
+                        centerX, t,
                         LEFT_WIDTH - 8,
                         Graphics.HCENTER | Graphics.TOP);
                 break;
@@ -1292,7 +1292,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 int y6 = drawHeader(g);
-                drawCenteredText(LanguageLoader.getString(18), mainWidth, y6, Graphics.HCENTER | Graphics.TOP, g, true);
+                drawCenteredText(LanguageLoader.getString(18), centerX, y6, Graphics.HCENTER | Graphics.TOP, g, true);
                 y6 = y6 + (linestep + 4);
                 g.setClip(0, y6 + 0, width, controlsClipHeight);
                 g.translate(0, -(controlsScroll * linestep));
@@ -1341,7 +1341,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         if (boardY > 0) {
                             g.drawImage(GameLevel.getImage(185), 0, (displayHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
                         }
-                        if (boardY < 3 && levelScoresAlt[(boardY + 1) * 10] != -1) {
+                        if (boardY < 3 && levelBestScores[(boardY + 1) * 10] != -1) {
                             g.drawImage(GameLevel.getImage(186), width, (displayHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
                         }
                         g.setColor(0x08656B);
@@ -1359,11 +1359,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         g.setColor(0x63635A);
                         g.drawLine(0, y7, width, y7);
                         for (r = 0; r < 10; r++) {
-                            if (levelScoresAlt[(cursor / 10) * 10 + r] == -1) {
+                            if (levelBestScores[(cursor / 10) * 10 + r] == -1) {
                                 // Ten cells spread evenly; with l = 176, cell r is centred at 8 +
                                 // 17.6·r, rounded down.
                                 g.drawImage(GameLevel.getImage(180), (l >> 1) / 10 + r * l / 10, y7, Graphics.VCENTER | Graphics.HCENTER);
-                            } else if (cellFilled[(cursor / 10) * 10 + r]) {
+                            } else if (expertReached[(cursor / 10) * 10 + r]) {
                                 g.drawImage(GameLevel.getImage(182), (l >> 1) / 10 + r * l / 10, y7, Graphics.VCENTER | Graphics.HCENTER);
                             } else {
                                 g.drawImage(GameLevel.getImage(181), (l >> 1) / 10 + r * l / 10, y7, Graphics.VCENTER | Graphics.HCENTER);
@@ -1372,22 +1372,22 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         g.drawImage(GameLevel.getImage(183), (l >> 1) / 10 + i * l / 10, y7, Graphics.VCENTER | Graphics.HCENTER);
                         g.setColor(0x000000);
                         y7 = (displayHeight >> 1) + (displayHeight >> 2) + (displayHeight >> 3) + 0;
-                        if (cellFilled[cursor]) {
+                        if (expertReached[cursor]) {
                             // With the extra line, text starts one line higher so both lines end
                             // inside the bottom strip.
                             y7 = y7 + (displayHeight >> 3) - linestep;
-                            drawCenteredText(LanguageLoader.getString(50), mainWidth, y7, Graphics.HCENTER | Graphics.TOP, g, false);
+                            drawCenteredText(LanguageLoader.getString(50), centerX, y7, Graphics.HCENTER | Graphics.TOP, g, false);
                             y7 = y7 - linestep;
                         }
-                        if (levelScoresAlt[cursor] > 0) {
+                        if (levelBestScores[cursor] > 0) {
                             drawCenteredText(LanguageLoader.getString(54,
-                                            new String[]{Integer.toString(levelScoresAlt[cursor])}),
-                                    mainWidth,
+                                            new String[]{Integer.toString(levelBestScores[cursor])}),
+                                    centerX,
                                     y7, Graphics.HCENTER | Graphics.TOP, g, false);
                         } else {
                             drawCenteredText(LanguageLoader.getString(54,
                                             new String[]{LanguageLoader.getString(55)}),
-                                    mainWidth,
+                                    centerX,
                                     y7, Graphics.HCENTER | Graphics.TOP, g, false);
                         }
                         y7 = y7 - (linestep + 0);
@@ -1396,7 +1396,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 drawCenteredText(LanguageLoader.getString(12)
                                                 + LanguageLoader.getString(16,
                                                 new String[]{Integer.toString((cursor % 10) + 1)}),
-                                        mainWidth,
+                                        centerX,
                                         y7,
                                         Graphics.HCENTER | Graphics.TOP,
                                         g,
@@ -1406,7 +1406,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 drawCenteredText(LanguageLoader.getString(13)
                                                 + LanguageLoader.getString(16,
                                                 new String[]{Integer.toString((cursor % 10) + 1)}),
-                                        mainWidth,
+                                        centerX,
                                         y7,
                                         Graphics.HCENTER | Graphics.TOP,
                                         g,
@@ -1416,7 +1416,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 drawCenteredText(LanguageLoader.getString(14)
                                                 + LanguageLoader.getString(16,
                                                 new String[]{Integer.toString((cursor % 10) + 1)}),
-                                        mainWidth,
+                                        centerX,
                                         y7,
                                         Graphics.HCENTER | Graphics.TOP,
                                         g,
@@ -1426,7 +1426,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 drawCenteredText(LanguageLoader.getString(15)
                                                 + LanguageLoader.getString(16,
                                                 new String[]{Integer.toString((cursor % 10) + 1)}),
-                                        mainWidth,
+                                        centerX,
                                         y7,
                                         Graphics.HCENTER | Graphics.TOP,
                                         g,
@@ -1456,7 +1456,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 - GameLevel.getImage(146).getWidth() - 10,
                         y8, Graphics.RIGHT | Graphics.TOP, g, true);
                 int t = y8 + (linestep + 4);
-                if (menuboards.count ==
+                if (menuboards.visibleRows ==
                         menuboards.items.length) {
                     fillClippedRect(g, menuboards.left + 0, t,
                             menuboards.maxWidth - 0,
@@ -1467,7 +1467,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             0x08656B);
                 }
                 menuboards.draw(g, t);
-                if (menuboards.count < menuboards.items.length)
+                if (menuboards.visibleRows < menuboards.items.length)
                 {
                     drawScrollBar(menuboards.left + menuboards.maxWidth - 2 - 0,
                             t, menuboards.selected,
@@ -1503,7 +1503,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 windowHeight = windowHeight + 8;
                 int borderHeight = windowHeight + GameLevel.getImage(197).getHeight();
                 drawPanel(11, borderHeight, panelWidth, panelHeight, g);
-                g.drawImage(GameLevel.getImage(197), mainWidth, borderHeight - 5, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(GameLevel.getImage(197), centerX, borderHeight - 5, Graphics.HCENTER | Graphics.BOTTOM);
                 int medalY = borderHeight + 0;
                 int y10 = borderHeight + 5;
                 g.setColor(0xffffff);
@@ -1511,7 +1511,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (dialogDelay == 0)
                 {
                     if (GameLevel.isTimed) {
-                        drawCenteredText(LanguageLoader.getString(129), mainWidth, y10 - 0,
+                        drawCenteredText(LanguageLoader.getString(129), centerX, y10 - 0,
                                 Graphics.HCENTER | Graphics.TOP, g, true);
                         int textY = y10 + (linestep + 4);
                         GameMIDletDINER.drawWrappedText(g,
@@ -1521,21 +1521,21 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                         - 0, 20);
                         textY = textY + linestep;
                         drawCenteredText(LanguageLoader.getString(48) + GameLevel.score,
-                                mainWidth, textY,
+                                centerX, textY,
                                 Graphics.HCENTER | Graphics.BOTTOM, g, false);
                         break;
                     }
 
                     drawCenteredText(LanguageLoader.getString(16,
                                     new String[]{Integer.toString(((boardIndex - 1) % 10) + 1)}),
-                            mainWidth, y10, Graphics.HCENTER | Graphics.TOP, g, true);
+                            centerX, y10, Graphics.HCENTER | Graphics.TOP, g, true);
                     int textY = y10 + (linestep + 4);
                     g.setClip(0, textY + 0,
                             width, panelClipHeight + 0);
                     g.translate(0, -(panelScroll * linestep));
                     g.setColor(0xffffff);
                     if (GameLevel.score >= GameLevel.targetScore) {
-                        GameMIDletDINER.drawWrappedText(g, GameTables.COW_TEAM[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
+                        GameMIDletDINER.drawWrappedText(g, GameTables.levelWinTexts[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
                     } else {
                         GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(211), 15, textY, panelWidth - 8 - 0, 20);
                     }
@@ -1551,18 +1551,18 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     // A bestScore of 0 or less means there was no score before.
                     if (GameLevel.score >= GameLevel.bonusGoal
                             && (GameLevel.score <= GameLevel.bestScore || GameLevel.bestScore <= 0)) {
-                        drawCenteredText(LanguageLoader.getString(50), mainWidth, infoY, Graphics.HCENTER | Graphics.BOTTOM, g, false);
+                        drawCenteredText(LanguageLoader.getString(50), centerX, infoY, Graphics.HCENTER | Graphics.BOTTOM, g, false);
                     } else if (GameLevel.score > GameLevel.bestScore) {
-                        drawCenteredText(LanguageLoader.getString(51), mainWidth, infoY, Graphics.HCENTER | Graphics.BOTTOM, g, false);
+                        drawCenteredText(LanguageLoader.getString(51), centerX, infoY, Graphics.HCENTER | Graphics.BOTTOM, g, false);
                     }
                     infoY = infoY + linestep;
-                    drawCenteredText(LanguageLoader.getString(48) + GameLevel.score, mainWidth, infoY,
+                    drawCenteredText(LanguageLoader.getString(48) + GameLevel.score, centerX, infoY,
                             Graphics.HCENTER | Graphics.BOTTOM, g, false);
                     // Medal: 156 for a pass, and above bonusGoal either 157 or 158 depending on
-                    // textFits.
+                    // prevBestWasExpert.
                     if (GameLevel.score >= GameLevel.targetScore) {
                         if (GameLevel.score >= GameLevel.bonusGoal) {
-                            if (textFits) {
+                            if (prevBestWasExpert) {
                                 g.drawImage(GameLevel.getImageFrame(158, 0), width, medalY, Graphics.VCENTER | Graphics.RIGHT);
                             } else {
                                 g.drawImage(GameLevel.getImageFrame(157, 0), width, medalY, Graphics.VCENTER | Graphics.RIGHT);
@@ -1586,12 +1586,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 windowHeight1 = windowHeight1 + 8;
                 int borderHeight1 = windowHeight1 + GameLevel.getImage(197).getHeight();
                 drawPanel(11, borderHeight1, panelWidth, panelHeight, g);
-                g.drawImage(GameLevel.getImage(197), mainWidth, borderHeight1 - 5, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(GameLevel.getImage(197), centerX, borderHeight1 - 5, Graphics.HCENTER | Graphics.BOTTOM);
                 int y11 = borderHeight1 + 5;
                 g.setColor(0xffffff);
                 if (dialogDelay == 0) {
                     if (GameLevel.isTimed) {
-                        drawCenteredText(LanguageLoader.getString(31), mainWidth, y11,
+                        drawCenteredText(LanguageLoader.getString(31), centerX, y11,
                                 Graphics.HCENTER | Graphics.TOP, g, true);
                         int textY = y11 + (linestep + 4);
                         // Rounds the clip down to a whole number of lines; (145 - 25) / 12 · 12 =
@@ -1614,7 +1614,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     }
                     drawCenteredText(LanguageLoader.getString(16,
                                     new String[]{Integer.toString(((boardIndex - 1) % 10) + 1)}),
-                            mainWidth, y11, Graphics.HCENTER | Graphics.TOP, g, true);
+                            centerX, y11, Graphics.HCENTER | Graphics.TOP, g, true);
                     int textY = y11 + (linestep + 4);
                     g.setClip(0, textY + 0,
                             width, panelClipHeight + 0);
@@ -1623,10 +1623,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     // The shared briefing text is changed in place: on specialDevice every '3'
                     // becomes '9', and the change stays for the rest of the session.
                     if (boardIndex == 5 && GameMIDletDINER.specialDevice) {
-                        String text = GameTables.HUMAN_TEAM[4];
-                        GameTables.HUMAN_TEAM[4] = text.replace('3', '9');
+                        String text = GameTables.levelBriefings[4];
+                        GameTables.levelBriefings[4] = text.replace('3', '9');
                     }
-                    GameMIDletDINER.drawWrappedText(g, GameTables.HUMAN_TEAM[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
+                    GameMIDletDINER.drawWrappedText(g, GameTables.levelBriefings[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
                     g.translate(0, panelScroll * linestep);
                     g.setClip(0, 0, width, displayHeight);
                     if (panelSteps > 0) {
@@ -1638,12 +1638,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     int infoY = textY + (linestep + 4 + panelClipHeight);
                     drawCenteredText(LanguageLoader.getString(46)
                                     + GameLevel.targetScore,
-                            mainWidth, infoY, Graphics.HCENTER | Graphics.BOTTOM,
+                            centerX, infoY, Graphics.HCENTER | Graphics.BOTTOM,
                             g, false);
                     infoY = infoY + linestep;
                     drawCenteredText(LanguageLoader.getString(47)
                                     + GameLevel.bonusGoal,
-                            mainWidth, infoY, Graphics.HCENTER | Graphics.BOTTOM,
+                            centerX, infoY, Graphics.HCENTER | Graphics.BOTTOM,
                             g, false);
                 }
                 break;
@@ -1677,7 +1677,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (boardY > 0) {
                     g.drawImage(GameLevel.getImage(185), 0, (displayHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
                 }
-                if (boardY < 3 && levelScoresAlt[(boardY + 1) * 10] != -1) {
+                if (boardY < 3 && levelBestScores[(boardY + 1) * 10] != -1) {
                     g.drawImage(GameLevel.getImage(186), width, (displayHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
                 }
                 g.setColor(0x08656B);
@@ -1724,42 +1724,42 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         Graphics.VCENTER | Graphics.HCENTER, g, false);
                 g.setColor(0x000000);
                 h = (displayHeight >> 1) + (displayHeight >> 2) + (displayHeight >> 3);
-                if (levelLimits[subBoard] > 0) {
+                if (timedBestScores[subBoard] > 0) {
                     drawCenteredText(LanguageLoader.getString(54,
-                                    new String[]{Integer.toString(levelLimits[subBoard])}),
-                            mainWidth, h, Graphics.HCENTER | Graphics.TOP, g, false);
+                                    new String[]{Integer.toString(timedBestScores[subBoard])}),
+                            centerX, h, Graphics.HCENTER | Graphics.TOP, g, false);
                 } else {
                     drawCenteredText(LanguageLoader.getString(54,
                                     new String[]{LanguageLoader.getString(55)}),
-                            mainWidth, h, Graphics.HCENTER | Graphics.TOP, g, false);
+                            centerX, h, Graphics.HCENTER | Graphics.TOP, g, false);
                 }
                 h = h - linestep;
                 switch (subBoard / 3) {
                     case 0:
                         drawCenteredText(LanguageLoader.getString(12)
                                         + LanguageLoader.getString(17),
-                                mainWidth, h,
+                                centerX, h,
                                 Graphics.HCENTER | Graphics.TOP, g, false);
                         break;
 
                     case 1:
                         drawCenteredText(LanguageLoader.getString(13)
                                         + LanguageLoader.getString(17),
-                                mainWidth, h,
+                                centerX, h,
                                 Graphics.HCENTER | Graphics.TOP, g, false);
                         break;
 
                     case 2:
                         drawCenteredText(LanguageLoader.getString(14)
                                         + LanguageLoader.getString(17),
-                                mainWidth, h,
+                                centerX, h,
                                 Graphics.HCENTER | Graphics.TOP, g, false);
                         break;
 
                     case 3:
                         drawCenteredText(LanguageLoader.getString(15)
                                         + LanguageLoader.getString(17),
-                                mainWidth, h,
+                                centerX, h,
                                 Graphics.HCENTER | Graphics.TOP, g, false);
                         break;
 
@@ -1781,12 +1781,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         g.setColor(0xffffff);
                         drawCenteredText(
                                 LanguageLoader.getString(56),
-                                mainWidth, delta + 0, Graphics.HCENTER | Graphics.TOP, g, true);
+                                centerX, delta + 0, Graphics.HCENTER | Graphics.TOP, g, true);
                         int iconY = delta + (linestep + 2);
                         iconY = iconY + 2;
                         iconY = iconY + 2;
                         int y10 = iconY + iconHeight;
-                        int x3 = mainWidth - iconWidth;
+                        int x3 = centerX - iconWidth;
                         for (int idx = 0; idx < upgradeChoices.length; idx++) {
                             switch (upgradeChoices[idx]) {
                                 case 0:
@@ -1847,9 +1847,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     }
                     int width4rect = iconWidth;
                     int height = iconHeight;
-                    // Three icons centred on mainWidth; the highlight box for slot n starts at
-                    // mainWidth - 1.5·iconWidth + n·iconWidth.
-                    int x11 = mainWidth - iconWidth * 3 / 2;
+                    // Three icons centred on centerX; the highlight box for slot n starts at
+                    // centerX - 1.5·iconWidth + n·iconWidth.
+                    int x11 = centerX - iconWidth * 3 / 2;
                     int y12 = ((13 + linestep) + 2) + 2;
                     int x12 = x11 + cursor1 * width4rect;
                     g.setColor(0xFEF567);
@@ -2016,10 +2016,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 int y15 = drawHeader(g);
-                drawCenteredText(LanguageLoader.getString(24), mainWidth, y15, Graphics.HCENTER | Graphics.TOP, g, true);
+                drawCenteredText(LanguageLoader.getString(24), centerX, y15, Graphics.HCENTER | Graphics.TOP, g, true);
                 int l2 = y15 + (LEFT_HEIGHT - linestep >> 1);
                 GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(25),
-                        mainWidth, l2,
+                        centerX, l2,
                         LEFT_WIDTH - 8,
                         Graphics.HCENTER | Graphics.TOP);
                 break;
@@ -2134,7 +2134,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 Graphics.VCENTER | Graphics.LEFT);
                     }
                     if (boardY < 3
-                            && levelScoresAlt[(boardY + 1) * 10] != -1) {
+                            && levelBestScores[(boardY + 1) * 10] != -1) {
                         g.drawImage(GameLevel.getImage(186), width,
                                 (displayHeight >> 1),
                                 Graphics.VCENTER | Graphics.RIGHT);
@@ -2163,9 +2163,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.drawLine(0, y7, width, y7);
 
                 for (int r = 0; r < 10; r++) {
-                    if (levelScoresAlt[(cursor / 10) * 10 + r] == -1) {
+                    if (levelBestScores[(cursor / 10) * 10 + r] == -1) {
                         g.drawImage(GameLevel.getImage(180), (l >> 1) / 10 + r * l / 10, y7, Graphics.VCENTER | Graphics.HCENTER);
-                    } else if (cellFilled[(cursor / 10) * 10 + r]) {
+                    } else if (expertReached[(cursor / 10) * 10 + r]) {
                         g.drawImage(GameLevel.getImage(182), (l >> 1) / 10 + r * l / 10, y7, Graphics.VCENTER | Graphics.HCENTER);
                     } else {
                         g.drawImage(GameLevel.getImage(181), (l >> 1) / 10 + r * l / 10, y7, Graphics.VCENTER | Graphics.HCENTER);
@@ -2177,25 +2177,25 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.setColor(0x000000);
                 y7 = (displayHeight >> 1) + (displayHeight >> 2) + (displayHeight >> 3) +
                         0;
-                if (cellFilled[cursor]) {
+                if (expertReached[cursor]) {
                     y7 = y7 + (displayHeight >> 3) - linestep;
-                    drawCenteredText(LanguageLoader.getString(50), mainWidth, y7,
+                    drawCenteredText(LanguageLoader.getString(50), centerX, y7,
                             Graphics.HCENTER | Graphics.TOP, g, false);
                     y7 = y7 - linestep;
                 }
-                if (levelScoresAlt[cursor] > 0) {
+                if (levelBestScores[cursor] > 0) {
                     drawCenteredText(
                             LanguageLoader.getString(54,
                                     new String[]{Integer
-                                            .toString(levelScoresAlt[cursor])}),
-                            mainWidth,
+                                            .toString(levelBestScores[cursor])}),
+                            centerX,
                             y7, Graphics.HCENTER | Graphics.TOP, g,
                             false);
                 } else {
                     drawCenteredText(
                             LanguageLoader.getString(54,
                                     new String[]{LanguageLoader.getString(55)}),
-                            mainWidth,
+                            centerX,
                             y7, Graphics.HCENTER | Graphics.TOP, g,
                             false);
                 }
@@ -2206,7 +2206,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         drawCenteredText(LanguageLoader.getString(12)
                                         + LanguageLoader.getString(16,
                                         new String[]{Integer.toString((cursor % 10) + 1)}),
-                                mainWidth,
+                                centerX,
                                 y7,
                                 Graphics.HCENTER | Graphics.TOP,
                                 g,
@@ -2217,7 +2217,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         drawCenteredText(LanguageLoader.getString(13)
                                         + LanguageLoader.getString(16,
                                         new String[]{Integer.toString((cursor % 10) + 1)}),
-                                mainWidth,
+                                centerX,
                                 y7,
                                 Graphics.HCENTER | Graphics.TOP,
                                 g,
@@ -2228,7 +2228,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         drawCenteredText(LanguageLoader.getString(14)
                                         + LanguageLoader.getString(16,
                                         new String[]{Integer.toString((cursor % 10) + 1)}),
-                                mainWidth,
+                                centerX,
                                 y7,
                                 Graphics.HCENTER | Graphics.TOP,
                                 g,
@@ -2239,7 +2239,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         drawCenteredText(LanguageLoader.getString(15)
                                         + LanguageLoader.getString(16,
                                         new String[]{Integer.toString((cursor % 10) + 1)}),
-                                mainWidth,
+                                centerX,
                                 y7,
                                 Graphics.HCENTER | Graphics.TOP,
                                 g,
@@ -2308,7 +2308,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         fillBackground(g, 0xDBF5FF);
         drawBackgroundBand(g, 0xB9D8F3, 0xDBF5FF, 80);
         drawPanel(11, 75, LEFT_WIDTH, LEFT_HEIGHT, g);
-        g.drawImage(GameLevel.getImage(161), mainWidth,
+        g.drawImage(GameLevel.getImage(161), centerX,
                 0, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xffffff);
         int y = 76;
@@ -2349,7 +2349,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (c == exit) {
                     return 10;
                 }
-                String s = menuMain.getItem(keyCode);
+                String s = menuMain.handleKey(keyCode);
                 // The item strings are compared by reference, so getItem has to return the same
                 // String instances that were passed to setItems.
                 if (s == "") {
@@ -2386,7 +2386,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (c == exit3) {
                     return lastState;
                 }
-                String s = menuBack.getItem(keyCode);
+                String s = menuBack.handleKey(keyCode);
                 if (s == "") {
                     redrawPanel = true;
                 }
@@ -2413,7 +2413,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (c == exit3) {
                     return 4;
                 }
-                // Scrolling down stops only because of textFits; the scroll counter itself has
+                // Scrolling down stops only because of GameMIDletDINER.textFits; the scroll counter itself has
                 // no upper bound here.
                 if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
                     overviewScroll++;
@@ -2471,7 +2471,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         return optionsReturnState;
                     }
                 }
-                String s = menuitems.getItem(keyCode);
+                String s = menuitems.handleKey(keyCode);
 
 
                 // The sound option pair is toggled only by the 35/36 item; the other item keeps
@@ -2528,7 +2528,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     GameLevel.setCached(boardIndex);
                     return 16;
                 } else if (keyCode == Canvas.RIGHT) {
-                    if (cursor < 39 && levelScoresAlt[cursor + 1] != -1) {
+                    if (cursor < 39 && levelBestScores[cursor + 1] != -1) {
                         cursor++;
                     }
                     redraw = true;
@@ -2548,7 +2548,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     // Moves down at most ten levels but stops before the first locked one.
                     int i = cursor;
                     while (i < 39 && i - cursor < 10
-                            && levelScoresAlt[i + 1] != -1) {
+                            && levelBestScores[i + 1] != -1) {
                         i++;
                     }
                     cursor = (byte) i;
@@ -2561,7 +2561,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     SoundPlayer.playLoop(0x20004, 100);
                     return 2;
                 }
-                String s = menuboards.getItem(keyCode);
+                String s = menuboards.handleKey(keyCode);
                 if (s == "") {
                     redrawPanel = true;
                 }
@@ -2594,7 +2594,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (c == exit3) {
                     return 13;
                 }
-                String s = menuCheat.getItem(keyCode);
+                String s = menuCheat.handleKey(keyCode);
                 if (s == "") {
                     redrawPanel = true;
                 }
@@ -2609,8 +2609,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     GameLevel.addScore(GameLevel.targetScore - GameLevel.score);
                 } else if (s == "Unlock all levels") {
                     for (int idx = 0; idx < 40; idx++) {
-                        if (levelScoresAlt[idx] == -1) {
-                            levelScoresAlt[idx] = 0;
+                        if (levelBestScores[idx] == -1) {
+                            levelBestScores[idx] = 0;
                         }
                     }
                 }
@@ -2628,10 +2628,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         // clearing level 40 goes back to the main menu.
                         if (savedState == 15 && GameLevel.score >= GameLevel.targetScore) {
                             if (boardIndex < 40) {
-                                if (levelScoresAlt[boardIndex] == -1)
+                                if (levelBestScores[boardIndex] == -1)
                                 {
                                     if (!GameLevel.isTimed) {
-                                        levelScoresAlt[boardIndex] = 0;
+                                        levelBestScores[boardIndex] = 0;
                                     }
                                     GameMIDletDINER.saveSaveData();
                                 }
@@ -2671,7 +2671,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     // current world is unlocked.
                     if (subBoard < 11) {
                         if (subBoard % 3 == 2) {
-                            if (levelScoresAlt[(subBoard / 3 + 1) * 10 - 1] != -1) {
+                            if (levelBestScores[(subBoard / 3 + 1) * 10 - 1] != -1) {
                                 subBoard++;
                             }
                         } else {
@@ -2694,7 +2694,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     if (subBoard + 3 >= 12) {
                         subBoard = 11;
                     } else {
-                        if (levelScoresAlt[(subBoard / 3 + 1) * 10 - 1] != -1) {
+                        if (levelBestScores[(subBoard / 3 + 1) * 10 - 1] != -1) {
                             subBoard = (byte) (subBoard + 3);
                         }
                     }
@@ -2905,10 +2905,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // its image is unloaded, boardY moves one world and the next image comes in from
                 // the other edge, 90 px off screen.
                 if (c1 == boardY) {
-                    if (offsetHidden != mainWidth) {
-                        if (steps > absoluteValue(mainWidth - offsetHidden)) {
-                            offsetHidden = mainWidth;
-                        } else if (offsetHidden > mainWidth) {
+                    if (offsetHidden != centerX) {
+                        if (steps > absoluteValue(centerX - offsetHidden)) {
+                            offsetHidden = centerX;
+                        } else if (offsetHidden > centerX) {
                             offsetHidden = offsetHidden - steps;
                             directionSign = false;
                         } else {
@@ -2982,7 +2982,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (width > x) {
                     x = (GameLevel.getImageFrame(179, 0).getWidth() - width) / 3;
                 }
-                int newOffsetX = -(boardY * x) + (offsetHidden - mainWidth) * x / 360;
+                int newOffsetX = -(boardY * x) + (offsetHidden - centerX) * x / 360;
                 // offsetX moves only in the direction of travel, so it never jumps back in the
                 // middle of a move.
                 if (directionSign) {

@@ -57,7 +57,7 @@ public class ImageCache
        Image image = null;
 
        try {
-           if (debug) System.out.println("SuperResMgr.getImage("+resourceID+","+color+")");
+           if (debug) System.out.println("ImageCache.getImage("+resourceID+","+color+")");
     
            if (( (ResourceTable.flags[tableOffset + (resourceID & 0xFFFF)]) & 0x20) 
         		   != 0)

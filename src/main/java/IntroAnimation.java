@@ -31,7 +31,7 @@ public class IntroAnimation {
 
     public static void draw(Graphics g) {
         int rise = Math.min(elapsed, duration) * (GameView.displayHeight >> 1) / duration;
-        g.drawImage(image, GameView.mainWidth, GameView.displayHeight - rise, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(image, GameView.centerX, GameView.displayHeight - rise, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     public static void finish() {

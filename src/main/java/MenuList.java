@@ -12,7 +12,7 @@ public class MenuList {
     public int height;
     public String[] items;
     /** Number of rows shown at once; equal to items.length when every item fits. */
-    public int count;
+    public int visibleRows;
     public int selected;
     public int top;
     private Font font;
@@ -28,11 +28,11 @@ public class MenuList {
 
     public void setItems(String[] items) {
         this.items = items;
-        count = Math.min(items.length, height / rowHeight);
+        visibleRows = Math.min(items.length, height / rowHeight);
     }
 
     public int visibleHeight() {
-        return count * rowHeight;
+        return visibleRows * rowHeight;
     }
 
     /**
@@ -40,7 +40,7 @@ public class MenuList {
      */
     public void draw(Graphics g, int y) {
         g.setFont(font);
-        for (int row = top; row < top + count && row < items.length; row++) {
+        for (int row = top; row < top + visibleRows && row < items.length; row++) {
             if (row == selected) {
                 g.setColor(0xFF8953);
                 g.fillRect(left, y, maxWidth, rowHeight);
@@ -57,13 +57,13 @@ public class MenuList {
      * UP and DOWN move the selection and return "", FIRE returns the selected item itself, any
      * other key returns null.
      */
-    public String getItem(int key) {
+    public String handleKey(int key) {
         if (key == Canvas.UP || key == Canvas.DOWN) {
             selected = (selected + (key == Canvas.UP ? items.length - 1 : 1)) % items.length;
             if (selected < top) {
                 top = selected;
-            } else if (selected >= top + count) {
-                top = selected - count + 1;
+            } else if (selected >= top + visibleRows) {
+                top = selected - visibleRows + 1;
             }
             return "";
         }

@@ -313,8 +313,8 @@ public class PlayerSlot {
                             (GameLevel.cookerOffset + GameLevel.burgerWidth), h7, gfx);
                 }
                 if (this.occupant != null) {
-                    // patience bar, shrinking with the occupant's rank
-                    int k6 = this.occupant.rank * GameLevel.getImage(102).getWidth() / 10;
+                    // patience bar, shrinking with the occupant's patience
+                    int k6 = this.occupant.patience * GameLevel.getImage(102).getWidth() / 10;
                     int ky = GameLevel.slotPositions[this.position][1] + (k - 4);
                     int kx = GameLevel.slotPositions[this.position][0] + 0 - (GameLevel.getImage(102).getWidth() >> 1);
                     gfx.setClip(kx + GameLevel.getImage(102).getWidth() - k6, 0, k6, GameView.displayHeight);
@@ -548,7 +548,7 @@ public class PlayerSlot {
                 break;
             }
             case 7:
-                if (this.occupant.rank > 0) {
+                if (this.occupant.patience > 0) {
                     gfrmA = 5;
                     gfrmB = 8;
                     break;
@@ -705,10 +705,11 @@ public class PlayerSlot {
      */
     public void update(int deltaTime) {
         if (this.effectTimer > 0) {
-            // When the effect runs out, a rank-1 occupant restarts effect variant 2 for another
-            // 500 ms instead of clearing it. A negative effectTimer is never counted down here.
+            // When the effect runs out, an occupant with one patience point left restarts effect
+            // variant 2 for another 500 ms instead of clearing it. A negative effectTimer is never
+            // counted down here.
             if (deltaTime >= this.effectTimer) {
-                if (this.occupant != null && this.occupant.rank == 1) {
+                if (this.occupant != null && this.occupant.patience == 1) {
                     this.setEffect((byte) 0, (byte) 2, 500);
                 } else {
                     this.effectTimer = 0;
@@ -721,7 +722,7 @@ public class PlayerSlot {
         }
 
         // Also starts that effect when nothing is running, but only for occupants with a bonus.
-        if (this.occupant != null && this.occupant.rank == 1 && this.effectTimer == 0 && this.occupant.bonus != 0) {
+        if (this.occupant != null && this.occupant.patience == 1 && this.effectTimer == 0 && this.occupant.tutorialFlag != 0) {
             this.setEffect((byte) 0, (byte) 2, 500);
         }
 
@@ -733,11 +734,11 @@ public class PlayerSlot {
                 actualTime = 1;
             switch (this.state) {
                 case 0:
-                    if (this.occupant != null && this.occupant.rank > 1) {
-                        // Idle cookers decay only occupants above rank 1.
+                    if (this.occupant != null && this.occupant.patience > 1) {
+                        // Idle cookers decay only occupants with more than one patience point.
                         this.occupant.stepTimer -= actualTime;
                         if (this.occupant.stepTimer <= 0) {
-                            if (!GameLevel.noBubbles && this.occupant.advance(1))
+                            if (!GameLevel.noBubbles && this.occupant.losePatience(1))
                                 this.setEffect((byte) 3, (byte) 2, 500);
                             this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][8];
                         }
@@ -747,9 +748,9 @@ public class PlayerSlot {
                     this.actionTimer -= deltaTime;
                     if (this.actionTimer <= 0) {
                         this.changeState((byte) 2);
-                        if (this.occupant.bonus != 0)
+                        if (this.occupant.tutorialFlag != 0)
                             GameLevel.showMessage((byte) 4, this.position,
-                                    this.occupant.bonus);
+                                    this.occupant.tutorialFlag);
                         break;
                     }
                     // Runs once per cook, at the halfway mark, and rolls hasCoffee percent for an
@@ -770,27 +771,27 @@ public class PlayerSlot {
                 case 2:
                     // Columns 10, 12 and 14 of itemTable give the step period for states 2, 3 and
                     // 6. Rank 0 or below ends the item through die.
-                    if (this.occupant.acidTime > 0)
-                        this.occupant.acidTime -= actualTime;
+                    if (this.occupant.quickServiceTime > 0)
+                        this.occupant.quickServiceTime -= actualTime;
                     this.occupant.stepTimer -= actualTime;
                     if (this.occupant.stepTimer <= 0) {
-                        if (!GameLevel.noBubbles && this.occupant.advance(1))
+                        if (!GameLevel.noBubbles && this.occupant.losePatience(1))
                             this.setEffect((byte) 3, (byte) 2, 500);
                         this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][10];
                     }
-                    if (this.occupant.rank <= 0)
+                    if (this.occupant.patience <= 0)
                         this.die();
                     break;
                 case 3:
-                    if (this.occupant.acidTime > 0)
-                        this.occupant.acidTime -= actualTime;
+                    if (this.occupant.quickServiceTime > 0)
+                        this.occupant.quickServiceTime -= actualTime;
                     this.occupant.stepTimer -= actualTime;
                     if (this.occupant.stepTimer <= 0) {
-                        if (!GameLevel.noBubbles && this.occupant.advance(1))
+                        if (!GameLevel.noBubbles && this.occupant.losePatience(1))
                             this.setEffect((byte) 3, (byte) 2, 500);
                         this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][12];
                     }
-                    if (this.occupant.rank <= 0)
+                    if (this.occupant.patience <= 0)
                         this.die();
                     break;
                 case 4:
@@ -800,15 +801,15 @@ public class PlayerSlot {
                     if (this.countdown <= 0) {
                         this.state = this.previousState;
                         --GameLevel.state;
-                        if (this.occupant.acidTime > 0)
-                            this.occupant.acidTime -= actualTime;
+                        if (this.occupant.quickServiceTime > 0)
+                            this.occupant.quickServiceTime -= actualTime;
                         this.occupant.stepTimer -= actualTime;
                         if (this.occupant.stepTimer <= 0) {
-                            if (!GameLevel.noBubbles && this.occupant.advance(1))
+                            if (!GameLevel.noBubbles && this.occupant.losePatience(1))
                                 this.setEffect((byte) 3, (byte) 2, 500);
                             this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][10];
                         }
-                        if (this.occupant.rank <= 0)
+                        if (this.occupant.patience <= 0)
                             this.die();
                     }
                     break;
@@ -816,9 +817,9 @@ public class PlayerSlot {
                     this.actionTimer -= deltaTime;
                     if (this.actionTimer <= 0) {
                         this.changeState((byte) 6);
-                        if (this.occupant.bonus != 0)
+                        if (this.occupant.tutorialFlag != 0)
                             GameLevel.showMessage((byte) 9, this.position,
-                                    this.occupant.bonus);
+                                    this.occupant.tutorialFlag);
                         break;
                     }
                     if (!this.alarmShown &&
@@ -833,15 +834,15 @@ public class PlayerSlot {
                     }
                     break;
                 case 6:
-                    if (this.occupant.acidTime > 0)
-                        this.occupant.acidTime -= actualTime;
+                    if (this.occupant.quickServiceTime > 0)
+                        this.occupant.quickServiceTime -= actualTime;
                     this.occupant.stepTimer -= actualTime;
                     if (this.occupant.stepTimer <= 0) {
-                        if (!GameLevel.noBubbles && this.occupant.advance(1))
+                        if (!GameLevel.noBubbles && this.occupant.losePatience(1))
                             this.setEffect((byte) 3, (byte) 2, 500);
                         this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][14];
                     }
-                    if (this.occupant.rank <= 0)
+                    if (this.occupant.patience <= 0)
                         this.die();
                     break;
                 case 7:
@@ -850,11 +851,11 @@ public class PlayerSlot {
                     if (this.idleTimer != 0) {
                         if (this.idleTimer <= deltaTime) {
                             this.idleTimer = 0;
-                            if (this.occupant.rank > 0) {
-                                // Score is column 3 plus rank times column 4, e.g. 50 + 3 * 10 =
-                                // 80 for rank 3.
+                            if (this.occupant.patience > 0) {
+                                // Score is column 3 plus patience times column 4, e.g. 50 + 3 * 10 =
+                                // 80 for patience 3.
                                 int sval = GameLevel.itemTable[this.occupant.type][3] +
-                                        this.occupant.rank * GameLevel.itemTable[this.occupant.type][4];
+                                        this.occupant.patience * GameLevel.itemTable[this.occupant.type][4];
                                 GameLevel.addScore(sval);
                                 String out = Integer.toString(sval);
                                 GameLevel.showFloatingText(this.position, out, "", (byte) 0);
@@ -884,10 +885,10 @@ public class PlayerSlot {
                             // Takes the oldest queued lane and starts its 400 ms timer.
                             this.reservedSlot = ((Integer) GameLevel.scoreEvents.remove(0)).byteValue();
                             this.queueTimer = 400;
-                            if (GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.bonus != 0)
+                            if (GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.tutorialFlag != 0)
                                 GameLevel.showMessage((byte) 6, this.position,
                                         GameLevel.lanes[GameLevel
-                                                .findStationIndex(this.reservedSlot)].occupant.bonus);
+                                                .findStationIndex(this.reservedSlot)].occupant.tutorialFlag);
                         }
                     } else if (this.queueTimer > 0) {
                         if (this.queueTimer < deltaTime) {
@@ -930,13 +931,13 @@ public class PlayerSlot {
     }
 
     /**
-     * Applies any acid roll (column 6 chance) and the item timers before switching state. With no
-     * occupant, actionTimer stays 0.
+     * Applies any quick service roll (column 6 chance) and the item timers before switching state.
+     * With no occupant, actionTimer stays 0.
      */
     public void changeState(byte newState) {
         this.actionTimer = 0;
         if (this.occupant != null) {
-            if (this.occupant.acidTime > 0 &&
+            if (this.occupant.quickServiceTime > 0 &&
                     this.occupant.rollChance(GameLevel.itemTable[this.occupant.type][6]))
                 this.setEffect((byte) 2, (byte) 1, 500);
             GameLevel.setItemTimers(this.occupant, newState);
@@ -1045,9 +1046,9 @@ public class PlayerSlot {
                     GameLevel.claimStation((byte) 1, this.position);
                     GameLevel.onServe((byte) 0);
                     this.changeState((byte) 3);
-                    if (this.occupant.bonus != 0)
+                    if (this.occupant.tutorialFlag != 0)
                         GameLevel.showMessage((byte) 3, GameLevel.toolButtons[0].position,
-                                this.occupant.bonus);
+                                this.occupant.tutorialFlag);
                     return true;
                 }
                 case 3:
@@ -1055,16 +1056,16 @@ public class PlayerSlot {
                         GameLevel.releaseStation(0);
                         GameLevel.onServe((byte) 3);
                         this.changeState((byte) 5);
-                        if (this.occupant.bonus != 0)
-                            GameLevel.showMessage((byte) 8, (byte) -1, this.occupant.bonus);
+                        if (this.occupant.tutorialFlag != 0)
+                            GameLevel.showMessage((byte) 8, (byte) -1, this.occupant.tutorialFlag);
                         return true;
                     }
                     if (GameLevel.pendingAction[1] == 3 && GameLevel.pendingActionArg[1] == this.position) {
                         GameLevel.releaseStation(1);
                         GameLevel.onServe((byte) 3);
                         this.changeState((byte) 5);
-                        if (this.occupant.bonus != 0)
-                            GameLevel.showMessage((byte) 8, (byte) -1, this.occupant.bonus);
+                        if (this.occupant.tutorialFlag != 0)
+                            GameLevel.showMessage((byte) 8, (byte) -1, this.occupant.tutorialFlag);
                         return true;
                     }
                     break;
@@ -1108,9 +1109,9 @@ public class PlayerSlot {
                         this.changeState((byte) 7);
                         this.idleTimer = 2000;
                         this.stepDone = false;
-                        if (this.occupant.bonus != 0)
+                        if (this.occupant.tutorialFlag != 0)
                             GameLevel.showMessage((byte) 10, this.position,
-                                    this.occupant.bonus);
+                                    this.occupant.tutorialFlag);
                         return true;
                     }
                     return false;
@@ -1195,9 +1196,9 @@ public class PlayerSlot {
                     if (this.reservedSlot != -1 && (GameLevel.pendingAction[0] == 0 || GameLevel.pendingAction[1] == 0)) {
                         GameLevel.claimStation((byte) 3, this.reservedSlot);
                         GameLevel.stationAssigned[GameLevel.findStationIndex(this.reservedSlot)] = false;
-                        if (GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.bonus != 0)
+                        if (GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.tutorialFlag != 0)
                             GameLevel.showMessage((byte) 7, this.reservedSlot,
-                                    GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.bonus);
+                                    GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.tutorialFlag);
                         this.reservedSlot = -1;
                         return true;
                     }
@@ -1268,9 +1269,9 @@ public class PlayerSlot {
             this.setEffect((byte) 2, (byte) 1, 500);
         GameLevel.addScore(score);
         this.changeState((byte) 1);
-        if (this.occupant.bonus != 0)
+        if (this.occupant.tutorialFlag != 0)
             GameLevel.showMessage((byte) 2, (byte) -1,
-                    this.occupant.bonus);
+                    this.occupant.tutorialFlag);
         // With hasCoffee 0, both halfway rolls are marked done up front, so no interruption can
         // occur.
         this.alerted = GameLevel.hasCoffee == 0;

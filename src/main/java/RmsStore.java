@@ -15,19 +15,19 @@ public class RmsStore {
     /**
      * Writes a record to a record store.
      * 
-     * @param hostId Name of the record store where to save the record.
+     * @param storeName Name of the record store where to save the record.
      * @param recNum The record number to save the data to.
      * @param recordBuffer The actual data to write to the record store.
      * 
-     * @return Returns true if it shows to be writable, false otherwise.
+     * @return Returns true if the record was written and the store closed, false otherwise.
      */
-    public static boolean writeRecord(String hostId, int recNum, byte[] recordBuffer) {
-        boolean writable = true;
+    public static boolean writeRecord(String storeName, int recNum, byte[] recordBuffer) {
+        boolean written = true;
         RecordStore recordStore = null;
         
         try {
-            // open the existing record, or create it if it doesn't exist
-            recordStore = RecordStore.openRecordStore(hostId, true); // true == create
+            // open the existing record store, or create it if it doesn't exist
+            recordStore = RecordStore.openRecordStore(storeName, true); // true == create
             
             // make sure there exist the needed empty records, to be able to set one with this number
             byte empty[] = { 0 };
@@ -41,7 +41,7 @@ public class RmsStore {
             recordStore.setRecord(recNum, recordBuffer, 0, recordBuffer.length);                     
         }
         catch(Exception ex) {
-            writable = false;
+            written = false;
         }
         finally {
             try {
@@ -50,30 +50,30 @@ public class RmsStore {
                 }
             }
             catch(Exception ex1) {
-                writable = false;
+                written = false;
             }
         }
 
         recordStore = null;
 
-        return writable;
+        return written;
     }
 
     /**
      * Reads a record from a record store.
      * 
-     * @param hostId Name of the record store where to read the data from.
+     * @param storeName Name of the record store where to read the data from.
      * @param recNum The record number to read from.
      * 
      * @return The data read from the record store.
      */
-    public static byte[] readRecord(String hostId, int recNum) {
+    public static byte[] readRecord(String storeName, int recNum) {
         byte[] returnBuffer = null;
         RecordStore recordStore = null;
 
         try {
             // Opening with create=true means a read on a missing store creates an empty one.
-            recordStore = RecordStore.openRecordStore(hostId, true); //create store if it does not exist
+            recordStore = RecordStore.openRecordStore(storeName, true); //create store if it does not exist
             // An id that does not exist throws InvalidRecordIDException, and null is returned.
             returnBuffer = new byte[recordStore.getRecordSize(recNum)];
             System.arraycopy(recordStore.getRecord(recNum),0,returnBuffer,0,returnBuffer.length);
@@ -99,11 +99,11 @@ public class RmsStore {
     /**
      * Tries to delete the named record store, if it exists.
      * 
-     * @param hostId Name of the record store to delete.
+     * @param storeName Name of the record store to delete.
      */
-    public static void deleteStore(String hostId) {
+    public static void deleteStore(String storeName) {
         try {
-            RecordStore.deleteRecordStore(hostId);
+            RecordStore.deleteRecordStore(storeName);
         }
         catch(Exception ex) { }
     }
@@ -113,14 +113,14 @@ public class RmsStore {
      * get an input stream for it, with which you can read the content
      * primitively (same as traditional FileIO with java objects).
      * 
-     * @param hostId Name of the record store where to read the data from.
+     * @param storeName Name of the record store where to read the data from.
      * @param recNum The record number to read from.
      * 
      * @return The data read from the record store as a data input stream.
      */
-    public static DataInputStream openInputStream(String hostId, int recNum) {
+    public static DataInputStream openInputStream(String storeName, int recNum) {
         DataInputStream dataInputStream = null;
-        byte[] byteArray = readRecord(hostId, recNum);
+        byte[] byteArray = readRecord(storeName, recNum);
         if (byteArray != null) {
             // A null result means the record or store could not be read; callers treat this as no
             // data.

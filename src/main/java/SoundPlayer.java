@@ -43,7 +43,7 @@ public class SoundPlayer implements PlayerListener {
         }
         player = (Player) players.get(key);
         if (player == null) {
-            player = createPlayer2(packIdx, resourceIdx);
+            player = createPlayer(packIdx, resourceIdx);
             if (player != null) {
                 ResourceManager.registerSound(packIdx, resourceIdx);
                 players.put(key, player);
@@ -53,7 +53,7 @@ public class SoundPlayer implements PlayerListener {
         player = null;
     }
 
-    private static Player createPlayer2(int packageNumber, int soundNumber) {
+    private static Player createPlayer(int packageNumber, int soundNumber) {
         System.out.println("createPlayer(" + packageNumber + "," + soundNumber + ")");
         Player player = null;
 
@@ -106,7 +106,7 @@ public class SoundPlayer implements PlayerListener {
 
         if (player == null) {
             // A new player is always created here; players cached by preload are not used.
-            player = createPlayer2(packIdx, resourceIdx);
+            player = createPlayer(packIdx, resourceIdx);
         }
 
         try {

@@ -11,7 +11,7 @@ public class Ticket {
 
     public byte type;
     /** Tutorial flag passed on to GameLevel.showMessage; 0 for a plain order. */
-    public byte bonus;
+    public byte tutorialFlag;
     public byte length;
     public byte[] items;
     /**
@@ -21,15 +21,15 @@ public class Ticket {
     public int[] imageIndices = new int[10];
     public int kind;
     /** Patience, 10 when the order comes in; the order is lost at 0. */
-    public int rank = 10;
+    public int patience = 10;
     /** Time left until the next patience point is lost; 0 means no timer. */
     public int stepTimer;
     /** Time left in which quick service may please the customer. */
-    public int acidTime;
+    public int quickServiceTime;
 
-    public Ticket(byte type, byte bonus, byte[] items) {
+    public Ticket(byte type, byte tutorialFlag, byte[] items) {
         this.type = type;
-        this.bonus = bonus;
+        this.tutorialFlag = tutorialFlag;
         this.items = items;
         this.length = (byte) items.length;
         this.kind = GameLevel.itemTable[type][0];
@@ -46,17 +46,17 @@ public class Ticket {
      * Takes n patience points, down to 0; true if any were left to take. A type with no timers in
      * itemTable (0 there means no timer) loses none.
      */
-    public boolean advance(int n) {
-        if (rank <= 0 || GameLevel.itemTable[type][8] == 0) {
+    public boolean losePatience(int n) {
+        if (patience <= 0 || GameLevel.itemTable[type][8] == 0) {
             return false;
         }
-        rank = Math.max(0, rank - n);
+        patience = Math.max(0, patience - n);
         return true;
     }
 
     /** Gives back amount patience points, up to 10. */
     public void update(int amount) {
-        rank = Math.min(10, rank + amount);
+        patience = Math.min(10, patience + amount);
     }
 
     /** Rolls a chance of chance in 10; on success the customer gains a patience point. */

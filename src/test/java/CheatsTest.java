@@ -67,7 +67,7 @@ public class CheatsTest {
         Ticket t = (Ticket) GameLevel.orderQueue.get(0);
         t.stepTimer = 1; // its next patience step is due
         GameDriver.sleep(300);
-        assertEquals("patience ran down while frozen", 10, t.rank);
+        assertEquals("patience ran down while frozen", 10, t.patience);
 
         openCheats();
         GameDriver.select(GameView.menuCheat, 0);
@@ -75,11 +75,11 @@ public class CheatsTest {
         GameDriver.select(GameView.menuCheat, 1); // win level
         GameDriver.waitState(15, 2000);
         assertEquals(GameLevel.targetScore, GameLevel.score);
-        assertEquals(GameLevel.targetScore, GameView.levelScoresAlt[0]);
+        assertEquals(GameLevel.targetScore, GameView.levelBestScores[0]);
         GameDriver.confirmPanel();
         GameDriver.waitState(16, 5000);
         assertEquals(2, GameView.boardIndex);
-        assertEquals(0, GameView.levelScoresAlt[1]);
+        assertEquals(0, GameView.levelBestScores[1]);
         assertArrayEquals(new int[]{0}, savedInts(5, 1)); // level 2 open in the "save" store
         GameDriver.confirmPanel();
         GameDriver.waitState(2, 3000);
@@ -103,7 +103,7 @@ public class CheatsTest {
         openCheats();
         GameDriver.select(GameView.menuCheat, 2); // unlock all levels
         for (int i = 0; i < 40; i++) {
-            assertTrue("level " + (i + 1), GameView.levelScoresAlt[i] >= 0);
+            assertTrue("level " + (i + 1), GameView.levelBestScores[i] >= 0);
         }
         GameDriver.press(BACK);
         GameDriver.waitState(13, 2000);
@@ -161,12 +161,12 @@ public class CheatsTest {
         GameLevel.lives = 1; // fast-forward: the last life, and an order about to be lost
         GameDriver.waitFor(() -> GameLevel.orderQueue.size > 0, 16000);
         Ticket t = (Ticket) GameLevel.orderQueue.get(0);
-        t.rank = 1;
+        t.patience = 1;
         t.stepTimer = 1;
         GameDriver.waitState(15, 3000);
         assertEquals(0, GameLevel.lives);
         assertTrue(GameLevel.score > 0);
-        assertEquals(GameLevel.score, GameView.levelLimits[0]);
+        assertEquals(GameLevel.score, GameView.timedBestScores[0]);
         assertEquals(GameLevel.score, savedInts(200, 1)[0]);
         GameDriver.confirmPanel();
         GameDriver.waitState(3, 5000);
@@ -184,27 +184,27 @@ public class CheatsTest {
 
     @Test
     public void d_progressSurvivesARestart() {
-        GameView.cellFilled[3] = true; // an expert mark, as endRound sets it
+        GameView.expertReached[3] = true; // an expert mark, as endRound sets it
         GameMIDletDINER.saveSaveData();
-        int[] scores = GameView.levelScoresAlt.clone();
-        boolean[] expert = GameView.cellFilled.clone();
-        int[] timed = GameView.levelLimits.clone();
-        GameView.levelScoresAlt = null; // what a new start has
+        int[] scores = GameView.levelBestScores.clone();
+        boolean[] expert = GameView.expertReached.clone();
+        int[] timed = GameView.timedBestScores.clone();
+        GameView.levelBestScores = null; // what a new start has
         GameMIDletDINER.loadSaveData();
-        assertArrayEquals(scores, GameView.levelScoresAlt);
-        assertTrue(Arrays.equals(expert, GameView.cellFilled));
-        assertArrayEquals(timed, GameView.levelLimits);
+        assertArrayEquals(scores, GameView.levelBestScores);
+        assertTrue(Arrays.equals(expert, GameView.expertReached));
+        assertArrayEquals(timed, GameView.timedBestScores);
     }
 
     @Test
     public void e_withoutSaveOnlyLevelOneIsOpen() {
         RmsStore.deleteStore("save");
-        GameView.levelScoresAlt = null;
+        GameView.levelBestScores = null;
         GameMIDletDINER.loadSaveData();
         int[] locked = new int[40];
         Arrays.fill(locked, -1);
         locked[0] = 0;
-        assertArrayEquals(locked, GameView.levelScoresAlt);
+        assertArrayEquals(locked, GameView.levelBestScores);
         GameDriver.choose(0);
         GameDriver.waitState(12, 2000);
         GameDriver.press(GameDriver.RIGHT);

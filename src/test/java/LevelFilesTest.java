@@ -60,7 +60,7 @@ public class LevelFilesTest {
                 assertNotNull(at + "order " + i, orders[i]);
                 assertTrue(at + "order " + i + " size", orders[i].length >= 1 && orders[i].length <= widest);
                 assertTrue(at + "order " + i + " delay", GameLevel.orderTimers[i] >= 1);
-                tutorial |= level == 1 && orders[i].bonus != 0;
+                tutorial |= level == 1 && orders[i].tutorialFlag != 0;
             }
             assertEquals(at + "file size", 212 + 11 * orders.length, byteCount(ResourceManager.openStream(5, level)));
         }

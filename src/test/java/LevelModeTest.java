@@ -29,9 +29,9 @@ public class LevelModeTest {
 
     @Test
     public void a_pickerStartsOnLastOpenLevelAndShowsBestAndExpert() {
-        GameView.levelScoresAlt[0] = 650; // level 1 passed with an expert mark, level 2 open
-        GameView.cellFilled[0] = true;
-        GameView.levelScoresAlt[1] = 0;
+        GameView.levelBestScores[0] = 650; // level 1 passed with an expert mark, level 2 open
+        GameView.expertReached[0] = true;
+        GameView.levelBestScores[1] = 0;
         GameDriver.choose(0);
         GameDriver.waitState(12, 2000);
         assertEquals(1, GameView.cursor);
@@ -151,7 +151,7 @@ public class LevelModeTest {
             }
             for (int i = 0; i < GameLevel.orderQueue.size; i++) {
                 Ticket t = (Ticket) GameLevel.orderQueue.get(i);
-                t.rank = 1;
+                t.patience = 1;
                 t.stepTimer = 1;
             }
             return GameLevel.nextOrderIndex == GameLevel.orderTimers.length && GameLevel.orderQueue.size == 0;
@@ -162,20 +162,20 @@ public class LevelModeTest {
         GameDriver.confirmPanel();
         GameDriver.waitState(16, 5000);
         assertEquals(2, GameView.boardIndex);
-        assertEquals(-1, GameView.levelScoresAlt[2]);
+        assertEquals(-1, GameView.levelBestScores[2]);
         assertEquals(0, GameLevel.nextOrderIndex);
     }
 
     @Test
     public void e_timedPickerOpensTheNextWorldWithTheLastLevelOfThisOne() {
         for (int i = 0; i < 40; i++) {
-            GameView.levelScoresAlt[i] = i < 9 ? 0 : -1; // levels 1-9 open, level 10 locked
+            GameView.levelBestScores[i] = i < 9 ? 0 : -1; // levels 1-9 open, level 10 locked
         }
         GameDriver.choose(1);
         GameDriver.waitState(17, 2000);
         GameDriver.pressAll(new int[]{GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.DOWN});
         assertEquals("world 2 stays closed", 2, GameView.subBoard);
-        GameView.levelScoresAlt[9] = 0;
+        GameView.levelBestScores[9] = 0;
         GameDriver.press(GameDriver.RIGHT);
         assertEquals("level 10 opens world 2", 3, GameView.subBoard);
         GameDriver.press(BACK);

@@ -29,26 +29,26 @@ public class PartsTest {
         MenuList menu = new MenuList(0, 100, 3 * row, font);
         String[] items = {new String("a"), new String("b"), new String("c"), new String("d"), new String("e")};
         menu.setItems(items);
-        assertEquals(3, menu.count);
+        assertEquals(3, menu.visibleRows);
         assertEquals(3 * row, menu.visibleHeight());
 
-        assertSame("", menu.getItem(Canvas.UP));
+        assertSame("", menu.handleKey(Canvas.UP));
         assertEquals("UP wraps to the last item", 4, menu.selected);
         assertEquals(2, menu.top);
-        assertSame("", menu.getItem(Canvas.DOWN));
+        assertSame("", menu.handleKey(Canvas.DOWN));
         assertEquals(0, menu.selected);
         assertEquals(0, menu.top);
-        menu.getItem(Canvas.DOWN);
-        menu.getItem(Canvas.DOWN);
-        menu.getItem(Canvas.DOWN);
+        menu.handleKey(Canvas.DOWN);
+        menu.handleKey(Canvas.DOWN);
+        menu.handleKey(Canvas.DOWN);
         assertEquals(3, menu.selected);
         assertEquals(1, menu.top);
-        assertNull(menu.getItem(Canvas.LEFT));
+        assertNull(menu.handleKey(Canvas.LEFT));
         assertEquals(3, menu.selected);
-        assertSame(items[3], menu.getItem(Canvas.FIRE));
+        assertSame(items[3], menu.handleKey(Canvas.FIRE));
 
         menu.setItems(new String[]{"x", "y"});
-        assertEquals(2, menu.count);
+        assertEquals(2, menu.visibleRows);
         assertEquals(2 * row, menu.visibleHeight());
     }
 
@@ -76,23 +76,23 @@ public class PartsTest {
     @Test
     public void ticketPatienceRunsDownToZeroAndBackUpToTen() {
         Ticket t = new Ticket((byte) 1, (byte) 0, new byte[]{1, 2});
-        assertEquals(10, t.rank);
+        assertEquals(10, t.patience);
         assertEquals(2, t.length);
-        assertTrue(t.advance(3));
-        assertEquals(7, t.rank);
-        assertTrue(t.advance(20));
-        assertEquals(0, t.rank);
-        assertFalse("nothing left to take", t.advance(1));
-        assertEquals(0, t.rank);
+        assertTrue(t.losePatience(3));
+        assertEquals(7, t.patience);
+        assertTrue(t.losePatience(20));
+        assertEquals(0, t.patience);
+        assertFalse("nothing left to take", t.losePatience(1));
+        assertEquals(0, t.patience);
         t.update(4);
-        assertEquals(4, t.rank);
+        assertEquals(4, t.patience);
         t.update(20);
-        assertEquals(10, t.rank);
+        assertEquals(10, t.patience);
 
         Ticket untimed = new Ticket((byte) 3, (byte) 1, new byte[]{1});
         assertEquals(0, GameLevel.itemTable[3][8]);
-        assertFalse(untimed.advance(1));
-        assertEquals("type 3 has no timers, so no patience is lost", 10, untimed.rank);
+        assertFalse(untimed.losePatience(1));
+        assertEquals("type 3 has no timers, so no patience is lost", 10, untimed.patience);
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ProgressTest {
         GameLevel.score = 0;
         GameLevel.lastEvent = -1;
         GameLevel.comboCount = 0;
-        int r2 = GameTables.ratesByType[2], r3 = GameTables.ratesByType[3], r5 = GameTables.ratesByType[5];
+        int r2 = GameTables.pointsByEvent[2], r3 = GameTables.pointsByEvent[3], r5 = GameTables.pointsByEvent[5];
         GameLevel.onServe((byte) 2);
         GameLevel.onServe((byte) 2);
         assertEquals(1, GameLevel.comboCount);
@@ -119,45 +119,45 @@ public class ProgressTest {
     public void endRoundKeepsTheBestScoreMarksExpertAndSaves() throws Exception {
         GameLevel.isTimed = false;
         GameView.boardIndex = 5;
-        GameView.levelScoresAlt[4] = 300;
-        GameView.cellFilled[4] = false;
+        GameView.levelBestScores[4] = 300;
+        GameView.expertReached[4] = false;
         GameLevel.targetScore = 500;
         GameLevel.bonusGoal = 1000;
 
         GameLevel.score = 200;
         GameLevel.endRound(false);
-        assertEquals(300, GameView.levelScoresAlt[4]);
+        assertEquals(300, GameView.levelBestScores[4]);
         assertEquals(300, GameLevel.bestScore);
-        assertFalse(GameView.cellFilled[4]);
+        assertFalse(GameView.expertReached[4]);
 
         GameLevel.score = 800;
         GameLevel.endRound(true);
-        assertEquals(800, GameView.levelScoresAlt[4]);
-        assertFalse(GameView.cellFilled[4]);
-        assertFalse(GameView.textFits);
+        assertEquals(800, GameView.levelBestScores[4]);
+        assertFalse(GameView.expertReached[4]);
+        assertFalse(GameView.prevBestWasExpert);
 
         GameLevel.score = 1000;
         GameLevel.endRound(true);
-        assertTrue(GameView.cellFilled[4]);
+        assertTrue(GameView.expertReached[4]);
         Save saved = readSave();
         assertEquals(1000, saved.scores[4]);
         assertTrue(saved.expert[4]);
 
         GameLevel.score = 1200;
         GameLevel.endRound(true);
-        assertTrue("old best had reached the bonus goal", GameView.textFits);
+        assertTrue("old best had reached the bonus goal", GameView.prevBestWasExpert);
         GameLevel.score = 100;
         GameLevel.endRound(false);
-        assertTrue(GameView.cellFilled[4]);
+        assertTrue(GameView.expertReached[4]);
         assertEquals(1200, readSave().scores[4]);
 
         GameLevel.isTimed = true;
         try {
             GameView.selectedLevel = 4;
-            GameView.levelLimits[4] = 500;
+            GameView.timedBestScores[4] = 500;
             GameLevel.score = 400;
             GameLevel.endRound(false);
-            assertEquals(500, GameView.levelLimits[4]);
+            assertEquals(500, GameView.timedBestScores[4]);
             GameLevel.score = 700;
             GameLevel.endRound(false);
             assertEquals(700, readSave().limits[4]);
@@ -174,7 +174,7 @@ public class ProgressTest {
         GameDriver.waitState(16, 2000);
         GameLevel.targetScore = 500;
         GameLevel.score = score;
-        GameView.levelScoresAlt[5] = -1;
+        GameView.levelBestScores[5] = -1;
         assertTrue(GameMIDletDINER.saveSaveData());
         GameMIDletDINER.gameScreen.setState((byte) 15);
         GameDriver.waitFor(new GameDriver.Condition() {
@@ -190,12 +190,12 @@ public class ProgressTest {
     public void resultScreenUnlocksTheNextLevelOnPassOnly() throws Exception {
         finishLevelFive(499);
         assertEquals("fail replays the level", 5, GameView.boardIndex);
-        assertEquals(-1, GameView.levelScoresAlt[5]);
+        assertEquals(-1, GameView.levelBestScores[5]);
         assertEquals(-1, readSave().scores[5]);
 
         finishLevelFive(500);
         assertEquals(6, GameView.boardIndex);
-        assertEquals(0, GameView.levelScoresAlt[5]);
+        assertEquals(0, GameView.levelBestScores[5]);
         assertEquals(0, readSave().scores[5]);
         GameMIDletDINER.gameScreen.setState((byte) 3);
     }
@@ -220,40 +220,40 @@ public class ProgressTest {
     @Test
     public void saveDataRoundTripsAndBadOrMissingSavesFallBack() throws Exception {
         for (int i = 0; i < 40; i++) {
-            GameView.levelScoresAlt[i] = i * 7 - 1;
-            GameView.cellFilled[i] = i % 3 == 0;
+            GameView.levelBestScores[i] = i * 7 - 1;
+            GameView.expertReached[i] = i % 3 == 0;
         }
         for (int i = 0; i < 12; i++) {
-            GameView.levelLimits[i] = i * 100;
+            GameView.timedBestScores[i] = i * 100;
         }
         assertTrue(GameMIDletDINER.saveSaveData());
-        int[] scores = GameView.levelScoresAlt.clone();
-        boolean[] expert = GameView.cellFilled.clone();
-        int[] limits = GameView.levelLimits.clone();
-        Arrays.fill(GameView.levelScoresAlt, 5);
-        Arrays.fill(GameView.cellFilled, false);
-        Arrays.fill(GameView.levelLimits, 5);
+        int[] scores = GameView.levelBestScores.clone();
+        boolean[] expert = GameView.expertReached.clone();
+        int[] limits = GameView.timedBestScores.clone();
+        Arrays.fill(GameView.levelBestScores, 5);
+        Arrays.fill(GameView.expertReached, false);
+        Arrays.fill(GameView.timedBestScores, 5);
         GameMIDletDINER.loadSaveData();
-        assertArrayEquals(scores, GameView.levelScoresAlt);
-        assertArrayEquals(expert, GameView.cellFilled);
-        assertArrayEquals(limits, GameView.levelLimits);
+        assertArrayEquals(scores, GameView.levelBestScores);
+        assertArrayEquals(expert, GameView.expertReached);
+        assertArrayEquals(limits, GameView.timedBestScores);
 
         RmsStore.deleteStore("save");
         GameMIDletDINER.loadSaveData();
-        assertEquals("only level 1 open", 0, GameView.levelScoresAlt[0]);
+        assertEquals("only level 1 open", 0, GameView.levelBestScores[0]);
         for (int i = 1; i < 40; i++) {
-            assertEquals(-1, GameView.levelScoresAlt[i]);
-            assertFalse(GameView.cellFilled[i]);
+            assertEquals(-1, GameView.levelBestScores[i]);
+            assertFalse(GameView.expertReached[i]);
         }
         Save saved = readSave();
-        assertArrayEquals(GameView.levelScoresAlt, saved.scores);
-        assertArrayEquals(GameView.levelLimits, saved.limits);
+        assertArrayEquals(GameView.levelBestScores, saved.scores);
+        assertArrayEquals(GameView.timedBestScores, saved.limits);
         assertEquals(-1, saved.limits[11]);
 
         assertTrue(RmsStore.writeRecord("save", 2, new byte[10]));
         GameMIDletDINER.loadSaveData();
-        assertEquals("a short save opens no level", -1, GameView.levelScoresAlt[1]);
-        assertArrayEquals("a short save gives way to the defaults", GameView.levelScoresAlt, readSave().scores);
+        assertEquals("a short save opens no level", -1, GameView.levelBestScores[1]);
+        assertArrayEquals("a short save gives way to the defaults", GameView.levelBestScores, readSave().scores);
     }
 
     @Test

@@ -508,7 +508,7 @@ public class GameLevel {
      * while the reset runs.
      */
     public static void startLevel(byte level) {
-        GameView.shiftResult = true;
+        GameView.levelLoading = true;
         canvas.setState((byte) 24);
         ((Canvas) canvas).repaint();
         hintShown = false;
@@ -573,7 +573,7 @@ public class GameLevel {
         // Makes tick restart timing, so the loading time is not counted as play time.
         lastTickMillis = -1L;
         needsRepaint = true;
-        GameView.shiftResult = false;
+        GameView.levelLoading = false;
     }
 
     public static void loadCommonImages() {
@@ -866,7 +866,7 @@ public class GameLevel {
      * values.
      */
     public static void setCached(byte level) {
-        GameView.shiftResult = true;
+        GameView.levelLoading = true;
         canvas.setState((byte) 24);
         ((Canvas) canvas).repaint();
         resetGame((level - 1) / 10);
@@ -955,7 +955,7 @@ public class GameLevel {
         resetSlots();
         lastTickMillis = -1L;
         needsRepaint = true;
-        GameView.shiftResult = false;
+        GameView.levelLoading = false;
     }
 
     /**
@@ -1509,7 +1509,7 @@ public class GameLevel {
             // The button holds still while flashTicks is above 15, then slides SLIDER_RANGE pixels
             // over the last 15 ticks. For example, 10 ticks left gives 5 * SLIDER_RANGE / 15.
             int slide = flashTicks > 15 ? 0 : (15 - flashTicks) * SLIDER_RANGE / 15;
-            GameView.drawButton(g, GameView.textCheckOut1.getPriority() == 1000, LanguageLoader.getString(1), GameView.footerY + slide, messageY, true);
+            GameView.drawButton(g, GameView.menuCmd.getPriority() == 1000, LanguageLoader.getString(1), GameView.footerY + slide, messageY, true);
         }
     }
 
@@ -1762,11 +1762,11 @@ public class GameLevel {
      * play goes on.
      */
     public static byte handleKey(int key, Command command) {
-        if (command == GameView.textCheckOut1) {
+        if (command == GameView.menuCmd) {
             System.out.println("stop");
             quitRequested = true;
             introPending = true;
-            GameView.menuboards.selected = 0;
+            GameView.menuPause.selected = 0;
             SoundPlayer.stopPlayer();
             return 13;
         }
@@ -2327,7 +2327,7 @@ public class GameLevel {
         wasTicked = false;
         if (quitRequested) {
             SoundPlayer.stopPlayer();
-            GameView.menuboards.selected = 0;
+            GameView.menuPause.selected = 0;
             return 13;
         }
 

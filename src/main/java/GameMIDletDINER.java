@@ -98,7 +98,7 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			} catch (Exception ex) {
 			}
 			
-			GameView.updateTimeouts();
+			GameView.updatePlacementPriorities();
 			
 			versionInfo = new String[5];
 			versionInfo[0] = "" + getVersion();

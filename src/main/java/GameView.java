@@ -20,7 +20,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * While true, commandAction and keyPressed drop input, and state 24 keeps drawing its waiting
      * screen instead of moving on to state 16.
      */
-    public static boolean shiftResult = false;
+    public static boolean levelLoading = false;
     public static boolean prevBestWasExpert = false;
     /**
      * redraw asks for a full repaint of the current state and redrawPanel for the changing part
@@ -58,14 +58,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public static Font textFont = GameMIDletDINER.textFont;
     public static int linestep;
     /**
-     * Six-slot ring buffer; keyQueueHead is the read position and keyQueueIndex the write
+     * Six-slot ring buffer; keyQueueHead is the read position and keyQueueTail the write
      * position, and the queue is empty when they are equal.
      */
     private static int[] keyQueue;
     private static int keyQueueHead;
-    private static int keyQueueIndex;
-    public static int TIMEOUT_NORMAL;
-    public static int TIMEOUT_LONG;
+    private static int keyQueueTail;
+    public static int placementOkPriority;
+    public static int placementBackPriority;
     public static int progressMax = 1;
     public static int progressValue;
     public static String loadingLabel = null;
@@ -73,8 +73,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public static int width;
     public static int displayHeight;
     public static int centerX;
-    public static int LEFT_WIDTH;
-    public static int LEFT_HEIGHT;
+    public static int menuPanelWidth;
+    public static int menuPanelHeight;
     public static int panelWidth;
     public static int panelHeight;
     public static GameView instance;
@@ -84,11 +84,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     private int lastKeyCode = 0;
     public boolean resumeFlag;
     public static long lastFrameMs;
-    public static long timeFraction;
+    public static long introStartTime;
     public static MenuList menuMain;
-    public static MenuList menuBack;
-    public static String[] menuStage = new String[4];
-    public static byte lastState;
+    public static MenuList menuHelp;
+    public static String[] helpItems = new String[4];
+    public static byte helpReturnState;
     public static short overviewClipHeight;
     public static short overviewTextHeight;
     public static short overviewSteps;
@@ -106,18 +106,18 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public static short aboutTextHeight;
     public static short aboutSteps;
     public static short aboutScroll;
-    public static MenuList menuitems;
-    public static String[] menuRules = new String[2];
+    public static MenuList menuOptions;
+    public static String[] soundOptionItems = new String[2];
     public static byte optionsReturnState;
     public static short controlsClipHeight;
     public static short controlsTextHeight;
     public static short controlsSteps;
     public static short controlsScroll;
     public static byte cursor;
-    public static int offsetHidden;
-    public static int offsetX;
-    public static byte boardY;
-    public static MenuList menuboards;
+    public static int worldImageX;
+    public static int backgroundX;
+    public static byte shownWorld;
+    public static MenuList menuPause;
     public static MenuList menuCheat;
     public static long resultFrameTime;
     public static long briefingFrameTime;
@@ -131,41 +131,41 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public static short upgradeSteps;
     public static short upgradeScroll;
     public static byte[] upgradeChoices;
-    public static byte cursor1;
-    public static int transitionIndex;
-    public static byte boardInc;
+    public static byte upgradeCursor;
+    public static int unlockTime;
+    public static byte unlockedWorld;
 
     /**
      * Row is a state number, column 0 is the left command and column 1 the right command; null
      * means the blank placeholder command is shown instead.
      */
-    public static final Command[][] menuRow1 = new Command[25][2];
-    public static int TIMEOUT_CMD_SMALL;
-    public static int TIMEOUT_CMD_BIG;
-    public static Command textCheckOut1;
-    public static Command exit3;
-    public static Command textCheckOut2;
-    public static Command exit4;
+    public static final Command[][] stateCommands = new Command[25][2];
+    public static int okPriority;
+    public static int backPriority;
+    public static Command menuCmd;
+    public static Command backCmd;
+    public static Command okCmd;
+    public static Command cancelCmd;
     public static Command exit;
-    public static Command textCheckIn2;
-    public static Command exit1;
-    public static Command exit2;
-    public static Command textCancel2;
-    public static Command textCancel1;
+    public static Command emptyCmd;
+    public static Command blankLeftCmd;
+    public static Command blankRightCmd;
+    public static Command blankBackCmd;
+    public static Command blankOkCmd;
     public static boolean[] upgradeAvailable = new boolean[6];
     private Command currentLeftCmd = null;
     private Command currentRightCmd = null;
-    public static short S1Last;
+    public static short softKeyBarHeight;
     public static short footerY;
     private static boolean isLoadLogo = false;
 
-    private Image test = null;
+    private Image loadingImage = null;
     private Image logo = null;
     /**
      * Counts frames on the splash screens of states 0 and 23; below zero the logo is shown, and
      * from zero on the progress screen is redrawn every tenth frame.
      */
-    public int i = -40;
+    public int splashFrame = -40;
     public static boolean GAME = false;
     private static int messageIndex;
     private static boolean messagePending;
@@ -174,26 +174,26 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     /**
      * Both values are always either 1000 or 2000, and they swap when placementEnabled is set.
      */
-    public static void updateTimeouts() {
-        TIMEOUT_NORMAL = GameMIDletDINER.placementEnabled ? 2000 : 1000;
-        TIMEOUT_LONG = GameMIDletDINER.placementEnabled ? 1000 : 2000;
+    public static void updatePlacementPriorities() {
+        placementOkPriority = GameMIDletDINER.placementEnabled ? 2000 : 1000;
+        placementBackPriority = GameMIDletDINER.placementEnabled ? 1000 : 2000;
     }
 
     /**
      * Layout values depend on the canvas size, so they are worked out once here; a 176 x 208
-     * screen gives centerX 88, LEFT_WIDTH 154, LEFT_HEIGHT 119 and panelHeight 145.
+     * screen gives centerX 88, menuPanelWidth 154, menuPanelHeight 119 and panelHeight 145.
      */
     public GameView(GameMIDletDINER start) {
         this.external = start;
         keyQueue = new int[6];
         keyQueueHead = 0;
-        keyQueueIndex = 0;
+        keyQueueTail = 0;
         width = getWidth();
         displayHeight = getHeight() + 0;
         centerX = width >> 1;
-        LEFT_WIDTH = width - 22;
-        LEFT_HEIGHT = displayHeight - 89;
-        panelWidth = LEFT_WIDTH;
+        menuPanelWidth = width - 22;
+        menuPanelHeight = displayHeight - 89;
+        panelWidth = menuPanelWidth;
         panelHeight = displayHeight - 63;
         random = new Random();
         instance = this;
@@ -248,16 +248,16 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * the game thread like any other key.
      */
     public void commandAction(Command c, Displayable d) {
-        if (shiftResult || savedState == 23)
+        if (levelLoading || savedState == 23)
         {
             return;
         }
         int key = -1;
-        if (menuRow1[savedState][0] == c) {
+        if (stateCommands[savedState][0] == c) {
             // Integer.MIN_VALUE marks the left command and MIN_VALUE + 1 the right one; getCommand
             // converts these values back, so they cannot clash with real key codes.
             key = Integer.MIN_VALUE;
-        } else if (menuRow1[savedState][1] == c) {
+        } else if (stateCommands[savedState][1] == c) {
             key = -2147483647;
         }
         if (key == -1) {
@@ -324,7 +324,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public void keyPressed(int keyCode) {
         try {
             if (savedState == 23) {
-                i = 0;
+                splashFrame = 0;
                 resumeFlag = true;
             }
             lastKeyCode = keyCode;
@@ -337,10 +337,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         GameMIDletDINER.paused = false;
                         ResourceManager.setPaused(false);
                         if (savedState == 1) {
-                            // While paused, timeFraction held the elapsed intro time (hideNotify
+                            // While paused, introStartTime held the elapsed intro time (hideNotify
                             // set it); subtracting it from the current time moves the intro start
                             // forward by the length of the pause.
-                            timeFraction = System.currentTimeMillis() - timeFraction;
+                            introStartTime = System.currentTimeMillis() - introStartTime;
                             setState((byte) 1);
                         }
                         if (savedState == 3) {
@@ -370,7 +370,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     }
                 }
             }
-            if (shiftResult) {
+            if (levelLoading) {
                 return;
             }
             if (savedState == 23) {
@@ -524,16 +524,16 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
     // Ring buffer of six entries; the key is dropped when the buffer is full.
     private synchronized void enqueueKey(int keyCode) {
-        if ((keyQueueIndex + 1) % 6 != keyQueueHead) {
-            keyQueue[keyQueueIndex] = keyCode;
+        if ((keyQueueTail + 1) % 6 != keyQueueHead) {
+            keyQueue[keyQueueTail] = keyCode;
             // The cast to byte is harmless because the value stays between 0 and 5.
-            keyQueueIndex = (byte) ((keyQueueIndex + 1) % 6);
+            keyQueueTail = (byte) ((keyQueueTail + 1) % 6);
         }
     }
 
     /**
      * Called when the canvas is hidden: it pauses the game and sound once, and in state 1 it saves
-     * the elapsed intro time in timeFraction so that keyPressed can restore it.
+     * the elapsed intro time in introStartTime so that keyPressed can restore it.
      */
     public void hideNotify() {
         GameMIDletDINER.instance.suspended = true;
@@ -547,7 +547,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 ResourceManager.setPaused(true);
                 SoundPlayer.stopPlayer();
                 if (savedState == 1) {
-                    timeFraction = System.currentTimeMillis() - timeFraction;
+                    introStartTime = System.currentTimeMillis() - introStartTime;
                     setState((byte) 1);
                 }
             }
@@ -558,52 +558,52 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     }
 
     /**
-     * Needs textFont, linestep, LEFT_WIDTH and LEFT_HEIGHT already set; it also loads the config
-     * so the sound option label matches the stored value.
+     * Needs textFont, linestep, menuPanelWidth and menuPanelHeight already set; it also loads the
+     * config so the sound option label matches the stored value.
      */
     public static void initMenus() {
-        S1Last = (short) (linestep + 0);
-        footerY = (short) (displayHeight - (S1Last + 0));
+        softKeyBarHeight = (short) (linestep + 0);
+        footerY = (short) (displayHeight - (softKeyBarHeight + 0));
         GameLevel.SLIDER_RANGE = (short) (displayHeight - footerY);
         // The width is stored as a byte, so a label wider than 124 pixels wraps around to a wrong
         // value.
         GameLevel.messageY = (byte) (textFont.stringWidth(LanguageLoader.getString(1)) + 3);
         GameLevel.areaHeight = (byte) (textFont.stringWidth(LanguageLoader.getString(3)) + 3);
-        menuMain = new MenuList(11, LEFT_WIDTH - 2, LEFT_HEIGHT - 8, textFont);
-        menuBack = new MenuList(11, LEFT_WIDTH - 2, LEFT_HEIGHT, textFont);
-        menuitems = new MenuList(11, LEFT_WIDTH, LEFT_HEIGHT - 8, textFont);
-        menuboards = new MenuList(11, LEFT_WIDTH, linestep * 5, textFont);
-        menuCheat = new MenuList(10, LEFT_WIDTH - 1, LEFT_HEIGHT - 8, textFont);
+        menuMain = new MenuList(11, menuPanelWidth - 2, menuPanelHeight - 8, textFont);
+        menuHelp = new MenuList(11, menuPanelWidth - 2, menuPanelHeight, textFont);
+        menuOptions = new MenuList(11, menuPanelWidth, menuPanelHeight - 8, textFont);
+        menuPause = new MenuList(11, menuPanelWidth, linestep * 5, textFont);
+        menuCheat = new MenuList(10, menuPanelWidth - 1, menuPanelHeight - 8, textFont);
         menuMain.setItems(new String[]{LanguageLoader.getString(19),
             LanguageLoader.getString(20),
             LanguageLoader.getString(21),
             LanguageLoader.getString(22),
             LanguageLoader.getString(23),
             LanguageLoader.getString(6)});
-        menuBack.setItems(menuStage);
+        menuHelp.setItems(helpItems);
         GameMIDletDINER.loadConfig();
         // configValues[0] is the sound setting; the pair of option labels is chosen to match its
         // current value.
         if (GameMIDletDINER.configValues[0] == 1) {
-            menuRules[0] = LanguageLoader.getString(33);
-            menuRules[1] = LanguageLoader.getString(36);
+            soundOptionItems[0] = LanguageLoader.getString(33);
+            soundOptionItems[1] = LanguageLoader.getString(36);
         } else {
-            menuRules[0] = LanguageLoader.getString(34);
-            menuRules[1] = LanguageLoader.getString(35);
+            soundOptionItems[0] = LanguageLoader.getString(34);
+            soundOptionItems[1] = LanguageLoader.getString(35);
         }
         if (GameMIDletDINER.CHEATS_ON) {
-            menuitems.setItems(menuRules);
+            menuOptions.setItems(soundOptionItems);
 
-            menuboards.setItems(new String[]{
+            menuPause.setItems(new String[]{
                 LanguageLoader.getString(27),
                 LanguageLoader.getString(22),
                 LanguageLoader.getString(21),
                 LanguageLoader.getString(26),
                 LanguageLoader.getString(28)});
         } else {
-            menuitems.setItems(menuRules);
+            menuOptions.setItems(soundOptionItems);
 
-            menuboards.setItems(new String[]{
+            menuPause.setItems(new String[]{
                 LanguageLoader.getString(27),
                 LanguageLoader.getString(22),
                 LanguageLoader.getString(21),
@@ -624,8 +624,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
         // Blank placeholder commands with the two soft-key priorities (1000 for the left slot,
         // 2000 for the right); addCommand never stores them as the current command.
-        exit1 = new Command(" ", 1, 1000);
-        exit2 = new Command(" ", 1, 2000);
+        blankLeftCmd = new Command(" ", 1, 1000);
+        blankRightCmd = new Command(" ", 1, 2000);
 
         // When the JAD_SK_PLACEMENT property is missing or "0", the default placement is used; any
         // other value swaps left and right.
@@ -636,62 +636,62 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         String key = jad.trim().toLowerCase();
         if (key.equals("0"))
         {
-            TIMEOUT_CMD_SMALL = 1000;
-            TIMEOUT_CMD_BIG = 2000;
-            textCancel2 = exit1;
-            textCancel1 = exit2;
+            okPriority = 1000;
+            backPriority = 2000;
+            blankBackCmd = blankLeftCmd;
+            blankOkCmd = blankRightCmd;
         } else {
-            TIMEOUT_CMD_SMALL = 2000;
-            TIMEOUT_CMD_BIG = 1000;
-            textCancel2 = exit2;
-            textCancel1 = exit1;
+            okPriority = 2000;
+            backPriority = 1000;
+            blankBackCmd = blankRightCmd;
+            blankOkCmd = blankLeftCmd;
         }
 
 
-        textCheckOut1 = new Command(LanguageLoader.getString(1), 1, TIMEOUT_CMD_SMALL);
-        exit3 = new Command(LanguageLoader.getString(2), 1, TIMEOUT_CMD_BIG);
-        textCheckOut2 = new Command(LanguageLoader.getString(3), 1, TIMEOUT_CMD_SMALL);
-        exit4 = new Command(LanguageLoader.getString(4), 1, TIMEOUT_CMD_BIG);
-        exit = new Command(LanguageLoader.getString(5), 1, TIMEOUT_CMD_BIG);
-        textCheckIn2 = new Command("", 1, TIMEOUT_CMD_SMALL);
+        menuCmd = new Command(LanguageLoader.getString(1), 1, okPriority);
+        backCmd = new Command(LanguageLoader.getString(2), 1, backPriority);
+        okCmd = new Command(LanguageLoader.getString(3), 1, okPriority);
+        cancelCmd = new Command(LanguageLoader.getString(4), 1, backPriority);
+        exit = new Command(LanguageLoader.getString(5), 1, backPriority);
+        emptyCmd = new Command("", 1, okPriority);
 
         // Only the states listed here have commands; every other state shows the placeholders.
-        menuRow1[2][1] = textCheckOut1;
-        menuRow1[3][1] = textCheckOut2;
-        menuRow1[4][1] = textCheckOut2;
-        menuRow1[4][0] = exit3;
-        menuStage[0] = LanguageLoader.getString(38);
-        menuStage[1] = LanguageLoader.getString(18);
-        menuStage[2] = LanguageLoader.getString(19);
-        menuStage[3] = LanguageLoader.getString(20);
-        menuRow1[5][1] = textCheckIn2;
-        menuRow1[5][0] = exit3;
-        menuRow1[6][1] = textCheckIn2;
-        menuRow1[6][0] = exit3;
-        menuRow1[7][1] = textCheckIn2;
-        menuRow1[7][0] = exit3;
-        menuRow1[8][1] = textCheckIn2;
-        menuRow1[8][0] = exit3;
-        menuRow1[9][1] = textCheckOut2;
-        menuRow1[10][1] = textCheckOut2;
-        menuRow1[10][0] = exit3;
-        menuRow1[21][1] = textCheckOut2;
-        menuRow1[21][0] = exit3;
-        menuRow1[11][1] = textCheckIn2;
-        menuRow1[11][0] = exit3;
-        menuRow1[12][1] = textCheckOut2;
-        menuRow1[12][0] = exit3;
-        menuRow1[13][1] = textCheckOut2;
-        menuRow1[13][0] = exit3;
-        menuRow1[15][1] = textCheckOut2;
-        menuRow1[16][1] = textCheckOut2;
-        menuRow1[17][1] = textCheckOut2;
-        menuRow1[17][0] = exit3;
-        menuRow1[20][1] = textCheckOut2;
-        menuRow1[20][0] = exit3;
+        stateCommands[2][1] = menuCmd;
+        stateCommands[3][1] = okCmd;
+        stateCommands[4][1] = okCmd;
+        stateCommands[4][0] = backCmd;
+        helpItems[0] = LanguageLoader.getString(38);
+        helpItems[1] = LanguageLoader.getString(18);
+        helpItems[2] = LanguageLoader.getString(19);
+        helpItems[3] = LanguageLoader.getString(20);
+        stateCommands[5][1] = emptyCmd;
+        stateCommands[5][0] = backCmd;
+        stateCommands[6][1] = emptyCmd;
+        stateCommands[6][0] = backCmd;
+        stateCommands[7][1] = emptyCmd;
+        stateCommands[7][0] = backCmd;
+        stateCommands[8][1] = emptyCmd;
+        stateCommands[8][0] = backCmd;
+        stateCommands[9][1] = okCmd;
+        stateCommands[10][1] = okCmd;
+        stateCommands[10][0] = backCmd;
+        stateCommands[21][1] = okCmd;
+        stateCommands[21][0] = backCmd;
+        stateCommands[11][1] = emptyCmd;
+        stateCommands[11][0] = backCmd;
+        stateCommands[12][1] = okCmd;
+        stateCommands[12][0] = backCmd;
+        stateCommands[13][1] = okCmd;
+        stateCommands[13][0] = backCmd;
+        stateCommands[15][1] = okCmd;
+        stateCommands[16][1] = okCmd;
+        stateCommands[17][1] = okCmd;
+        stateCommands[17][0] = backCmd;
+        stateCommands[20][1] = okCmd;
+        stateCommands[20][0] = backCmd;
         if (GameMIDletDINER.CHEATS_ON) {
-            menuRow1[14][1] = textCheckOut2;
-            menuRow1[14][0] = exit3;
+            stateCommands[14][1] = okCmd;
+            stateCommands[14][0] = backCmd;
         }
     }
 
@@ -702,11 +702,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public static Command getCommand(int s, byte state) {
         if (s == Integer.MIN_VALUE) {
             System.out.println("getCommand 1 " + state);
-            return menuRow1[state][0];
+            return stateCommands[state][0];
         }
         if (s == -2147483647) {
             System.out.println("getCommand 2 " + state);
-            return menuRow1[state][1];
+            return stateCommands[state][1];
         }
 
         return null;
@@ -719,32 +719,32 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public void setState(byte state) {
         synchronized (this) {
             keyQueueHead = 0;
-            keyQueueIndex = 0;
+            keyQueueTail = 0;
         }
         // The old commands have to be removed before savedState changes, because they are looked
         // up by state.
-        Command c = menuRow1[savedState][0];
+        Command c = stateCommands[savedState][0];
         if (c != null) {
             removeCommand(c);
         } else
-            removeCommand(textCancel2);
-        Command c2 = menuRow1[savedState][1];
+            removeCommand(blankBackCmd);
+        Command c2 = stateCommands[savedState][1];
         if (c2 != null) {
             removeCommand(c2);
         } else
-            removeCommand(textCancel1);
+            removeCommand(blankOkCmd);
         savedState = state;
-        c = menuRow1[savedState][0];
+        c = stateCommands[savedState][0];
         if (c != null) {
             addCommand(c);
         } else {
-            addCommand(textCancel2);
+            addCommand(blankBackCmd);
         }
-        c2 = menuRow1[savedState][1];
+        c2 = stateCommands[savedState][1];
         if (c2 != null) {
             addCommand(c2);
         } else {
-            addCommand(textCancel1);
+            addCommand(blankOkCmd);
         }
         enterState();
         flush();
@@ -758,11 +758,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         System.out.println("mDelegate = " + savedState);
         switch (savedState) {
             case 1:
-                // A timeFraction of 0 means the intro has not started yet, so returning to state 1
-                // after a pause does not restart it.
-                if (timeFraction == 0L) {
+                // An introStartTime of 0 means the intro has not started yet, so returning to
+                // state 1 after a pause does not restart it.
+                if (introStartTime == 0L) {
                     // The game thread already runs state 1, so the intro start time is set first.
-                    timeFraction = System.currentTimeMillis();
+                    introStartTime = System.currentTimeMillis();
                     IntroAnimation.reset();
                     GameMIDletDINER.loadConfig();
                     SoundPlayer.setEnabled(GameMIDletDINER.configValues[0] != 0);
@@ -785,13 +785,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
 
             case 4:
-                menuBack.selected = 0;
-                menuBack.top = 0;
+                menuHelp.selected = 0;
+                menuHelp.top = 0;
                 break;
 
             case 9:
-                menuitems.selected = 0;
-                menuitems.top = 0;
+                menuOptions.selected = 0;
+                menuOptions.top = 0;
                 break;
 
 
@@ -802,15 +802,15 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 while (cursor < 39 && levelBestScores[cursor + 1] != -1) {
                     cursor++;
                 }
-                offsetHidden = centerX;
-                offsetX = 0;
+                worldImageX = centerX;
+                backgroundX = 0;
                 // Ten levels per world, so a cursor of 27 gives world 2.
-                boardY = (byte) (cursor / 10);
+                shownWorld = (byte) (cursor / 10);
                 break;
 
             case 13:
-                menuboards.selected = 0;
-                menuboards.top = 0;
+                menuPause.selected = 0;
+                menuPause.top = 0;
                 break;
 
             case 15: {
@@ -862,15 +862,15 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             }
             case 17:
                 subBoard = 0;
-                offsetHidden = centerX;
-                offsetX = 0;
-                boardY = 0;
+                worldImageX = centerX;
+                backgroundX = 0;
+                shownWorld = 0;
                 break;
 
             // Fills the three upgrade slots: 6 is the special slot-piece upgrade, 0 to 5 are tier
             // upgrades, and 7 marks an empty slot.
             case 20: {
-                cursor1 = 0;
+                upgradeCursor = 0;
                 if (upgradeChoices == null) {
                     upgradeChoices = new byte[3];
                 }
@@ -952,13 +952,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // boardIndex is one-based and has already moved past the level just cleared; the
                 // cursor starts on that cleared level.
                 cursor = (byte) (boardIndex - 2);
-                offsetHidden = centerX;
-                offsetX = 0;
-                boardY = (byte) ((boardIndex - 2) / 10);
-                // boardInc is one past the current world; state 22 compares it with boardY to know
-                // when the next world's animation should play.
-                boardInc = (byte) (boardY + 1);
-                transitionIndex = 0;
+                worldImageX = centerX;
+                backgroundX = 0;
+                shownWorld = (byte) ((boardIndex - 2) / 10);
+                // unlockedWorld is one past the current world; state 22 compares it with
+                // shownWorld to know when the next world's animation should play.
+                unlockedWorld = (byte) (shownWorld + 1);
+                unlockTime = 0;
                 break;
 
             case 23:
@@ -975,7 +975,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * real, different state.
      */
     public void processKeyQueue() {
-        if (keyQueueHead != keyQueueIndex) {
+        if (keyQueueHead != keyQueueTail) {
             int keyCode = keyQueue[keyQueueHead];
             keyQueueHead = (byte) ((keyQueueHead + 1) % 6);
             byte nextState = mapKeyToAction(keyCode);
@@ -999,9 +999,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public void addCommand(Command cmd) {
         if (cmd != null) {
             int p = cmd.getPriority();
-            if (p == 1000 && cmd != exit1) {
+            if (p == 1000 && cmd != blankLeftCmd) {
                 this.currentLeftCmd = cmd;
-            } else if (p == 2000 && cmd != exit2) {
+            } else if (p == 2000 && cmd != blankRightCmd) {
                 this.currentRightCmd = cmd;
             }
             repaint();
@@ -1030,7 +1030,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         // screen edge.
         int y = b ? 1 : width - (1 + radius);
         if (isBig) {
-            GameMIDletDINER.fillGradient(g, true, y, row, radius, S1Last, 0xFF8953, 0xFF8953, 0, 1, 0);
+            GameMIDletDINER.fillGradient(g, true, y, row, radius, softKeyBarHeight, 0xFF8953, 0xFF8953, 0, 1, 0);
         }
         g.setColor(0x000000);
         drawCenteredText(text, y + radius / 2, row + 0, Graphics.HCENTER | Graphics.TOP, g, false);
@@ -1060,7 +1060,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         switch (savedState) {
             case 0:
             case 23:
-                if (i < 0) {
+                if (splashFrame < 0) {
                     if (logo == null) {
                         try {
                             logo = Image.createImage("/cmcc_60.png");
@@ -1069,21 +1069,21 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     } else {
                         g.drawImage(logo, width / 2, displayHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                     }
-                } else if (i % 10 == 0) {
+                } else if (splashFrame % 10 == 0) {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, width, displayHeight);
-                    if (test == null) {
-                        test = ResourceManager.loadImage(195, 0);
+                    if (loadingImage == null) {
+                        loadingImage = ResourceManager.loadImage(195, 0);
                     }
-                    if (test != null) {
+                    if (loadingImage != null) {
                         // Centres the loading image and bar as one block; + binds tighter than >>,
                         // so this is (displayHeight + imageHeight) / 2 + 10.
-                        int barY = (displayHeight + test.getHeight() >> 1) + 10;
-                        g.drawImage(test, width >> 1, barY - test.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
+                        int barY = (displayHeight + loadingImage.getHeight() >> 1) + 10;
+                        g.drawImage(loadingImage, width >> 1, barY - loadingImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
                         drawBar(g, 10, barY, width - 20, 10);
                     }
                 }
-                i++;
+                splashFrame++;
                 return;
 
             case 1:
@@ -1096,7 +1096,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // After the intro animation, the first image is shown for 2.5 s and the second
                 // after that; isLoadLogo keeps the second one from appearing if the first was
                 // never drawn.
-                if (System.currentTimeMillis() - timeFraction < 2500L) {
+                if (System.currentTimeMillis() - introStartTime < 2500L) {
                     g.drawImage(GameLevel.getImageFrame(159, 0), centerX, displayHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     isLoadLogo = true;
                     break;
@@ -1147,18 +1147,18 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 short v7 = listStartY;
-                if (menuBack.visibleRows == menuBack.items.length) {
-                    fillClippedRect(g, menuBack.left + 0, v7, menuBack.maxWidth - 0,
-                            menuBack.visibleHeight(), 0x08656B);
+                if (menuHelp.visibleRows == menuHelp.items.length) {
+                    fillClippedRect(g, menuHelp.left + 0, v7, menuHelp.maxWidth - 0,
+                            menuHelp.visibleHeight(), 0x08656B);
                 } else {
-                    fillClippedRect(g, menuBack.left + 0, v7, menuBack.maxWidth - 0,
-                            menuBack.height, 0x08656B);
+                    fillClippedRect(g, menuHelp.left + 0, v7, menuHelp.maxWidth - 0,
+                            menuHelp.height, 0x08656B);
                 }
-                menuBack.draw(g, v7);
-                if (menuBack.visibleRows < menuBack.items.length) {
-                    drawScrollBar(menuBack.left + menuBack.maxWidth - 2,
-                            v7 - 0, menuBack.selected,
-                            menuBack.items.length - 1, menuBack.height,
+                menuHelp.draw(g, v7);
+                if (menuHelp.visibleRows < menuHelp.items.length) {
+                    drawScrollBar(menuHelp.left + menuHelp.maxWidth - 2,
+                            v7 - 0, menuHelp.selected,
+                            menuHelp.items.length - 1, menuHelp.height,
                             g);
                 }
                 break;
@@ -1176,11 +1176,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // scrolled window shows; the translate is undone right after.
                 g.translate(0, -(overviewScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(39), 15, y0, LEFT_WIDTH - 8 - 0, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(39), 15, y0, menuPanelWidth - 8 - 0, 20);
                 g.translate(0, overviewScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (overviewSteps > 0) {
-                    drawScrollBar(11 + LEFT_WIDTH - 2 - 2, y0 - 0, overviewScroll, overviewSteps, overviewClipHeight, g);
+                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y0 - 0, overviewScroll, overviewSteps, overviewClipHeight, g);
                 }
                 break;
             }
@@ -1195,11 +1195,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.setClip(0, y1 + 0, width, levelModeClipHeight);
                 g.translate(0, -(levelModeScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(40), 15, y1, LEFT_WIDTH - 8 - 0, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(40), 15, y1, menuPanelWidth - 8 - 0, 20);
                 g.translate(0, levelModeScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (levelModeSteps > 0) {
-                    drawScrollBar(11 + LEFT_WIDTH - 2 - 2, y1 - 0, levelModeScroll, levelModeSteps, levelModeClipHeight, g);
+                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y1 - 0, levelModeScroll, levelModeSteps, levelModeClipHeight, g);
                 }
                 break;
             }
@@ -1214,11 +1214,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.setClip(0, y2 + 0, width, timedModeClipHeight);
                 g.translate(0, -(timedModeScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(41), 15, y2, LEFT_WIDTH - 8 - 0, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(41), 15, y2, menuPanelWidth - 8 - 0, 20);
                 g.translate(0, timedModeScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (timedModeSteps > 0) {
-                    drawScrollBar(11 + LEFT_WIDTH - 2 - 2, y2 - 0, timedModeScroll, timedModeSteps, timedModeClipHeight, g);
+                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y2 - 0, timedModeScroll, timedModeSteps, timedModeClipHeight, g);
                 }
                 break;
             }
@@ -1233,11 +1233,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.setClip(0, y3 + 0, width, aboutClipHeight);
                 g.translate(0, -(aboutScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(43, GameMIDletDINER.versionInfo), 15, y3, LEFT_WIDTH - 8 - 0, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(43, GameMIDletDINER.versionInfo), 15, y3, menuPanelWidth - 8 - 0, 20);
                 g.translate(0, aboutScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (aboutSteps > 0) {
-                    drawScrollBar(11 + LEFT_WIDTH - 2 - 2, y3, aboutScroll, aboutSteps, aboutClipHeight, g);
+                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y3, aboutScroll, aboutSteps, aboutClipHeight, g);
                 }
                 break;
             }
@@ -1249,13 +1249,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 if (redraw || redrawPanel) {
                     int t = y4;
-                    drawCenteredText(LanguageLoader.getString(21), menuitems.left
-                                    + menuitems.maxWidth
+                    drawCenteredText(LanguageLoader.getString(21), menuOptions.left
+                                    + menuOptions.maxWidth
                                     - GameLevel.getImage(146).getWidth() - 10,
                             t, Graphics.RIGHT | Graphics.TOP, g, true);
                     t = t + (linestep + 2);
 
-                    int i = menuitems.left + menuitems.maxWidth - GameLevel.getImage(146).getWidth() - 10;
+                    int i = menuOptions.left + menuOptions.maxWidth - GameLevel.getImage(146).getWidth() - 10;
                     if (GameMIDletDINER.configValues[0] == 1) {
                         drawCenteredText(LanguageLoader.getString(32)
                                         + LanguageLoader.getString(44),
@@ -1268,7 +1268,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 t, Graphics.RIGHT | Graphics.TOP, g, false);
                     }
                     t = t + (linestep << 1);
-                    menuitems.draw(g, t);
+                    menuOptions.draw(g, t);
                 }
                 break;
             }
@@ -1279,10 +1279,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 int y5 = drawHeader(g);
                 drawCenteredText(LanguageLoader.getString(5), centerX, y5, Graphics.HCENTER | Graphics.TOP, g, true);
-                int t = y5 + (LEFT_HEIGHT - linestep >> 1);
+                int t = y5 + (menuPanelHeight - linestep >> 1);
                 GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(7),
                         centerX, t,
-                        LEFT_WIDTH - 8,
+                        menuPanelWidth - 8,
                         Graphics.HCENTER | Graphics.TOP);
                 break;
             }
@@ -1298,15 +1298,15 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.translate(0, -(controlsScroll * linestep));
                 g.setColor(0xffffff);
                 if (GameMIDletDINER.specialDevice) {
-                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(220), 15, y6, LEFT_WIDTH - 8 - 0, 20);
+                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(220), 15, y6, menuPanelWidth - 8 - 0, 20);
                 } else {
-                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(42), 15, y6, LEFT_WIDTH - 8 - 0, 20);
+                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(42), 15, y6, menuPanelWidth - 8 - 0, 20);
                 }
 
                 g.translate(0, controlsScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (controlsSteps > 0) {
-                    drawScrollBar(11 + LEFT_WIDTH - 2 - 2, y6 - 0, controlsScroll, controlsSteps, controlsClipHeight, g);
+                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y6 - 0, controlsScroll, controlsSteps, controlsClipHeight, g);
                 }
                 break;
             }
@@ -1318,30 +1318,30 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     if (redraw) {
                         g.setColor(0x549E6C);
                         g.fillRect(0, 0, width, displayHeight);
-                        g.drawImage(GameLevel.getImageFrame(179, 0), offsetX, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(GameLevel.getImageFrame(179, 0), backgroundX, 0, Graphics.TOP | Graphics.LEFT);
                         // The world image sits just above the middle, at 5/8 of the height minus
                         // 3; with a 208 px screen that is y = 127.
                         y7 = (displayHeight >> 1) + (displayHeight >> 3) - 3 + 0;
-                        switch (boardY) {
+                        switch (shownWorld) {
                             case 0:
-                                g.drawImage(GameLevel.getImage(175), offsetHidden, y7, Graphics.BOTTOM | Graphics.HCENTER);
+                                g.drawImage(GameLevel.getImage(175), worldImageX, y7, Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             case 1:
-                                g.drawImage(GameLevel.getImage(176), offsetHidden, y7, Graphics.BOTTOM | Graphics.HCENTER);
+                                g.drawImage(GameLevel.getImage(176), worldImageX, y7, Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             case 2:
-                                g.drawImage(GameLevel.getImage(177), offsetHidden, y7, Graphics.BOTTOM | Graphics.HCENTER);
+                                g.drawImage(GameLevel.getImage(177), worldImageX, y7, Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             case 3:
-                                g.drawImage(GameLevel.getImage(178), offsetHidden, y7, Graphics.BOTTOM | Graphics.HCENTER);
+                                g.drawImage(GameLevel.getImage(178), worldImageX, y7, Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
                             default:
                                 break;
                         }
-                        if (boardY > 0) {
+                        if (shownWorld > 0) {
                             g.drawImage(GameLevel.getImage(185), 0, (displayHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
                         }
-                        if (boardY < 3 && levelBestScores[(boardY + 1) * 10] != -1) {
+                        if (shownWorld < 3 && levelBestScores[(shownWorld + 1) * 10] != -1) {
                             g.drawImage(GameLevel.getImage(186), width, (displayHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
                         }
                         g.setColor(0x08656B);
@@ -1452,26 +1452,26 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 short y8 = listStartY;
                 drawCenteredText(LanguageLoader.getString(37),
-                        menuitems.left + menuitems.maxWidth
+                        menuOptions.left + menuOptions.maxWidth
                                 - GameLevel.getImage(146).getWidth() - 10,
                         y8, Graphics.RIGHT | Graphics.TOP, g, true);
                 int t = y8 + (linestep + 4);
-                if (menuboards.visibleRows ==
-                        menuboards.items.length) {
-                    fillClippedRect(g, menuboards.left + 0, t,
-                            menuboards.maxWidth - 0,
-                            menuboards.visibleHeight(), 0x08656B);
+                if (menuPause.visibleRows ==
+                        menuPause.items.length) {
+                    fillClippedRect(g, menuPause.left + 0, t,
+                            menuPause.maxWidth - 0,
+                            menuPause.visibleHeight(), 0x08656B);
                 } else {
-                    fillClippedRect(g, menuboards.left + 0, t,
-                            menuboards.maxWidth - 0, menuboards.height,
+                    fillClippedRect(g, menuPause.left + 0, t,
+                            menuPause.maxWidth - 0, menuPause.height,
                             0x08656B);
                 }
-                menuboards.draw(g, t);
-                if (menuboards.visibleRows < menuboards.items.length)
+                menuPause.draw(g, t);
+                if (menuPause.visibleRows < menuPause.items.length)
                 {
-                    drawScrollBar(menuboards.left + menuboards.maxWidth - 2 - 0,
-                            t, menuboards.selected,
-                            menuboards.items.length, menuboards.height - 5,
+                    drawScrollBar(menuPause.left + menuPause.maxWidth - 2 - 0,
+                            t, menuPause.selected,
+                            menuPause.items.length, menuPause.height - 5,
                             g);
                 }
                 break;
@@ -1480,7 +1480,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             case 14: {
                 if (redraw) {
                     GameLevel.draw(g);
-                    drawPanel(9, 8, LEFT_WIDTH, LEFT_HEIGHT, g);
+                    drawPanel(9, 8, menuPanelWidth, menuPanelHeight, g);
                 }
                 if (!redraw && !redrawPanel) {
                     break;
@@ -1656,28 +1656,28 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int searchWorld = width / 3;
                 g.setColor(0x549E6C);
                 g.fillRect(0, 0, width, displayHeight);
-                g.drawImage(GameLevel.getImageFrame(179, 0), offsetX, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameLevel.getImageFrame(179, 0), backgroundX, 0, Graphics.TOP | Graphics.LEFT);
                 int h = (displayHeight >> 1) + (displayHeight >> 3) - 3 + 0;
-                switch (boardY) {
+                switch (shownWorld) {
                     case 0:
-                        g.drawImage(GameLevel.getImage(175), offsetHidden, h, Graphics.BOTTOM | Graphics.HCENTER);
+                        g.drawImage(GameLevel.getImage(175), worldImageX, h, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 1:
-                        g.drawImage(GameLevel.getImage(176), offsetHidden, h, Graphics.BOTTOM | Graphics.HCENTER);
+                        g.drawImage(GameLevel.getImage(176), worldImageX, h, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 2:
-                        g.drawImage(GameLevel.getImage(177), offsetHidden, h, Graphics.BOTTOM | Graphics.HCENTER);
+                        g.drawImage(GameLevel.getImage(177), worldImageX, h, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     case 3:
-                        g.drawImage(GameLevel.getImage(178), offsetHidden, h, Graphics.BOTTOM | Graphics.HCENTER);
+                        g.drawImage(GameLevel.getImage(178), worldImageX, h, Graphics.BOTTOM | Graphics.HCENTER);
                         break;
                     default:
                         break;
                 }
-                if (boardY > 0) {
+                if (shownWorld > 0) {
                     g.drawImage(GameLevel.getImage(185), 0, (displayHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
                 }
-                if (boardY < 3 && levelBestScores[(boardY + 1) * 10] != -1) {
+                if (shownWorld < 3 && levelBestScores[(shownWorld + 1) * 10] != -1) {
                     g.drawImage(GameLevel.getImage(186), width, (displayHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
                 }
                 g.setColor(0x08656B);
@@ -1835,7 +1835,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         }
                         int l5 = y10 + linestep;
                         l5 = l5 + 2;
-                        g.drawLine(9, l5, LEFT_WIDTH, l5);
+                        g.drawLine(9, l5, menuPanelWidth, l5);
                     }
 
                     // The redraw pass above fills the whole panel; the cursor and description
@@ -1851,11 +1851,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     // centerX - 1.5·iconWidth + n·iconWidth.
                     int x11 = centerX - iconWidth * 3 / 2;
                     int y12 = ((13 + linestep) + 2) + 2;
-                    int x12 = x11 + cursor1 * width4rect;
+                    int x12 = x11 + upgradeCursor * width4rect;
                     g.setColor(0xFEF567);
                     g.drawRect(x12 + 1, y12 + 2, width4rect - 2, height);
                     g.drawRect(x12, y12 + 3, width4rect, height - 2);
-                    byte b2 = upgradeChoices[cursor1];
+                    byte b2 = upgradeChoices[upgradeCursor];
                     int x13 = 16;
                     int y13 = 8 + linestep + linestep + linestep + (iconHeight + 8 + 0);
                     g.setColor(0xffffff);
@@ -1991,21 +1991,21 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             break;
                     }
 
-                    GameMIDletDINER.drawWrappedText(g, s2, x13, y13, LEFT_WIDTH - 8, 20);
+                    GameMIDletDINER.drawWrappedText(g, s2, x13, y13, menuPanelWidth - 8, 20);
                     g.translate(0, upgradeScroll * linestep);
                     g.setClip(0, 0, width, displayHeight);
 
 
                     // The scroll range is recomputed every frame from the text being shown,
                     // because it changes with the cursor.
-                    upgradeTextHeight = (short) (GameMIDletDINER.wrapText(s2, LEFT_WIDTH - 5 - 8).length * linestep);
+                    upgradeTextHeight = (short) (GameMIDletDINER.wrapText(s2, menuPanelWidth - 5 - 8).length * linestep);
                     upgradeSteps = (short) ((upgradeTextHeight - upgradeClipHeight + 0) / linestep);
                     if (upgradeSteps <= 0) {
                         upgradeSteps = 0;
                     }
 
                     if (upgradeSteps > 0) {
-                        drawScrollBar(11 + LEFT_WIDTH - 2 - 2, y13, upgradeScroll, upgradeSteps, upgradeClipHeight, g);
+                        drawScrollBar(11 + menuPanelWidth - 2 - 2, y13, upgradeScroll, upgradeSteps, upgradeClipHeight, g);
                     }
 
                     break;
@@ -2017,10 +2017,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 int y15 = drawHeader(g);
                 drawCenteredText(LanguageLoader.getString(24), centerX, y15, Graphics.HCENTER | Graphics.TOP, g, true);
-                int l2 = y15 + (LEFT_HEIGHT - linestep >> 1);
+                int l2 = y15 + (menuPanelHeight - linestep >> 1);
                 GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(25),
                         centerX, l2,
-                        LEFT_WIDTH - 8,
+                        menuPanelWidth - 8,
                         Graphics.HCENTER | Graphics.TOP);
                 break;
             }
@@ -2032,35 +2032,35 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     g.setColor(0x549E6C);
                     int h = (displayHeight >> 1) + (displayHeight >> 3) - 3;
                     g.fillRect(0, 0, width, displayHeight);
-                    g.drawImage(GameLevel.getImageFrame(179, 0), offsetX, 0,
+                    g.drawImage(GameLevel.getImageFrame(179, 0), backgroundX, 0,
                             Graphics.TOP | Graphics.LEFT);
-                    // A boardInc different from boardY means the new world is not on screen yet,
-                    // so the image is drawn normally.
-                    if (boardInc != boardY) {
-                        switch (boardY) {
+                    // An unlockedWorld different from shownWorld means the new world is not on
+                    // screen yet, so the image is drawn normally.
+                    if (unlockedWorld != shownWorld) {
+                        switch (shownWorld) {
                             case 0:
-                                g.drawImage(GameLevel.getImage(175), offsetHidden,
+                                g.drawImage(GameLevel.getImage(175), worldImageX,
                                         (displayHeight >> 1) + (displayHeight >> 3) - 3
                                                 + 0,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
                             case 1:
-                                g.drawImage(GameLevel.getImage(176), offsetHidden,
+                                g.drawImage(GameLevel.getImage(176), worldImageX,
                                         (displayHeight >> 1) + (displayHeight >> 3) - 3
                                                 + 0,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
                             case 2:
-                                g.drawImage(GameLevel.getImage(177), offsetHidden,
+                                g.drawImage(GameLevel.getImage(177), worldImageX,
                                         (displayHeight >> 1) + (displayHeight >> 3) - 3
                                                 + 0,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
                             case 3:
-                                g.drawImage(GameLevel.getImage(178), offsetHidden,
+                                g.drawImage(GameLevel.getImage(178), worldImageX,
                                         (displayHeight >> 1) + (displayHeight >> 3) - 3
                                                 + 0,
                                         Graphics.BOTTOM | Graphics.HCENTER);
@@ -2072,11 +2072,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     } else {
                         // The newly unlocked world drops in between 4 and 6 seconds.
                         int h9 = h * 2;
-                        // transitionIndex counts milliseconds; between 4000 and 6000 the offset
+                        // unlockTime counts milliseconds; between 4000 and 6000 the offset
                         // goes linearly from twice the image height down to 0, then stays at 0.
-                        if (transitionIndex >= 4000) {
-                            if (transitionIndex < 6000) {
-                                h9 = h9 - ((transitionIndex - 4000) * h9 / 2000);
+                        if (unlockTime >= 4000) {
+                            if (unlockTime < 6000) {
+                                h9 = h9 - ((unlockTime - 4000) * h9 / 2000);
                             } else {
                                 h9 = 0;
                             }
@@ -2085,11 +2085,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         // Clipped to the area above the image's resting line, so the image appears
                         // to rise into place.
                         g.setClip(0, 0, width, h);
-                        switch (boardY) {
+                        switch (shownWorld) {
                             case 0:
                                 g.drawImage(
                                         GameLevel.getImage(175),
-                                        offsetHidden,
+                                        worldImageX,
                                         h + h9
                                                 + 0,
                                         Graphics.BOTTOM | Graphics.HCENTER);
@@ -2098,7 +2098,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             case 1:
                                 g.drawImage(
                                         GameLevel.getImage(176),
-                                        offsetHidden,
+                                        worldImageX,
                                         h + h9
                                                 + 0,
                                         Graphics.BOTTOM | Graphics.HCENTER);
@@ -2107,7 +2107,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             case 2:
                                 g.drawImage(
                                         GameLevel.getImage(177),
-                                        offsetHidden,
+                                        worldImageX,
                                         h + h9
                                                 + 0,
                                         Graphics.BOTTOM | Graphics.HCENTER);
@@ -2116,7 +2116,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             case 3:
                                 g.drawImage(
                                         GameLevel.getImage(178),
-                                        offsetHidden,
+                                        worldImageX,
                                         h + h9
                                                 + 0,
                                         Graphics.BOTTOM | Graphics.HCENTER);
@@ -2128,13 +2128,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
                         g.setClip(0, 0, width, displayHeight);
                     }
-                    if (boardY > 0) {
+                    if (shownWorld > 0) {
                         g.drawImage(GameLevel.getImage(185), 0,
                                 (displayHeight >> 1),
                                 Graphics.VCENTER | Graphics.LEFT);
                     }
-                    if (boardY < 3
-                            && levelBestScores[(boardY + 1) * 10] != -1) {
+                    if (shownWorld < 3
+                            && levelBestScores[(shownWorld + 1) * 10] != -1) {
                         g.drawImage(GameLevel.getImage(186), width,
                                 (displayHeight >> 1),
                                 Graphics.VCENTER | Graphics.RIGHT);
@@ -2252,7 +2252,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
             }
             case 24:
-                if (shiftResult) {
+                if (levelLoading) {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, width, displayHeight);
                     g.setColor(0xffffff);
@@ -2263,7 +2263,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             g,
                             false);
                 } else {
-                    // Once shiftResult is cleared, drawing this state moves straight to the
+                    // Once levelLoading is cleared, drawing this state moves straight to the
                     // briefing, so this paint call triggers a state change.
                     setState((byte) 16);
                 }
@@ -2307,7 +2307,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     private int drawHeader(Graphics g) {
         fillBackground(g, 0xDBF5FF);
         drawBackgroundBand(g, 0xB9D8F3, 0xDBF5FF, 80);
-        drawPanel(11, 75, LEFT_WIDTH, LEFT_HEIGHT, g);
+        drawPanel(11, 75, menuPanelWidth, menuPanelHeight, g);
         g.drawImage(GameLevel.getImage(161), centerX,
                 0, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xffffff);
@@ -2323,7 +2323,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     private byte mapKeyToAction(int keyCode) {
         Command c = getCommand(keyCode, savedState);
         // The confirm soft key acts like FIRE.
-        if (c == textCheckOut2) {
+        if (c == okCmd) {
             keyCode = Canvas.FIRE;
         }
         // Outside the level, the number keys 2, 4, 5, 6 and 8 act as a d-pad; in the level, raw
@@ -2368,7 +2368,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     return 9;
                 }
                 if (s == LanguageLoader.getString(22)) {
-                    lastState = 3;
+                    helpReturnState = 3;
                     return 4;
                 }
                 if (s == LanguageLoader.getString(23)) {
@@ -2383,10 +2383,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             }
 
             case 4: {
-                if (c == exit3) {
-                    return lastState;
+                if (c == backCmd) {
+                    return helpReturnState;
                 }
-                String s = menuBack.handleKey(keyCode);
+                String s = menuHelp.handleKey(keyCode);
                 if (s == "") {
                     redrawPanel = true;
                 }
@@ -2410,7 +2410,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             }
 
             case 5:
-                if (c == exit3) {
+                if (c == backCmd) {
                     return 4;
                 }
                 // Scrolling down stops only because of GameMIDletDINER.textFits; the scroll counter itself has
@@ -2425,7 +2425,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
 
             case 6:
-                if (c == exit3) {
+                if (c == backCmd) {
                     return 4;
                 }
                 if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
@@ -2438,7 +2438,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
 
             case 7:
-                if (c == exit3) {
+                if (c == backCmd) {
                     return 4;
                 }
                 if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
@@ -2451,7 +2451,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
 
             case 8:
-                if (c == exit3) {
+                if (c == backCmd) {
                     return aboutReturnState;
                 }
                 if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
@@ -2464,14 +2464,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
 
             case 9: {
-                if (c == exit3) {
+                if (c == backCmd) {
                     GameMIDletDINER.loadConfig();
                     updateSoundLabels();
                     if (optionsReturnState != -1) {
                         return optionsReturnState;
                     }
                 }
-                String s = menuitems.handleKey(keyCode);
+                String s = menuOptions.handleKey(keyCode);
 
 
                 // The sound option pair is toggled only by the 35/36 item; the other item keeps
@@ -2492,15 +2492,15 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             }
 
             case 10:
-                if (c == textCheckOut2 || keyCode == Canvas.FIRE) {
+                if (c == okCmd || keyCode == Canvas.FIRE) {
                     external.destroyApp(true);
-                } else if (c == exit3) {
+                } else if (c == backCmd) {
                     return 3;
                 }
                 break;
 
             case 11:
-                if (c == exit3) {
+                if (c == backCmd) {
                     return 4;
                 }
                 if (keyCode == Canvas.DOWN && !GameMIDletDINER.textFits) {
@@ -2513,7 +2513,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
 
             case 12:
-                if (c == exit3) {
+                if (c == backCmd) {
                     return 3;
                 }
                 if (keyCode == Canvas.FIRE) {
@@ -2556,12 +2556,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 break;
             case 13: {
-                if (c == exit3) {
+                if (c == backCmd) {
                     SoundPlayer.stopPlayer();
                     SoundPlayer.playLoop(0x20004, 100);
                     return 2;
                 }
-                String s = menuboards.handleKey(keyCode);
+                String s = menuPause.handleKey(keyCode);
                 if (s == "") {
                     redrawPanel = true;
                 }
@@ -2575,7 +2575,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     return 9;
                 }
                 if (s == LanguageLoader.getString(22)) {
-                    lastState = 13;
+                    helpReturnState = 13;
                     return 4;
                 }
                 if (s == LanguageLoader.getString(26)) {
@@ -2591,7 +2591,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (!GameMIDletDINER.CHEATS_ON) {
                     break;
                 }
-                if (c == exit3) {
+                if (c == backCmd) {
                     return 13;
                 }
                 String s = menuCheat.handleKey(keyCode);
@@ -2653,12 +2653,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
 
             case 17:
-                if (c == exit3) {
+                if (c == backCmd) {
                     return 3;
                 }
                 if (keyCode == Canvas.FIRE) {
                     worldIndex = (byte) (subBoard / 3);
-                    boardY = worldIndex;
+                    shownWorld = worldIndex;
                     stageIndex = (byte) (subBoard % 3);
                     boardIndex = 1;
                     lastIndex = boardIndex;
@@ -2705,7 +2705,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             case 20:
                 if (keyCode == Canvas.FIRE) {
                     upgradeScroll = 0;
-                    switch (upgradeChoices[cursor1]) {
+                    switch (upgradeChoices[upgradeCursor]) {
                         case 0:
                             GameLevel.customerCount++;
                             break;
@@ -2792,15 +2792,15 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     return 2;
                 } else if (keyCode == Canvas.LEFT) {
                     upgradeScroll = 0;
-                    if (cursor1 > 0) {
-                        cursor1 = (byte) (cursor1 - 1);
+                    if (upgradeCursor > 0) {
+                        upgradeCursor = (byte) (upgradeCursor - 1);
                     }
                     redrawPanel = true;
                 } else if (keyCode == Canvas.RIGHT) {
                     upgradeScroll = 0;
-                    if (cursor1 < upgradeChoices.length - 1
-                            && upgradeChoices[cursor1 + 1] != 7) {
-                        cursor1 = (byte) (cursor1 + 1);
+                    if (upgradeCursor < upgradeChoices.length - 1
+                            && upgradeChoices[upgradeCursor + 1] != 7) {
+                        upgradeCursor = (byte) (upgradeCursor + 1);
                     }
                     redrawPanel = true;
                 } else if (keyCode == Canvas.DOWN && upgradeScroll != upgradeSteps) {
@@ -2817,11 +2817,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
 
             case 21:
-                if (c == textCheckOut2 || keyCode == Canvas.FIRE) {
+                if (c == okCmd || keyCode == Canvas.FIRE) {
                     SoundPlayer.stopPlayer();
                     SoundPlayer.play(0x20002);
                     return 3;
-                } else if (c == exit3) {
+                } else if (c == backCmd) {
                     return 13;
                 }
                 break;
@@ -2853,12 +2853,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         IntroAnimation.update(elapsedTime);
                         if (IntroAnimation.elapsed >= 3250) {
                             IntroAnimation.finish();
-                            timeFraction = System.currentTimeMillis();
+                            introStartTime = System.currentTimeMillis();
                         }
                         break;
                     }
                     flush();
-                    if (System.currentTimeMillis() - timeFraction > 5000L) {
+                    if (System.currentTimeMillis() - introStartTime > 5000L) {
                         GameLevel.unloadImage(159, 0);
                         GameLevel.unloadImage(160, 0);
                         System.gc();
@@ -2875,15 +2875,15 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             case 22:
                 // Lift animation: after 3 s the cursor moves to the new level, and after 10 s the
                 // briefing opens.
-                if (transitionIndex > 3000) {
+                if (unlockTime > 3000) {
                     cursor = (byte) (boardIndex - 1);
                     redraw = true;
-                    if (transitionIndex > 10000) {
+                    if (unlockTime > 10000) {
                         GameLevel.setCached(boardIndex);
                         return 16;
                     }
                 }
-                transitionIndex += elapsedTime;
+                unlockTime += elapsedTime;
                 // falls through to the world scrolling below
             case 12:
             case 17: {
@@ -2902,26 +2902,26 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     c1 = 0;
                 }
                 // Same world: the image eases back to the centre. Otherwise it leaves by one edge,
-                // its image is unloaded, boardY moves one world and the next image comes in from
+                // its image is unloaded, shownWorld moves one world and the next image comes in from
                 // the other edge, 90 px off screen.
-                if (c1 == boardY) {
-                    if (offsetHidden != centerX) {
-                        if (steps > absoluteValue(centerX - offsetHidden)) {
-                            offsetHidden = centerX;
-                        } else if (offsetHidden > centerX) {
-                            offsetHidden = offsetHidden - steps;
+                if (c1 == shownWorld) {
+                    if (worldImageX != centerX) {
+                        if (steps > absoluteValue(centerX - worldImageX)) {
+                            worldImageX = centerX;
+                        } else if (worldImageX > centerX) {
+                            worldImageX = worldImageX - steps;
                             directionSign = false;
                         } else {
-                            offsetHidden = offsetHidden + steps;
+                            worldImageX = worldImageX + steps;
                             directionSign = true;
                         }
                         redraw = true;
                     }
                 } else {
-                    if (c1 > boardY) {
-                        offsetHidden = offsetHidden - steps;
-                        if (offsetHidden < -90) {
-                            switch (boardY) {
+                    if (c1 > shownWorld) {
+                        worldImageX = worldImageX - steps;
+                        if (worldImageX < -90) {
+                            switch (shownWorld) {
                                 case 0:
                                     GameLevel.unloadImage(175, 0);
                                     break;
@@ -2941,14 +2941,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 default:
                                     break;
                             }
-                            offsetHidden = width + 90;
-                            boardY = (byte) (boardY + 1);
+                            worldImageX = width + 90;
+                            shownWorld = (byte) (shownWorld + 1);
                         }
                         directionSign = false;
                     } else {
-                        offsetHidden = offsetHidden + steps;
-                        if (offsetHidden > width + 90) {
-                            switch (boardY) {
+                        worldImageX = worldImageX + steps;
+                        if (worldImageX > width + 90) {
+                            switch (shownWorld) {
                                 case 0:
                                     GameLevel.unloadImage(175, 0);
                                     break;
@@ -2968,8 +2968,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 default:
                                     break;
                             }
-                            offsetHidden = -90;
-                            boardY = (byte) (boardY - 1);
+                            worldImageX = -90;
+                            shownWorld = (byte) (shownWorld - 1);
                         }
                         directionSign = true;
                     }
@@ -2977,21 +2977,21 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 // Parallax: the background moves a quarter of its width per world, or a third of
                 // its overflow when it is wider than the screen; within a world it moves along
-                // with offsetHidden over 360 px.
+                // with worldImageX over 360 px.
                 int x = GameLevel.getImageFrame(179, 0).getWidth() >> 2;
                 if (width > x) {
                     x = (GameLevel.getImageFrame(179, 0).getWidth() - width) / 3;
                 }
-                int newOffsetX = -(boardY * x) + (offsetHidden - centerX) * x / 360;
-                // offsetX moves only in the direction of travel, so it never jumps back in the
+                int newOffsetX = -(shownWorld * x) + (worldImageX - centerX) * x / 360;
+                // backgroundX moves only in the direction of travel, so it never jumps back in the
                 // middle of a move.
                 if (directionSign) {
-                    if (newOffsetX > offsetX) {
-                        offsetX = newOffsetX;
+                    if (newOffsetX > backgroundX) {
+                        backgroundX = newOffsetX;
                     }
                 } else {
-                    if (newOffsetX < offsetX) {
-                        offsetX = newOffsetX;
+                    if (newOffsetX < backgroundX) {
+                        backgroundX = newOffsetX;
                     }
                 }
                 break;
@@ -3142,14 +3142,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
     public static void updateSoundLabels() {
         if (GameMIDletDINER.configValues[0] == 1) {
-            menuRules[0] = LanguageLoader.getString(33);
-            menuRules[1] = LanguageLoader.getString(36);
+            soundOptionItems[0] = LanguageLoader.getString(33);
+            soundOptionItems[1] = LanguageLoader.getString(36);
         } else {
-            menuRules[0] = LanguageLoader.getString(34);
-            menuRules[1] = LanguageLoader.getString(35);
+            soundOptionItems[0] = LanguageLoader.getString(34);
+            soundOptionItems[1] = LanguageLoader.getString(35);
         }
-        if (menuitems != null) {
-            menuitems.setItems(menuRules);
+        if (menuOptions != null) {
+            menuOptions.setItems(soundOptionItems);
         }
     }
 
@@ -3170,19 +3170,19 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         switch (type) {
             case 0:
                 if (GameMIDletDINER.configValues[type] == 1) {
-                    menuRules[0] = LanguageLoader.getString(33);
-                    menuRules[1] = LanguageLoader.getString(36);
+                    soundOptionItems[0] = LanguageLoader.getString(33);
+                    soundOptionItems[1] = LanguageLoader.getString(36);
                 } else {
-                    menuRules[0] = LanguageLoader.getString(34);
-                    menuRules[1] = LanguageLoader.getString(35);
+                    soundOptionItems[0] = LanguageLoader.getString(34);
+                    soundOptionItems[1] = LanguageLoader.getString(35);
                 }
                 break;
 
             default:
                 break;
         }
-        if (menuitems != null) {
-            menuitems.setItems(menuRules);
+        if (menuOptions != null) {
+            menuOptions.setItems(soundOptionItems);
         }
         return true;
     }
@@ -3267,13 +3267,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
     /**
      * Works out clip heights and scroll ranges once per layout; each clip is rounded down to whole
-     * lines, so a LEFT_HEIGHT of 119 with 12 px lines gives (119 - 24) / 12 · 12 = 84.
+     * lines, so a menuPanelHeight of 119 with 12 px lines gives (119 - 24) / 12 · 12 = 84.
      */
     public static void computeLayout() {
         int y0 = linestep;
         int step = y0;
-        aboutClipHeight = (short) ((LEFT_HEIGHT - 0 - y0 * 2) / y0 * y0);
-        aboutTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(43), LEFT_WIDTH - 0 - 8).length * y0);
+        aboutClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
+        aboutTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(43), menuPanelWidth - 0 - 8).length * y0);
         aboutSteps = (short) ((aboutTextHeight - aboutClipHeight + 0) / step);
         // Always at least 1, so the text screens always show a scroll bar, even when the text
         // fits.
@@ -3281,29 +3281,29 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             aboutSteps = 1;
         }
         panelClipHeight = (short) ((panelHeight - 0 - y0 * 4) / y0 * y0);
-        overviewClipHeight = (short) ((LEFT_HEIGHT - 0 - y0 * 2) / y0 * y0);
-        overviewTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(39), LEFT_WIDTH - 0 - 8).length * y0);
+        overviewClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
+        overviewTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(39), menuPanelWidth - 0 - 8).length * y0);
         overviewSteps = (short) ((overviewTextHeight - overviewClipHeight + 0) / step);
         if (overviewSteps <= 0) {
             overviewSteps = 1;
         }
-        levelModeClipHeight = (short) ((LEFT_HEIGHT - 0 - y0 * 2) / y0 * y0);
-        levelModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(40), LEFT_WIDTH - 0 - 8).length * y0);
+        levelModeClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
+        levelModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(40), menuPanelWidth - 0 - 8).length * y0);
         levelModeSteps = (short) ((levelModeTextHeight - levelModeClipHeight + 0) / step);
         if (levelModeSteps <= 0) {
             levelModeSteps = 1;
         }
         iconHeight = GameLevel.getImageFrame(193, 0).getHeight();
         iconWidth = GameLevel.getImageFrame(193, 0).getWidth();
-        upgradeClipHeight = (short) ((LEFT_HEIGHT - 0 - iconHeight - y0 * 0) / y0 * y0);
-        timedModeClipHeight = (short) ((LEFT_HEIGHT - 0 - y0 * 2) / y0 * y0);
-        timedModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(41), LEFT_WIDTH - 0 - 8).length * y0);
+        upgradeClipHeight = (short) ((menuPanelHeight - 0 - iconHeight - y0 * 0) / y0 * y0);
+        timedModeClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
+        timedModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(41), menuPanelWidth - 0 - 8).length * y0);
         timedModeSteps = (short) ((timedModeTextHeight - timedModeClipHeight + 0) / step);
         if (timedModeSteps <= 0) {
             timedModeSteps = 1;
         }
-        controlsClipHeight = (short) ((LEFT_HEIGHT - 0 - y0 * 2) / y0 * y0);
-        controlsTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(42), LEFT_WIDTH - 0 - 8).length * y0);
+        controlsClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
+        controlsTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(42), menuPanelWidth - 0 - 8).length * y0);
         controlsSteps = (short) ((controlsTextHeight - controlsClipHeight + 0) / step);
         if (controlsSteps <= 0) {
             controlsSteps = 1;

@@ -30,9 +30,9 @@ public class AppPropertiesTest {
         assertEquals("9.9.9", GameMIDletDINER.versionInfo[0]);
         assertFalse(GameMIDletDINER.CHEATS_ON);
         assertTrue(GameMIDletDINER.placementEnabled); // corner icons on the swapped side
-        assertEquals(2000, GameView.TIMEOUT_NORMAL);
-        assertEquals(2000, GameView.textCheckOut1.getPriority()); // in-level Menu on the right
-        assertEquals(1000, GameView.exit3.getPriority());
+        assertEquals(2000, GameView.placementOkPriority);
+        assertEquals(2000, GameView.menuCmd.getPriority()); // in-level Menu on the right
+        assertEquals(1000, GameView.backCmd.getPriority());
     }
 
     @Test

@@ -67,15 +67,15 @@ public class GameDriver {
             if (s == 15 || s == 16 || s == 20 || s == 22) {
                 press(FIRE);
             } else if (s == 2) {
-                v.commandAction(GameView.textCheckOut1, v);
+                v.commandAction(GameView.menuCmd, v);
             } else if (s == 13) {
-                select(GameView.menuboards, 3);
+                select(GameView.menuPause, 3);
             } else if (s == 21) {
-                v.commandAction(GameView.textCheckOut2, v);
+                v.commandAction(GameView.okCmd, v);
             } else if (s == 9) {
-                select(GameView.menuitems, 0);
+                select(GameView.menuOptions, 0);
             } else {
-                v.commandAction(GameView.exit3, v);
+                v.commandAction(GameView.backCmd, v);
             }
             sleep(1200);
         }

@@ -26,7 +26,7 @@ public class LevelFilesTest {
     private static void load(int boardIndex, int level) {
         GameView.boardIndex = (byte) boardIndex;
         GameLevel.setCached((byte) level);
-        assertFalse("level " + level + ": loading screen left up", GameView.shiftResult);
+        assertFalse("level " + level + ": loading screen left up", GameView.levelLoading);
         GameDriver.waitState(16, 2000);
         GameMIDletDINER.gameScreen.setState((byte) 3);
     }

@@ -80,7 +80,7 @@ public class LevelModeTest {
         GameDriver.press(MENU);
         GameDriver.waitState(13, 2000);
         assertFalse("cheat item without cheats",
-                Arrays.asList(GameView.menuboards.items).contains(LanguageLoader.getString(28)));
+                Arrays.asList(GameView.menuPause.items).contains(LanguageLoader.getString(28)));
         assertLevelStopped();
         GameDriver.choose(0); // continue
         GameDriver.waitState(2, 2000);

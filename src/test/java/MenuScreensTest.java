@@ -29,7 +29,7 @@ public class MenuScreensTest {
     @Test
     public void a_keyWhileLoadingSkipsIntro() {
         assertEquals(3, GameView.savedState);
-        assertEquals("intro (state 1) was entered", 0L, GameView.timeFraction);
+        assertEquals("intro (state 1) was entered", 0L, GameView.introStartTime);
         assertEquals(0, IntroAnimation.elapsed);
         assertFalse(GameMIDletDINER.firstStart);
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameLevel {
     public static boolean hintShown;
-    public static byte state;
+    public static byte interruptedCookers;
     public static int idleTime;
     public static int ticketX;
     public static int trayX;
@@ -17,7 +17,7 @@ public class GameLevel {
     public static byte eventStep;
     public static byte targetLane;
     public static int bottomBarHeight;
-    public static int difficulty = -1;
+    public static int loadedTheme = -1;
     /** Set to 4 by the level picker before a level is loaded. */
     public static byte switchModeSeq;
     public static byte switchModeSeqAlt;
@@ -32,7 +32,7 @@ public class GameLevel {
     public static byte maxSlots;
     public static byte activeCookers;
     public static boolean isTimed = false;
-    public static int missCount = 0;
+    public static int pendingUpgrades = 0;
     public static int spawnTimer;
     public static int scoreOffset = 0;
     public static byte roundTimer;
@@ -69,14 +69,14 @@ public class GameLevel {
     public static int customerCount;
     public static int bonusLevel;
     public static int pickupCount;
-    public static int maxLaneTime;
-    public static boolean isSpecialMode;
+    public static int walkSpeed;
+    public static boolean wideLayout;
     public static int targetScore;
     public static int bonusGoal;
     public static int score;
     public static int scoreRange;
     public static int scoreMarkerY;
-    public static int secondMarkerY;
+    public static int bonusMarkerY;
     public static boolean gameActive = false;
     public static boolean quitRequested = false;
     public static GameView canvas;
@@ -114,15 +114,15 @@ public class GameLevel {
     public static int nextOrderIndex;
     public static int[] timeLimits = new int[9];
     public static int[] orderTimers;
-    public static TicketQueue scoreEvents = new TicketQueue((Object) null);
+    public static TicketQueue readyLaneNodes = new TicketQueue((Object) null);
     public static PlayerSlot[] stations;
     public static int stationCount;
     public static boolean[] stationAssigned;
     public static int itemHeight;
     public static int rowHeight;
     public static int itemWidth;
-    public static int[] customerSlotsX;
-    public static final int[] categoryRewards = {500, 500, 750, 1000, 2000};
+    public static int[] aisleX;
+    public static final int[] categoryPenalties = {500, 500, 750, 1000, 2000};
     public static final int[][] itemTable = {
             {0, 14000, 14000, 10, 10, 4000, 3, 1, 10000, 4000, 10000, 6000, 11000, 4000, 10000, 8000, 10000},
             {1, 14000, 14000, 10, 10, -1, 3, 1, 10000, 4000, 10000, 6000, 11000, 4000, 10000, 8000, 10000},
@@ -141,7 +141,7 @@ public class GameLevel {
             {4, 14000, 14000, 20, 3, 500, 3, 1, 7000, 2800, 10000, 4200, 11000, 2800, 10000, 5600, 10000},
             {5, 10000, 10000, 10, 10, 500, 3, 1, 10000, 4000, 10000, 6000, 11000, 4000, 10000, 8000, 10000}};
     public static int[][] slotPositions;
-    public static byte maxStations;
+    public static byte laneCount;
     public static PlayerSlot[] lanes;
     public static int[] laneTimers;
     public static PlayerSlot[] toolButtons;
@@ -166,8 +166,8 @@ public class GameLevel {
     public static int trayOffset;
     public static int stackOffset;
     public static byte[] laneOrder = {1, 4, 3, 5, 2};
-    public static boolean ruleHintA = false;
-    public static boolean ruleHintB = false;
+    public static boolean targetHintShown = false;
+    public static boolean bonusHintShown = false;
     public static int hintTimer = 0;
 
     /**
@@ -377,7 +377,7 @@ public class GameLevel {
         x += scaleSize(20, false);
         trayX = x;
         ticketX = x + scaleSize(17, false);
-        // Nodes 6 and 7 share the tray's centre x. paintCustomers shifts their marks half the tray
+        // Nodes 6 and 7 share the tray's centre x. paintPressMarks shifts their marks half the tray
         // width left and right.
         int trayCenter = x + (scaleSize(17, false) >> 1);
         slotPositions[6][0] = trayCenter;
@@ -430,7 +430,7 @@ public class GameLevel {
             slotTimers[slot] = 0;
         }
 
-        maxStations = 6;
+        laneCount = 6;
         stationCount = 4;
         stations = new PlayerSlot[stationCount];
 
@@ -441,7 +441,7 @@ public class GameLevel {
 
     /**
      * Lays out the two rows of three customer nodes, 58 pixels apart in the reference layout.
-     * customerSlotsX holds the aisle x values between columns: three for the wide layout, two for
+     * aisleX holds the aisle x values between columns: three for the wide layout, two for
      * the narrow one.
      */
     public static void layoutCustomers(boolean wide) {
@@ -470,7 +470,7 @@ public class GameLevel {
                 slotPositions[slot][1] = y;
             }
 
-            customerSlotsX = new int[]{slotPositions[8][0] - (scaleSize(58, false) >> 1),
+            aisleX = new int[]{slotPositions[8][0] - (scaleSize(58, false) >> 1),
                     slotPositions[8][0] + (scaleSize(58, false) >> 1),
                     slotPositions[9][0] + (scaleSize(58, false) >> 1)};
         } else {
@@ -498,7 +498,7 @@ public class GameLevel {
                 slotPositions[slot][1] = y;
             }
 
-            customerSlotsX = new int[]{slotPositions[8][0] + (scaleSize(58, false) >> 1),
+            aisleX = new int[]{slotPositions[8][0] + (scaleSize(58, false) >> 1),
                     slotPositions[9][0] + (scaleSize(58, false) >> 1)};
         }
     }
@@ -517,21 +517,21 @@ public class GameLevel {
         hasBurger = 0;
         hasFries = 0;
         tierIndex = 0;
-        // maxLaneTime is 10 times the tier's scale factor, in percent. It sets the walking speed
+        // walkSpeed is 10 times the tier's scale factor, in percent. It sets the walking speed
         // in processQueue.
-        maxLaneTime = 10 * GameTables.growPercents[tierIndex] / 100;
+        walkSpeed = 10 * GameTables.growPercents[tierIndex] / 100;
         customerCount = 0;
         bonusLevel = 0;
         pickupCount = 0;
         hasCoffee = 0;
         roundTimer = 60;
-        isSpecialMode = false;
-        layoutCustomers(isSpecialMode);
+        wideLayout = false;
+        layoutCustomers(wideLayout);
         targetScore = GameTables.levelStats[GameView.stageIndex][GameView.boardIndex - 1][0];
         bonusGoal = -1;
         scoreRange = targetScore;
         scoreMarkerY = 46;
-        secondMarkerY = -1;
+        bonusMarkerY = -1;
         // Lives drop with the stage, for example 5 at stage 0 and 3 at stage 2.
         maxLives = (byte) (5 - GameView.stageIndex);
         lives = maxLives;
@@ -661,15 +661,15 @@ public class GameLevel {
 
     /**
      * Clears the per-round state. The theme's image ids are changed and their images loaded only
-     * when the theme differs from the last one. difficulty starts at -1, so the first call always
+     * when the theme differs from the last one. loadedTheme starts at -1, so the first call always
      * loads.
      */
     public static void resetGame(int theme) {
         SoundPlayer.stopPlayer();
         GameView.prevBestWasExpert = false;
         idleTime = 0;
-        missCount = 0;
-        state = 0;
+        pendingUpgrades = 0;
+        interruptedCookers = 0;
         maxSlots = 6;
         // The bottom bar fits the order plate and the patience bar with their margins.
         bottomBarHeight = 4 + (getImage(46).getHeight() + 10 + getImage(63).getHeight() + 8);
@@ -691,8 +691,8 @@ public class GameLevel {
         animationTick = 0;
         // Lanes and buttons are recreated for every round, so references from the last round are
         // not used again.
-        lanes = new PlayerSlot[maxStations];
-        laneTimers = new int[maxStations];
+        lanes = new PlayerSlot[laneCount];
+        laneTimers = new int[laneCount];
         toolButtons = new PlayerSlot[5];
 
         for (int item = 0; item < itemFlash.length; ++item) {
@@ -709,8 +709,8 @@ public class GameLevel {
         cursorY = slotPositions[0][1];
         targetNode = 0;
         cursorNode = 0;
-        scoreEvents.clear();
-        stationAssigned = new boolean[maxStations];
+        readyLaneNodes.clear();
+        stationAssigned = new boolean[laneCount];
 
         for (int lane = 0; lane < stationAssigned.length; ++lane) {
             stationAssigned[lane] = false;
@@ -726,8 +726,8 @@ public class GameLevel {
         queueHead = 0;
         queueTail = 0;
         score = 0;
-        ruleHintA = false;
-        ruleHintB = false;
+        targetHintShown = false;
+        bonusHintShown = false;
         hintTimer = 0;
         frameToggle = 1;
         flashTimer = 0;
@@ -737,8 +737,8 @@ public class GameLevel {
             slotBusy[slot] = false;
         }
 
-        if (difficulty != theme) {
-            difficulty = theme;
+        if (loadedTheme != theme) {
+            loadedTheme = theme;
             switch (theme) {
                 case 0:
                     baseImageId = 29;
@@ -865,7 +865,7 @@ public class GameLevel {
      * stream must list all values in the order read here; on a read error the rest keeps its reset
      * values.
      */
-    public static void setCached(byte level) {
+    public static void loadLevel(byte level) {
         GameView.levelLoading = true;
         canvas.setState((byte) 24);
         ((Canvas) canvas).repaint();
@@ -877,13 +877,13 @@ public class GameLevel {
             hasBurger = stream.readInt();
             hasFries = stream.readInt();
             tierIndex = stream.readInt();
-            maxLaneTime = GameTables.growPercents[tierIndex] * 10 / 100;
+            walkSpeed = GameTables.growPercents[tierIndex] * 10 / 100;
             customerCount = stream.readInt();
             bonusLevel = stream.readInt();
             pickupCount = stream.readInt();
             hasCoffee = stream.readInt();
-            isSpecialMode = stream.readInt() == 1;
-            layoutCustomers(isSpecialMode);
+            wideLayout = stream.readInt() == 1;
+            layoutCustomers(wideLayout);
             targetScore = stream.readInt();
             bonusGoal = stream.readInt();
             // The bar's full height is set so that the bonus goal sits at 90%. For example,
@@ -891,7 +891,7 @@ public class GameLevel {
             // 27.
             scoreRange = bonusGoal * 10 / 9;
             scoreMarkerY = targetScore * 45 / scoreRange;
-            secondMarkerY = bonusGoal * 45 / scoreRange;
+            bonusMarkerY = bonusGoal * 45 / scoreRange;
             PlayerSlot.cooldownTimer = 0;
 
             for (int lane = 0; lane < 6; ++lane) {
@@ -1122,7 +1122,7 @@ public class GameLevel {
 
     /**
      * An empty lane either takes the picked-up order or becomes a walk target. A repeated press
-     * inside the window clears the lane's ticket again.
+     * inside the window turns the lane's items one place around.
      */
     public static void selectStation(int lane, boolean repeated) {
         if (lanes[lane].occupant == null) {
@@ -1132,7 +1132,7 @@ public class GameLevel {
                 queueMove(lanes[lane].position);
             }
         } else if (actionCooldown > 0 && repeated) {
-            lanes[lane].clear();
+            lanes[lane].rotateSlots();
             actionCooldown = 1000;
         }
     }
@@ -1151,7 +1151,7 @@ public class GameLevel {
             for (int station = 0; station < stationCount; ++station) {
                 if (lanes[lane].position == stations[station].reservedSlot) {
                     stationAssigned[lane] = true;
-                    slotBusy[8 + findStationIndex(lanes[lane].position)] = true;
+                    slotBusy[8 + findLaneIndex(lanes[lane].position)] = true;
                     return stations[station].position;
                 }
             }
@@ -1199,7 +1199,7 @@ public class GameLevel {
             g.setColor(16774894);
             int left;
             int right;
-            if (isSpecialMode) {
+            if (wideLayout) {
                 left = slotPositions[8][0] - (scaleSize(58, false) >> 1);
                 right = slotPositions[9][0] + (scaleSize(58, false) >> 1);
             } else {
@@ -1214,10 +1214,10 @@ public class GameLevel {
         // The cook is drawn between the lanes so that lanes below him overlap him
         boolean cookDrawn = false;
 
-        for (int lane = 0; lane < maxStations; ++lane) {
+        for (int lane = 0; lane < laneCount; ++lane) {
             // The cook is drawn just before the first lane whose bottom is below his midline.
             if (slotPositions[lanes[lane].position][1] + itemHeight > cursorY + (rowHeight >> 1) && !cookDrawn) {
-                paintControls(g);
+                paintCook(g);
                 cookDrawn = true;
             }
 
@@ -1225,11 +1225,11 @@ public class GameLevel {
         }
 
         if (!cookDrawn) {
-            paintControls(g);
+            paintCook(g);
         }
 
         toolButtons[4].draw(g);
-        paintCustomers(g);
+        paintPressMarks(g);
         if (allServed && orderQueue.size <= maxSlots) {
             g.drawImage(getImage(35), GameView.width - 2, buttonY, 10);
         }
@@ -1245,15 +1245,15 @@ public class GameLevel {
         for (int slot = 0; slot < orderQueue.size && slot < maxSlots; ++slot) {
             Ticket ticket = (Ticket) orderQueue.get(slot);
             if (ticket != null) {
-                if (slot == cursorSlot && missCount == 0) {
+                if (slot == cursorSlot && pendingUpgrades == 0) {
                     g.setColor(16774894);
                     // The cursor and the picked-up order get a frame. Both are hidden while
-                    // missCount is non-zero.
+                    // pendingUpgrades is non-zero.
                     g.fillRect(slotX - (slotWidth >> 1) + 1, slotY - 2, slotWidth - 2, bottomBarHeight + 1);
                     g.drawRect(slotX - (slotWidth >> 1), slotY - 1, slotWidth - 1, bottomBarHeight - 2);
                 }
 
-                if (slot == selectedSlot && missCount == 0) {
+                if (slot == selectedSlot && pendingUpgrades == 0) {
                     g.setColor(16774894);
                     g.fillRect(slotX - (slotWidth >> 1) + 1, slotY - 2, slotWidth - 2, bottomBarHeight + 1);
                     g.drawRect(slotX - (slotWidth >> 1), slotY - 2, slotWidth - 1, bottomBarHeight - 1);
@@ -1261,7 +1261,7 @@ public class GameLevel {
                 }
 
                 g.setColor(0, 0, 0);
-                int column = getSpriteFrame((byte) 6, ticket.length);
+                int column = getFirstColumn((byte) 6, ticket.length);
 
                 for (int item = 0; item < ticket.length; ++item) {
                     // Item marks lie on a 6-column zigzag; the offsets are multiples of 5 pixels.
@@ -1397,9 +1397,9 @@ public class GameLevel {
         g.setColor(16708967);
         g.fillRect(GameView.width - 5, 48 - progress, 2, progress);
         g.setColor(8169433);
-        if (secondMarkerY != -1) {
-            g.drawLine(GameView.width - 5, 48 - secondMarkerY, GameView.width - 4, 48 - secondMarkerY);
-            g.drawImage(getImage(141), GameView.width - 7, 48 - secondMarkerY, 3);
+        if (bonusMarkerY != -1) {
+            g.drawLine(GameView.width - 5, 48 - bonusMarkerY, GameView.width - 4, 48 - bonusMarkerY);
+            g.drawImage(getImage(141), GameView.width - 7, 48 - bonusMarkerY, 3);
         }
 
         g.drawLine(GameView.width - 5, 48 - scoreMarkerY, GameView.width - 4, 48 - scoreMarkerY);
@@ -1434,24 +1434,24 @@ public class GameLevel {
         } else {
             int hintX = GameView.width >> 1;
             int hintY = 10;
-            if (!ruleHintB && score >= bonusGoal) {
+            if (!bonusHintShown && score >= bonusGoal) {
                 // Each hint shows for 2000 ms, counted at 50 per paint, and then is marked done so
                 // it never returns.
                 if (hintTimer < 2000) {
                     GameView.drawCenteredTextColor(LanguageLoader.getString(50), hintX + 0, hintY + 0, 3, g, false, 0);
                     hintTimer += 50;
                 } else if (hintTimer >= 2000) {
-                    ruleHintB = true;
+                    bonusHintShown = true;
                     hintTimer = 0;
                 }
             }
 
-            if (!ruleHintA && score >= targetScore) {
+            if (!targetHintShown && score >= targetScore) {
                 if (hintTimer < 2000) {
                     GameView.drawCenteredTextColor(LanguageLoader.getString(49), hintX + 0, hintY + 0, 3, g, false, 0);
                     hintTimer += 50;
                 } else if (hintTimer >= 2000) {
-                    ruleHintA = true;
+                    targetHintShown = true;
                     hintTimer = 0;
                 }
             }
@@ -1501,7 +1501,7 @@ public class GameLevel {
             }
         }
 
-        if (missCount > 0) {
+        if (pendingUpgrades > 0) {
             g.drawImage(getImageFrame(194, 0), GameView.centerX, GameView.displayHeight - 4 - (getImageFrame(194, 0).getHeight() >> 1), 3);
         }
 
@@ -1517,7 +1517,7 @@ public class GameLevel {
      * Draws up to two press marks above each node with a flash. Lane nodes 8-13 put the marks
      * above their stack.
      */
-    public static void paintCustomers(Graphics g) {
+    public static void paintPressMarks(Graphics g) {
         for (int item = 0; item < itemFlash.length; ++item) {
             if (itemFlash[item] != 0) {
                 int offsetY;
@@ -1560,7 +1560,7 @@ public class GameLevel {
      * Draws the cook and what each hand carries. In direction 3 the hands are swapped because he
      * faces away; in directions 2 and 4 the body is drawn between them.
      */
-    public static void paintControls(Graphics g) {
+    public static void paintCook(Graphics g) {
         int leftNumber = 0;
         int rightNumber = 0;
         int leftImage = -1;
@@ -1883,7 +1883,7 @@ public class GameLevel {
                 }
                 break;
             case 8:
-                if (isTimed && missCount > 0) {
+                if (isTimed && pendingUpgrades > 0) {
                     return 20;
                 }
 
@@ -2141,17 +2141,17 @@ public class GameLevel {
      */
     public static int getLane(int node) {
         int lane;
-        if (isSpecialMode) {
-            if (slotPositions[cursorNode][0] > customerSlotsX[0] && slotPositions[cursorNode][0] < customerSlotsX[1]) {
+        if (wideLayout) {
+            if (slotPositions[cursorNode][0] > aisleX[0] && slotPositions[cursorNode][0] < aisleX[1]) {
                 lane = 0;
-            } else if (slotPositions[cursorNode][0] < customerSlotsX[2]) {
+            } else if (slotPositions[cursorNode][0] < aisleX[2]) {
                 lane = 1;
             } else {
                 lane = -1;
             }
-        } else if (slotPositions[cursorNode][0] < customerSlotsX[0]) {
+        } else if (slotPositions[cursorNode][0] < aisleX[0]) {
             lane = 0;
-        } else if (slotPositions[cursorNode][0] < customerSlotsX[1]) {
+        } else if (slotPositions[cursorNode][0] < aisleX[1]) {
             lane = 1;
         } else {
             lane = 2;
@@ -2169,7 +2169,7 @@ public class GameLevel {
             return false;
         }
 
-        int station = findStationIndex((byte) (8 + lane + 3 * row));
+        int station = findLaneIndex((byte) (8 + lane + 3 * row));
         if (station == -1) {
             return false;
         }
@@ -2200,9 +2200,9 @@ public class GameLevel {
 
             // The chosen aisle minimises |cursor x - aisle x| + |aisle x - target x|. The search
             // starts from the screen width, so any real distance replaces it.
-            for (int index = 0; index < customerSlotsX.length; ++index) {
-                int distance = GameView.absoluteValue(slotPositions[cursorNode][0] - customerSlotsX[index])
-                        + GameView.absoluteValue(customerSlotsX[index] - slotPositions[node][0]);
+            for (int index = 0; index < aisleX.length; ++index) {
+                int distance = GameView.absoluteValue(slotPositions[cursorNode][0] - aisleX[index])
+                        + GameView.absoluteValue(aisleX[index] - slotPositions[node][0]);
                 if (distance < shortest) {
                     shortest = distance;
                     aisle = index;
@@ -2210,7 +2210,7 @@ public class GameLevel {
             }
 
             // Aisle nodes are numbered past the end of slotPositions; processQueue reads them back
-            // from customerSlotsX.
+            // from aisleX.
             int aisleNode = aisle + slotPositions.length;
             if (cursorNode <= 10) {
                 if (node <= 10) {
@@ -2247,7 +2247,7 @@ public class GameLevel {
                 }
             } else if (cursorNode == 15) {
                 // In the wide layout, node 15 connects straight to every target.
-                if (isSpecialMode) {
+                if (wideLayout) {
                     enqueueSteps(new int[]{node, -1});
                 } else if (node <= 10) {
                     if (!canUse(0, 0) && !canUse(0, 1)) {
@@ -2296,7 +2296,7 @@ public class GameLevel {
 
     /**
      * Runs one frame using the real time since the last frame. A -1 timestamp (set by startLevel
-     * and setCached) restarts timing, so the first frame after loading gets a delta of 1.
+     * and loadLevel) restarts timing, so the first frame after loading gets a delta of 1.
      */
     public static byte tick() {
         if (lastTickMillis == -1L) {
@@ -2429,7 +2429,7 @@ public class GameLevel {
         elapsedTicks += (long) delta;
         processQueue(delta);
 
-        for (int lane = 0; lane < maxStations; ++lane) {
+        for (int lane = 0; lane < laneCount; ++lane) {
             // Tutorial steps hold lane locks at 2000 ms each frame, or freeze lane timers at 5000,
             // so the player can only act on the lane the current step is about.
             if (eventStep != 0) {
@@ -2458,11 +2458,11 @@ public class GameLevel {
 
             lanes[lane].update(delta);
             if (laneTimers[lane] != 0) {
-                // When a lane timer runs out, the lane's node is reported to scoreEvents once and
+                // When a lane timer runs out, the lane's node is reported to readyLaneNodes once and
                 // the timer stays at 0.
                 if (delta >= laneTimers[lane]) {
                     laneTimers[lane] = 0;
-                    scoreEvents.add(new Integer(lanes[lane].position));
+                    readyLaneNodes.add(new Integer(lanes[lane].position));
                 } else {
                     laneTimers[lane] -= delta;
                 }
@@ -2480,7 +2480,7 @@ public class GameLevel {
         }
 
         for (int item = 0; item < itemFlash.length; ++item) {
-            // -1 marks a flash that has ended, so it is not counted down again. paintCustomers
+            // -1 marks a flash that has ended, so it is not counted down again. paintPressMarks
             // still draws the press marks for it.
             if (itemFlash[item] != 0 && itemFlash[item] != -1) {
                 if (delta >= itemFlash[item]) {
@@ -2631,13 +2631,13 @@ public class GameLevel {
 
     /**
      * Drops an expired order. The penalty comes from itemTable column 5, or for -1 from
-     * categoryRewards by level group of ten. For example, level 23 uses (23 - 1) / 10 = 2, a
+     * categoryPenalties by level group of ten. For example, level 23 uses (23 - 1) / 10 = 2, a
      * penalty of 750. Timed mode also costs a life.
      */
     public static void removeTicket(int slot) {
         int penalty;
         if (itemTable[((Ticket) orderQueue.get(slot)).type][5] == -1) {
-            penalty = -categoryRewards[(GameView.boardIndex - 1) / 10];
+            penalty = -categoryPenalties[(GameView.boardIndex - 1) / 10];
         } else {
             penalty = -itemTable[((Ticket) orderQueue.get(slot)).type][5];
         }
@@ -2667,13 +2667,13 @@ public class GameLevel {
 
     /**
      * Moves the cook along the walk queue using a pixel budget for this frame. The budget is about
-     * maxLaneTime * delta / 100; for example, maxLaneTime 10 and delta 50 give 500 << 5 = 16000, /
+     * walkSpeed * delta / 100; for example, walkSpeed 10 and delta 50 give 500 << 5 = 16000, /
      * 100 = 160, >> 5 = 5 pixels. One frame can pass through several queued nodes while budget is
      * left.
      */
     public static void processQueue(int delta) {
         if (queueHead != queueTail) {
-            int budget = (maxLaneTime * delta << 5) / 100 >> 5;
+            int budget = (walkSpeed * delta << 5) / 100 >> 5;
             do {
                 byte node = moveQueue[queueHead];
                 // -2 hands over what is carried, -1 uses the item at the reached node
@@ -2729,7 +2729,7 @@ public class GameLevel {
                             // If the item at the reached node rejects the use, all pending walking
                             // and commands are dropped. All press marks and station claims are
                             // cleared, so the cook stops where he stands.
-                            if (!lanes[lane].isValid()) {
+                            if (!lanes[lane].tryAction()) {
                                 for (int item = 0; item < itemFlash.length; ++item) {
                                     itemFlash[item] = 0;
                                     itemCharges[item] = 0;
@@ -2754,7 +2754,7 @@ public class GameLevel {
                         if (!found) {
                             for (int station = 0; station < stations.length; ++station) {
                                 if (stations[station].position == targetNode) {
-                                    if (!stations[station].isValid()) {
+                                    if (!stations[station].tryAction()) {
                                         for (int item = 0; item < itemFlash.length; ++item) {
                                             itemFlash[item] = 0;
                                             itemCharges[item] = 0;
@@ -2779,7 +2779,7 @@ public class GameLevel {
                         if (!found) {
                             for (int button = 0; button < toolButtons.length; ++button) {
                                 if (toolButtons[button].position == targetNode) {
-                                    if (!toolButtons[button].isValid()) {
+                                    if (!toolButtons[button].tryAction()) {
                                         for (int item = 0; item < itemFlash.length; ++item) {
                                             itemFlash[item] = 0;
                                             itemCharges[item] = 0;
@@ -2826,10 +2826,10 @@ public class GameLevel {
                     int dy;
                     int dx;
                     // Node numbers at or past slotPositions.length are aisles. Aisle n is at x
-                    // customerSlotsX[n - slotPositions.length], and walking to it changes only x.
+                    // aisleX[n - slotPositions.length], and walking to it changes only x.
                     if (node >= slotPositions.length) {
                         dy = 0;
-                        dx = customerSlotsX[node - slotPositions.length] - cursorX;
+                        dx = aisleX[node - slotPositions.length] - cursorX;
                     } else {
                         dx = slotPositions[node][0] - cursorX;
                         dy = slotPositions[node][1] - cursorY;
@@ -2842,7 +2842,7 @@ public class GameLevel {
                     }
 
                     // Direction codes: 4 = right, 2 = left, 1 = down, 3 = up, 0 = standing.
-                    // paintControls picks sprites by these values.
+                    // paintCook picks sprites by these values.
                     if (dx > 0) {
                         cursorDirection = 4;
                         animationTick += budget;
@@ -2935,8 +2935,8 @@ public class GameLevel {
                 slotBusy[0] = false;
                 break;
             case 3:
-                if (findStationIndex(pendingActionArg[hand]) != -1) {
-                    slotBusy[8 + findStationIndex(pendingActionArg[hand])] = false;
+                if (findLaneIndex(pendingActionArg[hand]) != -1) {
+                    slotBusy[8 + findLaneIndex(pendingActionArg[hand])] = false;
                 }
                 break;
             case 4:
@@ -2955,7 +2955,7 @@ public class GameLevel {
      * belong to a lane that holds a ticket.
      */
     public static void startCooking(byte node) {
-        int lane = findStationIndex(node);
+        int lane = findLaneIndex(node);
         laneTimers[lane] = GameTables.timeLimits[customerCount];
         if (lanes[lane].occupant.tutorialFlag != 0) {
             showMessage((byte) 5, (byte) -1, lanes[lane].occupant.tutorialFlag);
@@ -2997,10 +2997,10 @@ public class GameLevel {
         }
     }
 
-    public static int findStationIndex(byte node) {
+    public static int findLaneIndex(byte node) {
         int index = -1;
 
-        for (int lane = 0; lane < maxStations; ++lane) {
+        for (int lane = 0; lane < laneCount; ++lane) {
             if (node == lanes[lane].position) {
                 index = lane;
                 break;
@@ -3015,7 +3015,7 @@ public class GameLevel {
      * columns. For example, 4 marks in 6 columns start at column 4 and wrap. -1 means the marks do
      * not fit.
      */
-    public static byte getSpriteFrame(byte columns, byte count) {
+    public static byte getFirstColumn(byte columns, byte count) {
         if (columns < count) {
             return -1;
         }
@@ -3157,7 +3157,7 @@ public class GameLevel {
             targetScore += GameTables.levelStats[GameView.stageIndex][GameView.boardIndex - 1][0];
             scoreRange = targetScore - scoreOffset;
             if (!hintShown) {
-                ++missCount;
+                ++pendingUpgrades;
             }
         }
 
@@ -3268,7 +3268,7 @@ public class GameLevel {
                 switch (event) {
                     case 0:
                         text = LanguageLoader.getString(99);
-                        // eventTargets lists the nodes to point an arrow at, ending with -1. paint
+                        // eventTargets lists the nodes to point an arrow at, ending with -1. draw
                         // stops at the first -1.
                         eventTargets[0] = -1;
                         break;

@@ -938,8 +938,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // limited to 1.
                 if (chosen + pending == 1) {
                     GameLevel.hintShown = true;
-                    if (GameLevel.missCount > 1) {
-                        GameLevel.missCount = 1;
+                    if (GameLevel.pendingUpgrades > 1) {
+                        GameLevel.pendingUpgrades = 1;
                     }
                 }
                 for (; chosen < upgradeChoices.length; chosen++) {
@@ -2525,7 +2525,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     lastIndex = boardIndex;
                     GameLevel.switchModeSeq = 4;
                     GameLevel.switchModeSeqAlt = 4;
-                    GameLevel.setCached(boardIndex);
+                    GameLevel.loadLevel(boardIndex);
                     return 16;
                 } else if (keyCode == Canvas.RIGHT) {
                     if (cursor < 39 && levelBestScores[cursor + 1] != -1) {
@@ -2713,7 +2713,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         case 1:
                             GameLevel.tierIndex++;
                             // Bonus is 10% of the new tier value: a value of 250 gives 25.
-                            GameLevel.maxLaneTime = 10 * GameTables.growPercents[GameLevel.tierIndex] / 100;
+                            GameLevel.walkSpeed = 10 * GameTables.growPercents[GameLevel.tierIndex] / 100;
                             break;
 
                         case 2:
@@ -2787,7 +2787,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
                     // Each accepted upgrade uses up one missCount step before going back to
                     // the level.
-                    GameLevel.missCount--;
+                    GameLevel.pendingUpgrades--;
 
                     return 2;
                 } else if (keyCode == Canvas.LEFT) {
@@ -2827,7 +2827,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 break;
             case 22:
                 if (keyCode == Canvas.FIRE) {
-                    GameLevel.setCached(boardIndex);
+                    GameLevel.loadLevel(boardIndex);
                     return 16;
                 }
                 break;
@@ -2879,7 +2879,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     cursor = (byte) (boardIndex - 1);
                     redraw = true;
                     if (unlockTime > 10000) {
-                        GameLevel.setCached(boardIndex);
+                        GameLevel.loadLevel(boardIndex);
                         return 16;
                     }
                 }
@@ -3037,7 +3037,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     // 2.
                     ResourceManager.enqueue(5, 1 + (boardIndex - 2));
                 }
-                GameLevel.setCached(boardIndex);
+                GameLevel.loadLevel(boardIndex);
                 return 16;
             }
             case 16: {

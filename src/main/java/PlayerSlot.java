@@ -90,7 +90,7 @@ public class PlayerSlot {
                         Graphics.TOP | Graphics.HCENTER);
                 int h4 = GameLevel.slotPositions[this.position][1] + GameLevel.stackOffset +
                         (this.slotCount >> 1) * (GameLevel.stackOffset >> 1);
-                boolean drawCost = false;
+                boolean showKey = false;
                 switch (this.state) {
                     case 0: {
                         // draw upgrade
@@ -185,17 +185,17 @@ public class PlayerSlot {
                         break;
                     }
                     case 2:
-                        // show cost
-                        drawCost = true;
+                        // show key
+                        showKey = true;
                         break;
                     case 3:
                         // The key shows only on the slot a pending action 3 points at.
                         if (GameLevel.pendingAction[0] == 3 &&
                                 GameLevel.pendingActionArg[0] == this.position)
-                            drawCost = true;
+                            showKey = true;
                         if (GameLevel.pendingAction[1] == 3 &&
                                 GameLevel.pendingActionArg[1] == this.position)
-                            drawCost = true;
+                            showKey = true;
                         break;
                     case 4:
                         // draw timer
@@ -237,7 +237,7 @@ public class PlayerSlot {
                         // The key shows only while some pending action 2 exists.
                         if (GameLevel.pendingAction[0] != 2 && GameLevel.pendingAction[1] != 2)
                             break;
-                        drawCost = true;
+                        showKey = true;
                         break;
                     case 5: {
                         int totalTime = GameLevel.getTimeFor(this.state, this.occupant.type);
@@ -280,7 +280,7 @@ public class PlayerSlot {
                                 }
                             }
                         }
-                        drawCost = true;
+                        showKey = true;
                         break;
                     case 7:
                         // Until the cooker is cleared, one marker is drawn per row, and the key
@@ -293,7 +293,7 @@ public class PlayerSlot {
                                 hy += GameLevel.trayOffset;
                             }
                             if (GameLevel.tutorialStep != 12)
-                                drawCost = true;
+                                showKey = true;
                         }
                         break;
                     default:
@@ -303,7 +303,7 @@ public class PlayerSlot {
                 // states 0 and 7.
                 if (this.state != 0 && this.state != 7 && (GameLevel.pendingAction[0] == 5 ||
                         GameLevel.pendingAction[1] == 5))
-                    drawCost = true;
+                    showKey = true;
                 if (this.occupant != null) {
                     int h7 = GameLevel.slotPositions[this.position][1] +
                             k - (((this.slotCount >> 1) - 1) *
@@ -329,17 +329,17 @@ public class PlayerSlot {
                         this.occupant == null &&
                         ((Ticket) GameLevel.orderQueue.get(GameLevel.selectedSlot)).length <=
                         this.slotCount ||
-                        GameLevel.slotBusy[8 + GameLevel.findStationIndex(this.position)]) {
+                        GameLevel.slotBusy[8 + GameLevel.findLaneIndex(this.position)]) {
                     if (GameLevel.tutorialStep == 1 &&
-                            GameLevel.targetLane == GameLevel.findStationIndex(this.position)) {
-                        drawCost = true;
+                            GameLevel.targetLane == GameLevel.findLaneIndex(this.position)) {
+                        showKey = true;
                     } else if (GameLevel.tutorialStep == 0 ||
                             GameLevel.tutorialStep == 3) {
-                        drawCost = true;
+                        showKey = true;
                     }
                 }
-                if (drawCost)
-                    this.drawCost(gfx);
+                if (showKey)
+                    this.drawKeyBadge(gfx);
                 break;
             }
             case 1:
@@ -370,26 +370,26 @@ public class PlayerSlot {
                             GameLevel.slotPositions[this.position][1] + 14,
                             Graphics.VCENTER | Graphics.HCENTER);
                 if (!GameLevel.blocked && PlayerSlot.cooldownTimer == 0)
-                    this.drawCost(gfx);
+                    this.drawKeyBadge(gfx);
                 break;
             case 2:
                 gfx.drawImage(GameLevel.getImage(GameLevel.slotImageId),
                         GameLevel.slotPositions[this.position][0], 35,
                         Graphics.BOTTOM | Graphics.HCENTER);
-                // GameLevel.state counts cookers in state 4: tick raises it on entry, and tick and
-                // isValid lower it on exit. The button shows while more cookers wait than there
+                // GameLevel.interruptedCookers counts cookers in state 4: update raises it on
+                // entry, and update and tryAction lower it on exit. The button shows while more cookers wait than there
                 // are pending actions 2 already aimed at them.
-                if (GameLevel.state > 0) {
+                if (GameLevel.interruptedCookers > 0) {
                     int busy = 0;
                     if (GameLevel.pendingAction[0] == 2)
                         busy++;
                     if (GameLevel.pendingAction[1] == 2)
                         busy++;
-                    if (GameLevel.state - busy > 0) {
+                    if (GameLevel.interruptedCookers - busy > 0) {
                         gfx.drawImage(GameLevel.getImage(GameLevel.slotBackImageId),
                                 GameLevel.slotPositions[this.position][0], 35,
                                 Graphics.BOTTOM | Graphics.HCENTER);
-                        this.drawCostAt(gfx, 0, 0);
+                        this.drawKeyBadgeAt(gfx, 0, 0);
                     }
                 }
                 break;
@@ -401,7 +401,7 @@ public class PlayerSlot {
                 if (GameLevel.slotBusy[7]) {
                     gfx.drawImage(GameLevel.getImage(27), GameLevel.ticketX, ry,
                             Graphics.VCENTER | Graphics.HCENTER);
-                    this.drawCost(gfx);
+                    this.drawKeyBadge(gfx);
                 }
                 break;
             }
@@ -413,7 +413,7 @@ public class PlayerSlot {
                     gfx.drawImage(GameLevel.getImage(GameLevel.ingredientImageId2), GameLevel.trayX,
                             ty - (GameLevel.getImage(GameLevel.ingredientImageId).getHeight() >> 1) - 1,
                             Graphics.VCENTER | Graphics.HCENTER);
-                    this.drawCost(gfx);
+                    this.drawKeyBadge(gfx);
                 }
                 break;
             }
@@ -441,7 +441,7 @@ public class PlayerSlot {
                     if (GameLevel.pendingAction[0] != 0 &&
                             GameLevel.pendingAction[1] != 0)
                         break;
-                    this.drawCost(gfx);
+                    this.drawKeyBadge(gfx);
                 }
                 break;
             case 6: {
@@ -456,7 +456,7 @@ public class PlayerSlot {
                     gfx.drawImage(GameLevel.getImage(7),
                             GameLevel.slotPositions[this.position][0], h,
                             Graphics.VCENTER | Graphics.HCENTER);
-                    this.drawCost(gfx);
+                    this.drawKeyBadge(gfx);
                 }
                 break;
             }
@@ -466,7 +466,7 @@ public class PlayerSlot {
     }
 
     public void drawTargets(int x, int y, Graphics gfx) {
-        int target_img_args;
+        int paletteFrame;
 
         y -= 3;
         // Slots 0 to n/2 - 1 form the left column at x and the rest form the right column at x + 2
@@ -474,22 +474,22 @@ public class PlayerSlot {
         // the middle pair. For 4 slots, i = 0..3 give rows 2, 1, 1, 2. So index order runs up the
         // left column and down the right, forming a ring.
         for (int i = 0; i < this.slotCount; ++i) {
-            int fakeX = x + i / (this.slotCount >> 1) * ((GameLevel.burgerWidth << 1) + (GameLevel.cookerOffset << 1));
-            int fakeY = y + (GameView.absoluteValue((i << 1) - (this.slotCount - 1)) + 1 >> 1) * GameLevel.trayOffset;
+            int slotX = x + i / (this.slotCount >> 1) * ((GameLevel.burgerWidth << 1) + (GameLevel.cookerOffset << 1));
+            int slotY = y + (GameView.absoluteValue((i << 1) - (this.slotCount - 1)) + 1 >> 1) * GameLevel.trayOffset;
             if (this.slotAssignments[i] != -1) {
                 if (this.slotAssignments[i] != 0 && this.slotAssignments[i] != 1)
-                    target_img_args = this.occupant.imageIndices[this.slotAssignments[i]];
+                    paletteFrame = this.occupant.imageIndices[this.slotAssignments[i]];
                 else
-                    target_img_args = 0;
+                    paletteFrame = 0;
                 // the target bubbles always use the first frame
-                target_img_args = 0;
+                paletteFrame = 0;
 
                 if (i < this.slotCount >> 1) {
-                    gfx.drawImage(GameLevel.getImageFrame(137, target_img_args),
-                            fakeX + 0, fakeY + 3, Graphics.TOP | Graphics.LEFT);
+                    gfx.drawImage(GameLevel.getImageFrame(137, paletteFrame),
+                            slotX + 0, slotY + 3, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    gfx.drawImage(GameLevel.getImageFrame(138, target_img_args),
-                            fakeX - 0, fakeY + 3, Graphics.TOP | Graphics.RIGHT);
+                    gfx.drawImage(GameLevel.getImageFrame(138, paletteFrame),
+                            slotX - 0, slotY + 3, Graphics.TOP | Graphics.RIGHT);
                 }
             }
         }
@@ -560,9 +560,9 @@ public class PlayerSlot {
                 break;
         }
 
-        int gfx_id = -1;
-        int gfx_arg = 0;
-        int gnum = 1;
+        int effectImageId = -1;
+        int effectFrame = 0;
+        int effectFrameCount = 1;
         // A running effect overrides the state frames, except that kind 3 leaves states 1 and 5
         // alone.
         if (this.effectTimer != 0) {
@@ -587,25 +587,25 @@ public class PlayerSlot {
 
             switch (this.effectVariant) {
                 case 1:
-                    gfx_id = 112;
-                    gnum = 2;
+                    effectImageId = 112;
+                    effectFrameCount = 2;
                     // The frame comes from elapsed time over a 500 ms life, in halves. The clamp
                     // keeps it at most 1: effectTimer -1 gives 501 / 250 = 2, cut to 1.
-                    gfx_arg = (500 - this.effectTimer) / (500 / gnum);
-                    if (gfx_arg == gnum)
-                        --gfx_arg;
+                    effectFrame = (500 - this.effectTimer) / (500 / effectFrameCount);
+                    if (effectFrame == effectFrameCount)
+                        --effectFrame;
                     break;
                 case 2:
-                    gfx_id = 114;
-                    gnum = 2;
+                    effectImageId = 114;
+                    effectFrameCount = 2;
                     // a timer of -1 means the effect loops on the clock
                     if (this.effectTimer == -1) {
                         // E.g. the clock at ...260 ms gives 260 / 250 = frame 1, so the frame
                         // flips every 250 ms.
-                        gfx_arg = (int) (System.currentTimeMillis() % 500L) / (500 / gnum);
+                        effectFrame = (int) (System.currentTimeMillis() % 500L) / (500 / effectFrameCount);
                         break;
                     }
-                    gfx_arg = (500 - this.effectTimer) / (500 / gnum);
+                    effectFrame = (500 - this.effectTimer) / (500 / effectFrameCount);
                     break;
                 default:
                     break;
@@ -617,66 +617,66 @@ public class PlayerSlot {
             // Indexed by i, not j; j only counts the n passes.
             byte slot = this.slotAssignments[i];
             if (slot != -1) {
-                int fakeX = x + i / (this.slotCount >> 1) * pw;
-                int fakeY = y +
+                int slotX = x + i / (this.slotCount >> 1) * pw;
+                int slotY = y +
                         (GameView.absoluteValue((i << 1) - (this.slotCount - 1)) + 1 >> 1) *
                                 py + py;
-                int target_img_args;
+                int paletteFrame;
                 // Assignment values 0 and 1 use frame 0; any other value picks a frame from the
                 // occupant's imageIndices.
                 if (slot != 0 && slot != 1)
-                    target_img_args = this.occupant.imageIndices[slot];
+                    paletteFrame = this.occupant.imageIndices[slot];
                 else
-                    target_img_args = 0;
+                    paletteFrame = 0;
 
-                // fakeX equals x only in the left column. The left side uses image indices 0 and
+                // slotX equals x only in the left column. The left side uses image indices 0 and
                 // 8; the right uses 1 and 9 with mirrored anchors.
-                if (fakeX == x) {
-                    Image imgUnit = GameLevel.getImageFrame(this.occupant.imageIndices[0], target_img_args);
+                if (slotX == x) {
+                    Image imgUnit = GameLevel.getImageFrame(this.occupant.imageIndices[0], paletteFrame);
                     int bfrmId = this.occupant.imageIndices[8];
                     if (this.effectKind == 1) {
                         gfx.drawImage(GameLevel.getImage(105),
-                                fakeX + GameLevel.burgerWidth, fakeY - 10,
+                                slotX + GameLevel.burgerWidth, slotY - 10,
                                 Graphics.BOTTOM | Graphics.LEFT);
                     } else if (this.state == 1) {
                         gfx.drawImage(GameLevel.getImage(107),
-                                fakeX + GameLevel.burgerWidth - 1, fakeY - 5,
+                                slotX + GameLevel.burgerWidth - 1, slotY - 5,
                                 Graphics.BOTTOM | Graphics.LEFT);
                     } else if (this.state == 2) {
                         gfx.drawImage(GameLevel.getImage(109),
-                                fakeX + GameLevel.burgerWidth, fakeY - 5,
+                                slotX + GameLevel.burgerWidth, slotY - 5,
                                 Graphics.BOTTOM | Graphics.LEFT);
                     }
-                    GameLevel.drawSprite(imgUnit, fakeX, fakeY - 14 + g_offset, gfrmA, 6,
+                    GameLevel.drawSprite(imgUnit, slotX, slotY - 14 + g_offset, gfrmA, 6,
                             Graphics.BOTTOM | Graphics.LEFT, true, gfx);
-                    GameLevel.drawSprite(GameLevel.getImageFrame(bfrmId, 0), fakeX, fakeY, gfrmB, 9,
+                    GameLevel.drawSprite(GameLevel.getImageFrame(bfrmId, 0), slotX, slotY, gfrmB, 9,
                             Graphics.BOTTOM | Graphics.LEFT, true, gfx);
-                    if (gfx_id != -1)
-                        GameLevel.drawSprite(GameLevel.getImage(gfx_id), fakeX, fakeY - 25, gfx_arg,
-                                gnum, Graphics.BOTTOM | Graphics.LEFT, true, gfx);
+                    if (effectImageId != -1)
+                        GameLevel.drawSprite(GameLevel.getImage(effectImageId), slotX, slotY - 25, effectFrame,
+                                effectFrameCount, Graphics.BOTTOM | Graphics.LEFT, true, gfx);
                 } else {
-                    Image imgUnit = GameLevel.getImageFrame(this.occupant.imageIndices[1], target_img_args);
+                    Image imgUnit = GameLevel.getImageFrame(this.occupant.imageIndices[1], paletteFrame);
                     int bfrmId = this.occupant.imageIndices[9];
                     if (this.effectKind == 1) {
                         gfx.drawImage(GameLevel.getImage(104),
-                                fakeX - GameLevel.burgerWidth, fakeY - 10,
+                                slotX - GameLevel.burgerWidth, slotY - 10,
                                 Graphics.BOTTOM | Graphics.RIGHT);
                     } else if (this.state == 1) {
                         gfx.drawImage(GameLevel.getImage(106),
-                                fakeX - GameLevel.burgerWidth - -1, fakeY - 5,
+                                slotX - GameLevel.burgerWidth - -1, slotY - 5,
                                 Graphics.BOTTOM | Graphics.RIGHT);
                     } else if (this.state == 2) {
                         gfx.drawImage(GameLevel.getImage(108),
-                                fakeX - GameLevel.burgerWidth, fakeY - 5,
+                                slotX - GameLevel.burgerWidth, slotY - 5,
                                 Graphics.BOTTOM | Graphics.RIGHT);
                     }
-                    GameLevel.drawSprite(imgUnit, fakeX, fakeY - 14 + g_offset, gfrmA, 6,
+                    GameLevel.drawSprite(imgUnit, slotX, slotY - 14 + g_offset, gfrmA, 6,
                             Graphics.BOTTOM | Graphics.RIGHT, true, gfx);
-                    GameLevel.drawSprite(GameLevel.getImageFrame(bfrmId, 0), fakeX, fakeY, gfrmB, 9,
+                    GameLevel.drawSprite(GameLevel.getImageFrame(bfrmId, 0), slotX, slotY, gfrmB, 9,
                             Graphics.BOTTOM | Graphics.RIGHT, true, gfx);
-                    if (gfx_id != -1)
-                        GameLevel.drawSprite(GameLevel.getImage(gfx_id), fakeX, fakeY - 25, gfx_arg,
-                                gnum, Graphics.BOTTOM | Graphics.RIGHT, true, gfx);
+                    if (effectImageId != -1)
+                        GameLevel.drawSprite(GameLevel.getImage(effectImageId), slotX, slotY - 25, effectFrame,
+                                effectFrameCount, Graphics.BOTTOM | Graphics.RIGHT, true, gfx);
                 }
             }
             if (i == 0) {
@@ -761,7 +761,7 @@ public class PlayerSlot {
                             this.actionTimer < GameLevel.getTimeFor((byte) 1, this.occupant.type) >> 1) {
                         this.alerted = true;
                         if (GameView.randomInt(100) < GameLevel.hasCoffee) {
-                            GameLevel.state++;
+                            GameLevel.interruptedCookers++;
                             this.previousState = 1;
                             this.countdown = GameLevel.itemTable[this.occupant.type][16];
                             this.state = 4;
@@ -800,7 +800,7 @@ public class PlayerSlot {
                     this.countdown -= deltaTime;
                     if (this.countdown <= 0) {
                         this.state = this.previousState;
-                        --GameLevel.state;
+                        --GameLevel.interruptedCookers;
                         if (this.occupant.quickServiceTime > 0)
                             this.occupant.quickServiceTime -= actualTime;
                         this.occupant.stepTimer -= actualTime;
@@ -826,7 +826,7 @@ public class PlayerSlot {
                             this.actionTimer < GameLevel.getTimeFor((byte) 5, this.occupant.type) >> 1) {
                         this.alarmShown = true;
                         if (GameView.randomInt(100) < GameLevel.hasCoffee) {
-                            GameLevel.state++;
+                            GameLevel.interruptedCookers++;
                             this.previousState = 5;
                             this.countdown = GameLevel.itemTable[this.occupant.type][16];
                             this.state = 4;
@@ -881,14 +881,14 @@ public class PlayerSlot {
             switch (this.mode) {
                 case 5:
                     if (this.reservedSlot == -1) {
-                        if (GameLevel.scoreEvents.size > 0) {
+                        if (GameLevel.readyLaneNodes.size > 0) {
                             // Takes the oldest queued lane and starts its 400 ms timer.
-                            this.reservedSlot = ((Integer) GameLevel.scoreEvents.remove(0)).byteValue();
+                            this.reservedSlot = ((Integer) GameLevel.readyLaneNodes.remove(0)).byteValue();
                             this.queueTimer = 400;
-                            if (GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.tutorialFlag != 0)
+                            if (GameLevel.lanes[GameLevel.findLaneIndex(this.reservedSlot)].occupant.tutorialFlag != 0)
                                 GameLevel.showMessage((byte) 6, this.position,
                                         GameLevel.lanes[GameLevel
-                                                .findStationIndex(this.reservedSlot)].occupant.tutorialFlag);
+                                                .findLaneIndex(this.reservedSlot)].occupant.tutorialFlag);
                         }
                     } else if (this.queueTimer > 0) {
                         if (this.queueTimer < deltaTime) {
@@ -900,7 +900,7 @@ public class PlayerSlot {
                     break;
                 case 4:
                     // reloadTimer is static, so it is shared by all slots and counted down in
-                    // every mode-4 slot's tick.
+                    // every mode-4 slot's update.
                     if (PlayerSlot.reloadTimer > 0) {
                         if (PlayerSlot.reloadTimer <= deltaTime) {
                             PlayerSlot.reloadTimer = 0;
@@ -955,7 +955,7 @@ public class PlayerSlot {
             return false;
 
         this.occupant = t;
-        byte frame = GameLevel.getSpriteFrame(this.slotCount, this.occupant.length);
+        byte frame = GameLevel.getFirstColumn(this.slotCount, this.occupant.length);
         for (int i = 0; i < this.slotAssignments.length; ++i) {
             // The pattern is rotated by the sprite frame. With 4 slots, frame 1 and length 2, i =
             // 0..3 map to slots 3, 0, 1, 2, so the assignments become -1, p0, p1, -1. Every entry
@@ -979,7 +979,7 @@ public class PlayerSlot {
         // A -1 in column 5 takes the penalty from categoryRewards by level band: levels 1-10 use
         // index 0, 11-20 index 1.
         if (GameLevel.itemTable[this.occupant.type][5] == -1)
-            sval = -GameLevel.categoryRewards[(GameView.boardIndex - 1) / 10];
+            sval = -GameLevel.categoryPenalties[(GameView.boardIndex - 1) / 10];
         else
             sval = -GameLevel.itemTable[this.occupant.type][5];
 
@@ -989,7 +989,7 @@ public class PlayerSlot {
         if (GameLevel.isTimed || this.occupant.type == 0)
             GameLevel.decreaseLives();
         // Must be read before changeState, which overwrites state with 7. Dying from state 6
-        // leaves stepDone false, so the cooker waits for the clear action in isValid.
+        // leaves stepDone false, so the cooker waits for the clear action in tryAction.
         this.stepDone = this.state != 6;
         this.changeState((byte) 7);
         this.idleTimer = 2000;
@@ -999,7 +999,7 @@ public class PlayerSlot {
             GameLevel.releaseStation(0);
         } else if (GameLevel.pendingActionArg[1] == this.position) {
             GameLevel.releaseStation(1);
-        } else if (GameLevel.laneTimers[GameLevel.findStationIndex(this.position)] == 0) {
+        } else if (GameLevel.laneTimers[GameLevel.findLaneIndex(this.position)] == 0) {
             boolean foundit = false;
             for (int i = 0; i < GameLevel.stations.length; ++i) {
                 if (GameLevel.stations[i].reservedSlot == this.position) {
@@ -1009,19 +1009,19 @@ public class PlayerSlot {
                 }
             }
             if (!foundit) {
-                for (int i = 0; i < GameLevel.scoreEvents.size; ++i) {
-                    if (((Integer) GameLevel.scoreEvents.get(i)).byteValue() ==
+                for (int i = 0; i < GameLevel.readyLaneNodes.size; ++i) {
+                    if (((Integer) GameLevel.readyLaneNodes.get(i)).byteValue() ==
                             this.position) {
-                        GameLevel.scoreEvents.remove(i);
+                        GameLevel.readyLaneNodes.remove(i);
                         break;
                     }
                 }
             }
         } else {
-            GameLevel.laneTimers[GameLevel.findStationIndex(this.position)] = 0;
+            GameLevel.laneTimers[GameLevel.findLaneIndex(this.position)] = 0;
         }
         // This lane's busy flag sits at offset 8 in slotBusy.
-        GameLevel.slotBusy[8 + GameLevel.findStationIndex(this.position)] =
+        GameLevel.slotBusy[8 + GameLevel.findLaneIndex(this.position)] =
                 false;
         System.gc();
     }
@@ -1036,7 +1036,7 @@ public class PlayerSlot {
      * Handles a press on this slot and returns true when it took effect. Cases that break fall
      * through to the skill check below; cases that return skip it.
      */
-    public boolean isValid() {
+    public boolean tryAction() {
         if (this.mode == 0) {
             switch (this.state) {
                 case 2: {
@@ -1073,7 +1073,7 @@ public class PlayerSlot {
                     if (GameLevel.pendingAction[0] == 2) {
                         GameLevel.releaseStation(0);
                         this.state = this.previousState;
-                        GameLevel.state--;
+                        GameLevel.interruptedCookers--;
                         // The effect is given only if the answer came within column 15's time of
                         // the countdown start, which begins at column 16.
                         if (this.countdown >= GameLevel.itemTable[this.occupant.type][16] -
@@ -1090,7 +1090,7 @@ public class PlayerSlot {
                     if (GameLevel.pendingAction[1] == 2) {
                         GameLevel.releaseStation(1);
                         this.state = this.previousState;
-                        GameLevel.state--;
+                        GameLevel.interruptedCookers--;
                         if (this.countdown >= GameLevel.itemTable[this.occupant.type][16] -
                                 GameLevel.itemTable[this.occupant.type][15]) {
                             if (this.occupant.rollChance(3)) {
@@ -1161,7 +1161,7 @@ public class PlayerSlot {
                     // starting the kitchen timer of an action 3's table, and uses one charge of tool
                     // button 3's item, clamped at 0.
                     if (GameLevel.hasBurger == 0) {
-                        boolean fail = false;
+                        boolean handedIn = false;
                         for (int i = 0; i < 2; i++) {
                             if (GameLevel.pendingAction[i] != 1 &&
                                     GameLevel.pendingAction[i] != 0) {
@@ -1169,12 +1169,12 @@ public class PlayerSlot {
                                     GameLevel.startCooking(GameLevel.pendingActionArg[i]);
                                 }
                                 GameLevel.releaseStation(i);
-                                fail = true;
+                                handedIn = true;
                                 if (GameLevel.eventTimer != 0)
                                     GameLevel.showMessage((byte) 12, (byte) 0, (byte) 1);
                             }
                         }
-                        if (fail)
+                        if (handedIn)
                             GameLevel.toggleFrame();
                         GameLevel.itemCharges[GameLevel.toolButtons[3].position]--;
                         if (GameLevel.itemCharges[GameLevel.toolButtons[3].position] <= 0) {
@@ -1195,10 +1195,10 @@ public class PlayerSlot {
                 case 5:
                     if (this.reservedSlot != -1 && (GameLevel.pendingAction[0] == 0 || GameLevel.pendingAction[1] == 0)) {
                         GameLevel.claimStation((byte) 3, this.reservedSlot);
-                        GameLevel.stationAssigned[GameLevel.findStationIndex(this.reservedSlot)] = false;
-                        if (GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.tutorialFlag != 0)
+                        GameLevel.stationAssigned[GameLevel.findLaneIndex(this.reservedSlot)] = false;
+                        if (GameLevel.lanes[GameLevel.findLaneIndex(this.reservedSlot)].occupant.tutorialFlag != 0)
                             GameLevel.showMessage((byte) 7, this.reservedSlot,
-                                    GameLevel.lanes[GameLevel.findStationIndex(this.reservedSlot)].occupant.tutorialFlag);
+                                    GameLevel.lanes[GameLevel.findLaneIndex(this.reservedSlot)].occupant.tutorialFlag);
                         this.reservedSlot = -1;
                         return true;
                     }
@@ -1206,14 +1206,14 @@ public class PlayerSlot {
                     if (this.reservedSlot != -1) {
                         for (int i = 0; i < GameLevel.stations.length; i++) {
                             if (GameLevel.stations[i].reservedSlot != -1)
-                                GameLevel.slotBusy[8 + GameLevel.findStationIndex(GameLevel.stations[i].reservedSlot)] = false;
+                                GameLevel.slotBusy[8 + GameLevel.findLaneIndex(GameLevel.stations[i].reservedSlot)] = false;
                         }
                     }
                     return false;
                 case 6: {
                     boolean released = false;
                     // Hands in every pending action 1, starting its table's kitchen timer, and
-                    // starts the 1000 ms pulse drawn in paint.
+                    // starts the 1000 ms pulse drawn in draw.
                     for (int i = 0; i < 2; i++) {
                         if (GameLevel.pendingAction[i] == 1) {
                             GameLevel.startCooking(GameLevel.pendingActionArg[i]);
@@ -1283,7 +1283,7 @@ public class PlayerSlot {
      * becomes [d, a, b, c]. Because of the ring layout in drawTargets, this moves each item one
      * place around the cooker.
      */
-    public void clear() {
+    public void rotateSlots() {
         byte save = this.slotAssignments[this.slotAssignments.length - 1];
         for (int i = this.slotAssignments.length - 1; i > 0; --i) {
             this.slotAssignments[i] =
@@ -1336,15 +1336,15 @@ public class PlayerSlot {
         this.reservedSlot = -1;
     }
 
-    public final void drawCost(Graphics gfx) {
-        drawCostAt(gfx, 0, 0);
+    public final void drawKeyBadge(Graphics gfx) {
+        drawKeyBadgeAt(gfx, 0, 0);
     }
 
     /**
-     * Draws the key badge: the lane type mapped through mapKeyCode, offset by (fix, fiy).
+     * Draws the key badge: the lane type mapped through mapKeyCode; cookers offset it by (dx, dy).
      */
-    public void drawCostAt(Graphics gfx, int fix, int fiy) {
-        int a = GameLevel.slotPositions[this.position][0] + fix;
+    public void drawKeyBadgeAt(Graphics gfx, int dx, int dy) {
+        int badgeX = GameLevel.slotPositions[this.position][0] + dx;
         byte laneType;
         if (this.mode == 5) {
             // Mode 5 reads the lane reserved at stations[position - 1], so position must be at
@@ -1353,29 +1353,29 @@ public class PlayerSlot {
         } else {
             laneType = GameLevel.laneTypeMap[this.position];
         }
-        int b = GameView.mapKeyCode(laneType);
+        int keyNumber = GameView.mapKeyCode(laneType);
         // Cookers place the badge below the stack: stackOffset plus half of it per row.
-        int i = GameLevel.slotPositions[this.position][1] +
-                (GameLevel.stackOffset + (this.slotCount >> 1) * (GameLevel.stackOffset >> 1)) + fiy;
+        int badgeY = GameLevel.slotPositions[this.position][1] +
+                (GameLevel.stackOffset + (this.slotCount >> 1) * (GameLevel.stackOffset >> 1)) + dy;
 
         if (this.mode != 0) {
             // In other modes, positions up to 7 sit 6 px higher.
             if (this.position <= 7)
-                i = GameLevel.slotPositions[this.position][1] - 6;
+                badgeY = GameLevel.slotPositions[this.position][1] - 6;
             else
-                i = GameLevel.slotPositions[this.position][1];
+                badgeY = GameLevel.slotPositions[this.position][1];
         }
         if (this.mode == 3) {
-            a = GameLevel.ticketX;
+            badgeX = GameLevel.ticketX;
         } else if (this.mode == 4) {
-            a = GameLevel.trayX;
+            badgeX = GameLevel.trayX;
         }
 
-        gfx.drawImage(GameLevel.getImage(148), a, i, Graphics.VCENTER | Graphics.HCENTER);
-        String out = Integer.toString(b);
+        gfx.drawImage(GameLevel.getImage(148), badgeX, badgeY, Graphics.VCENTER | Graphics.HCENTER);
+        String out = Integer.toString(keyNumber);
         // Small font for the digit; the view font is restored afterwards.
         gfx.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
-        GameView.drawTextColor(out, a + 1, i + 2, GameView.width,
+        GameView.drawTextColor(out, badgeX + 1, badgeY + 2, GameView.width,
                 3, gfx, false, 0);
         gfx.setFont(GameView.textFont);
     }

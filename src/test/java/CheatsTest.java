@@ -140,7 +140,7 @@ public class CheatsTest {
 
         openCheats();
         GameDriver.select(GameView.menuCheat, 1); // reach the target
-        assertEquals(1, GameLevel.missCount);
+        assertEquals(1, GameLevel.pendingUpgrades);
         assertEquals(2, GameView.boardIndex);
         GameDriver.press(BACK);
         GameDriver.choose(0);
@@ -150,7 +150,7 @@ public class CheatsTest {
         GameDriver.waitState(20, 2000);
         GameDriver.press(GameDriver.FIRE); // take the first upgrade
         GameDriver.waitState(2, 2000);
-        assertEquals(0, GameLevel.missCount);
+        assertEquals(0, GameLevel.pendingUpgrades);
         assertEquals(tiers + 1, tierSum());
 
         openCheats();

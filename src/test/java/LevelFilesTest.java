@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The 40 shipped level files, read as the game reads them (GameLevel.setCached). */
+/** The 40 shipped level files, read as the game reads them (GameLevel.loadLevel). */
 public class LevelFilesTest {
 
     @BeforeClass
@@ -25,7 +25,7 @@ public class LevelFilesTest {
     /** Loads a level as the result screen and the picker do; the loading screen then moves on to the briefing. */
     private static void load(int boardIndex, int level) {
         GameView.boardIndex = (byte) boardIndex;
-        GameLevel.setCached((byte) level);
+        GameLevel.loadLevel((byte) level);
         assertFalse("level " + level + ": loading screen left up", GameView.levelLoading);
         GameDriver.waitState(16, 2000);
         GameMIDletDINER.gameScreen.setState((byte) 3);

@@ -56,7 +56,7 @@ public class ProgressTest {
         try {
             GameLevel.isTimed = true;
             GameLevel.hintShown = false;
-            GameLevel.missCount = 0;
+            GameLevel.pendingUpgrades = 0;
             GameView.stageIndex = 0;
             GameView.boardIndex = 1;
             GameLevel.score = 0;
@@ -64,10 +64,10 @@ public class ProgressTest {
             GameLevel.addScore(150);
             assertEquals(2, GameView.boardIndex);
             assertEquals(100 + GameTables.levelStats[0][1][0], GameLevel.targetScore);
-            assertEquals(1, GameLevel.missCount);
+            assertEquals(1, GameLevel.pendingUpgrades);
         } finally {
             GameLevel.isTimed = false;
-            GameLevel.missCount = 0;
+            GameLevel.pendingUpgrades = 0;
             GameView.boardIndex = board;
         }
     }
@@ -170,7 +170,7 @@ public class ProgressTest {
     private static void finishLevelFive(int score) {
         GameLevel.isTimed = false;
         GameView.boardIndex = 5;
-        GameLevel.setCached((byte) 5);
+        GameLevel.loadLevel((byte) 5);
         GameDriver.waitState(16, 2000);
         GameLevel.targetScore = 500;
         GameLevel.score = score;

@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -109,12 +108,12 @@ public class GameLevel {
     public static byte selectedStation;
     public static int selectedSlot;
     public static int cursorSlot;
-    public static TicketQueue orderQueue = new TicketQueue((Object) null);
+    public static TicketQueue orderQueue = new TicketQueue(null);
     public static Ticket[] pendingOrders;
     public static int nextOrderIndex;
     public static int[] timeLimits = new int[9];
     public static int[] orderTimers;
-    public static TicketQueue readyLaneNodes = new TicketQueue((Object) null);
+    public static TicketQueue readyLaneNodes = new TicketQueue(null);
     public static PlayerSlot[] stations;
     public static int stationCount;
     public static boolean[] stationAssigned;
@@ -393,7 +392,7 @@ public class GameLevel {
         slotPositions[14][0] = scaleSize(18, false);
         slotPositions[14][1] = counterY;
         slotPositions[15][0] = scaleSize(18, false);
-        slotPositions[15][1] = scaleSize(180, true) - 0 + 0;
+        slotPositions[15][1] = scaleSize(180, true);
         slotPositions[16][0] = slotPositions[15][0] + 25;
         slotPositions[16][1] = slotPositions[15][1] - 5;
         int ticketSpacing = 4 + getImage(63).getWidth();
@@ -510,7 +509,7 @@ public class GameLevel {
     public static void startLevel(byte level) {
         GameView.levelLoading = true;
         canvas.setState((byte) 24);
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
         hintShown = false;
         resetGame(level);
         spawnTimer = 0;
@@ -868,7 +867,7 @@ public class GameLevel {
     public static void loadLevel(byte level) {
         GameView.levelLoading = true;
         canvas.setState((byte) 24);
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
         resetGame((level - 1) / 10);
         roundTimer = 100;
         DataInputStream stream = ResourceManager.openStream(5, 1 + (level - 1));
@@ -1207,8 +1206,8 @@ public class GameLevel {
                 right = GameView.width - 4;
             }
 
-            g.fillRect(left + 1, 62, right - left - 2, GameView.displayHeight - bottomBarHeight - 62 - 2 + 0);
-            g.drawRect(left, 63, right - left - 1, GameView.displayHeight - bottomBarHeight - 62 - 5 + 0);
+            g.fillRect(left + 1, 62, right - left - 2, GameView.displayHeight - bottomBarHeight - 62 - 2);
+            g.drawRect(left, 63, right - left - 1, GameView.displayHeight - bottomBarHeight - 62 - 5);
         }
 
         // The cook is drawn between the lanes so that lanes below him overlap him
@@ -1239,7 +1238,7 @@ public class GameLevel {
             slotX += 23;
         }
 
-        int slotY = GameView.displayHeight - bottomBarHeight + 0;
+        int slotY = GameView.displayHeight - bottomBarHeight;
         int slotWidth = 4 + getImage(63).getWidth();
 
         for (int slot = 0; slot < orderQueue.size && slot < maxSlots; ++slot) {
@@ -1382,7 +1381,7 @@ public class GameLevel {
         if (bonusLevel > 0) {
             int bonusX = 46;
             int bonusFrame = (int) (System.currentTimeMillis() % 600L) / 150;
-            drawSprite(getImage(162), bonusX, GameView.displayHeight + 0, bonusFrame, 4, 33, true, g);
+            drawSprite(getImage(162), bonusX, GameView.displayHeight, bonusFrame, 4, 33, true, g);
         }
 
         // The score box widens by 5 pixels for five-digit scores.
@@ -1438,7 +1437,7 @@ public class GameLevel {
                 // Each hint shows for 2000 ms, counted at 50 per paint, and then is marked done so
                 // it never returns.
                 if (hintTimer < 2000) {
-                    GameView.drawCenteredTextColor(LanguageLoader.getString(50), hintX + 0, hintY + 0, 3, g, false, 0);
+                    GameView.drawCenteredTextColor(LanguageLoader.getString(50), hintX, hintY, 3, g, false, 0);
                     hintTimer += 50;
                 } else if (hintTimer >= 2000) {
                     bonusHintShown = true;
@@ -1448,7 +1447,7 @@ public class GameLevel {
 
             if (!targetHintShown && score >= targetScore) {
                 if (hintTimer < 2000) {
-                    GameView.drawCenteredTextColor(LanguageLoader.getString(49), hintX + 0, hintY + 0, 3, g, false, 0);
+                    GameView.drawCenteredTextColor(LanguageLoader.getString(49), hintX, hintY, 3, g, false, 0);
                     hintTimer += 50;
                 } else if (hintTimer >= 2000) {
                     targetHintShown = true;
@@ -1484,9 +1483,9 @@ public class GameLevel {
             }
 
             g.setColor(0);
-            int textY = (GameView.displayHeight >> 1) + 5 + 0;
+            int textY = (GameView.displayHeight >> 1) + 5;
             int textWidth = GameView.width;
-            GameMIDletDINER.drawWrappedText(g, message, 0, textY, textWidth - 0, 20);
+            GameMIDletDINER.drawWrappedText(g, message, 0, textY, textWidth, 20);
         }
 
         g.setColor(0);
@@ -1626,14 +1625,14 @@ public class GameLevel {
                     g.drawImage(getImage(74), cursorX - 3, cursorY - 12, 24);
                 } else {
                     g.drawImage(getImage(75), cursorX - 3, cursorY - 15, 24);
-                    g.drawImage(getImage(leftImage), cursorX - 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(leftImage), cursorX - 10, cursorY - 12, 33);
                 }
 
                 if (rightImage == -1) {
                     g.drawImage(getImage(76), cursorX + 2, cursorY - 12, 20);
                 } else {
                     g.drawImage(getImage(77), cursorX + 2, cursorY - 15, 20);
-                    g.drawImage(getImage(rightImage), cursorX + 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(rightImage), cursorX + 10, cursorY - 12, 33);
                 }
                 break;
             case 1:
@@ -1643,14 +1642,14 @@ public class GameLevel {
                     drawSprite(getImage(78), cursorX - 3, cursorY - 12, frame, 4, 24, true, g);
                 } else {
                     g.drawImage(getImage(75), cursorX - 3, cursorY - 15, 24);
-                    g.drawImage(getImage(leftImage), cursorX - 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(leftImage), cursorX - 10, cursorY - 12, 33);
                 }
 
                 if (rightImage == -1) {
                     drawSprite(getImage(79), cursorX + 2, cursorY - 12, frame, 4, 20, true, g);
                 } else {
                     g.drawImage(getImage(77), cursorX + 2, cursorY - 15, 20);
-                    g.drawImage(getImage(rightImage), cursorX + 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(rightImage), cursorX + 10, cursorY - 12, 33);
                 }
                 break;
             case 2:
@@ -1659,7 +1658,7 @@ public class GameLevel {
                     drawSprite(getImage(80), cursorX, cursorY - 12, frame, 4, 17, true, g);
                 } else {
                     g.drawImage(getImage(75), cursorX - 3, cursorY - 15, 24);
-                    g.drawImage(getImage(leftImage), cursorX - 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(leftImage), cursorX - 10, cursorY - 12, 33);
                 }
 
                 g.drawImage(getImage(66), cursorX, cursorY, 33);
@@ -1667,7 +1666,7 @@ public class GameLevel {
                     drawSprite(getImage(81), cursorX, cursorY - 12, frame, 4, 17, true, g);
                 } else {
                     g.drawImage(getImage(77), cursorX + 2, cursorY - 15, 20);
-                    g.drawImage(getImage(rightImage), cursorX + 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(rightImage), cursorX + 10, cursorY - 12, 33);
                 }
                 break;
             case 3:
@@ -1676,14 +1675,14 @@ public class GameLevel {
                     drawSprite(getImage(78), cursorX - 3, cursorY - 12, frame, 4, 24, true, g);
                 } else {
                     g.drawImage(getImage(75), cursorX - 3, cursorY - 15, 24);
-                    g.drawImage(getImage(rightImage), cursorX - 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(rightImage), cursorX - 10, cursorY - 12, 33);
                 }
 
                 if (leftImage == -1) {
                     drawSprite(getImage(79), cursorX + 2, cursorY - 12, frame, 4, 20, true, g);
                 } else {
                     g.drawImage(getImage(77), cursorX + 2, cursorY - 15, 20);
-                    g.drawImage(getImage(leftImage), cursorX + 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(leftImage), cursorX + 10, cursorY - 12, 33);
                 }
 
                 g.drawImage(getImage(67), cursorX, cursorY, 33);
@@ -1694,7 +1693,7 @@ public class GameLevel {
                     drawSprite(getImage(83), cursorX, cursorY - 12, frame, 4, 17, true, g);
                 } else {
                     g.drawImage(getImage(77), cursorX + 2, cursorY - 15, 20);
-                    g.drawImage(getImage(rightImage), cursorX + 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(rightImage), cursorX + 10, cursorY - 12, 33);
                 }
 
                 g.drawImage(getImage(68), cursorX, cursorY, 33);
@@ -1702,7 +1701,7 @@ public class GameLevel {
                     drawSprite(getImage(82), cursorX, cursorY - 12, frame, 4, 17, true, g);
                 } else {
                     g.drawImage(getImage(75), cursorX - 3, cursorY - 15, 24);
-                    g.drawImage(getImage(leftImage), cursorX - 10, cursorY - 12 + 0, 33);
+                    g.drawImage(getImage(leftImage), cursorX - 10, cursorY - 12, 33);
                 }
                 break;
             default:
@@ -2426,7 +2425,7 @@ public class GameLevel {
             }
         }
 
-        elapsedTicks += (long) delta;
+        elapsedTicks += delta;
         processQueue(delta);
 
         for (int lane = 0; lane < laneCount; ++lane) {

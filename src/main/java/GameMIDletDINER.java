@@ -101,11 +101,11 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 			GameView.updatePlacementPriorities();
 			
 			versionInfo = new String[5];
-			versionInfo[0] = "" + getVersion();
+			versionInfo[0] = getVersion();
 			versionInfo[1] = "" + 114;
-			versionInfo[2] = "" + "$Name:  $";
-			versionInfo[3] = "" + "20070529";
-			versionInfo[4] = "" + "0932";
+			versionInfo[2] = "$Name:  $";
+			versionInfo[3] = "20070529";
+			versionInfo[4] = "0932";
 			// ResourceManager is initialised after the language data and version info are set up,
 			// and before the GameView is created.
 			ResourceManager.init(this);
@@ -481,8 +481,6 @@ public class GameMIDletDINER extends MIDlet implements Runnable {
 	 *
 	 */
 	public static String[] wrapText(String text, int width) {
-		width += 0;
-
 		// This second cache is also keyed only on the text, so a different width returns the lines
 		// from the earlier call.
 		if (cachedWrapText.equals(text))

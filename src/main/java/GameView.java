@@ -189,7 +189,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         keyQueueHead = 0;
         keyQueueTail = 0;
         width = getWidth();
-        displayHeight = getHeight() + 0;
+        displayHeight = getHeight();
         centerX = width >> 1;
         menuPanelWidth = width - 22;
         menuPanelHeight = displayHeight - 89;
@@ -526,8 +526,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     private synchronized void enqueueKey(int keyCode) {
         if ((keyQueueTail + 1) % 6 != keyQueueHead) {
             keyQueue[keyQueueTail] = keyCode;
-            // The cast to byte is harmless because the value stays between 0 and 5.
-            keyQueueTail = (byte) ((keyQueueTail + 1) % 6);
+            keyQueueTail = (keyQueueTail + 1) % 6;
         }
     }
 
@@ -562,8 +561,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * config so the sound option label matches the stored value.
      */
     public static void initMenus() {
-        softKeyBarHeight = (short) (linestep + 0);
-        footerY = (short) (displayHeight - (softKeyBarHeight + 0));
+        softKeyBarHeight = (short) linestep;
+        footerY = (short) (displayHeight - (softKeyBarHeight));
         GameLevel.SLIDER_RANGE = (short) (displayHeight - footerY);
         // The width is stored as a byte, so a label wider than 124 pixels wraps around to a wrong
         // value.
@@ -819,8 +818,6 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 dialogDelay = 1000;
                 intoLevelSplash = true;
                 resultFrameTime = System.currentTimeMillis();
-                int l = linestep;
-                int step = l;
                 String text;
                 if (GameLevel.score >= GameLevel.targetScore) {
                     text = GameTables.levelWinTexts[boardIndex - 1];
@@ -829,8 +826,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 // Works out the scroll range from the wrapped line count; for example, 9 lines of
                 // 12 px with a 72 px clip gives (108 - 72) / 12 = 3 steps.
-                panelTextHeight = (short) (GameMIDletDINER.wrapText(text, panelWidth - 5 - 8 - 0).length * l);
-                panelSteps = (short) ((panelTextHeight - panelClipHeight) / step);
+                panelTextHeight = (short) (GameMIDletDINER.wrapText(text, panelWidth - 5 - 8).length * linestep);
+                panelSteps = (short) ((panelTextHeight - panelClipHeight) / linestep);
                 if (panelSteps < 0) {
                     panelSteps = 0;
                 }
@@ -842,16 +839,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 intoLevelSplash = true;
                 GameLevel.loadImages();
                 briefingFrameTime = System.currentTimeMillis();
-                int l2 = linestep;
-                int step2 = l2;
                 // Timed mode shows its own text in a taller clip, as the briefing's drawing does.
                 String briefing = GameLevel.isTimed ? LanguageLoader.getString(128) : GameTables.levelBriefings[boardIndex - 1];
                 int clip = GameLevel.isTimed ? (panelHeight - 25) / linestep * linestep : panelClipHeight;
-                panelTextHeight = (short) (GameMIDletDINER.wrapText(briefing, panelWidth - 8 - 0).length * l2);
-                panelSteps = (short) ((panelTextHeight - clip) / step2);
+                panelTextHeight = (short) (GameMIDletDINER.wrapText(briefing, panelWidth - 8).length * linestep);
+                panelSteps = (short) ((panelTextHeight - clip) / linestep);
                 // Unlike state 15, this rounds up, so a last partial line can still be scrolled
                 // into view.
-                if ((panelTextHeight - clip) % step2 > 0) {
+                if ((panelTextHeight - clip) % linestep > 0) {
                     panelSteps++;
                 }
                 if (panelSteps < 0) {
@@ -977,7 +972,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public void processKeyQueue() {
         if (keyQueueHead != keyQueueTail) {
             int keyCode = keyQueue[keyQueueHead];
-            keyQueueHead = (byte) ((keyQueueHead + 1) % 6);
+            keyQueueHead = (keyQueueHead + 1) % 6;
             byte nextState = mapKeyToAction(keyCode);
             if (nextState != -1 && nextState != savedState) {
                 setState(nextState);
@@ -1033,7 +1028,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             GameMIDletDINER.fillGradient(g, true, y, row, radius, softKeyBarHeight, 0xFF8953, 0xFF8953, 0, 1, 0);
         }
         g.setColor(0x000000);
-        drawCenteredText(text, y + radius / 2, row + 0, Graphics.HCENTER | Graphics.TOP, g, false);
+        drawCenteredText(text, y + radius / 2, row, Graphics.HCENTER | Graphics.TOP, g, false);
     }
 
     public void drawBar(Graphics g, int x, int y, int length, int height) {
@@ -1123,18 +1118,18 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // area is filled and a scroll bar is added.
                 if (menuMain.visibleRows ==
                         menuMain.items.length) {
-                    fillClippedRect(g, menuMain.left + 0, y, menuMain.maxWidth - 0,
+                    fillClippedRect(g, menuMain.left, y, menuMain.maxWidth,
                             menuMain.visibleHeight(), 0x08656B);
                 } else {
-                    fillClippedRect(g, menuMain.left + 0, y, menuMain.maxWidth - 0,
+                    fillClippedRect(g, menuMain.left, y, menuMain.maxWidth,
                             menuMain.height, 0x08656B);
                 }
                 menuMain.draw(g, y);
                 if (menuMain.visibleRows < menuMain.items.length)
                 {
                     drawScrollBar(menuMain.left + menuMain.maxWidth - 2,
-                            y + 0, menuMain.selected,
-                            menuMain.items.length - 1, menuMain.height - 0, g);
+                            y, menuMain.selected,
+                            menuMain.items.length - 1, menuMain.height, g);
                 }
                 break;
             }
@@ -1148,16 +1143,16 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 }
                 short v7 = listStartY;
                 if (menuHelp.visibleRows == menuHelp.items.length) {
-                    fillClippedRect(g, menuHelp.left + 0, v7, menuHelp.maxWidth - 0,
+                    fillClippedRect(g, menuHelp.left, v7, menuHelp.maxWidth,
                             menuHelp.visibleHeight(), 0x08656B);
                 } else {
-                    fillClippedRect(g, menuHelp.left + 0, v7, menuHelp.maxWidth - 0,
+                    fillClippedRect(g, menuHelp.left, v7, menuHelp.maxWidth,
                             menuHelp.height, 0x08656B);
                 }
                 menuHelp.draw(g, v7);
                 if (menuHelp.visibleRows < menuHelp.items.length) {
                     drawScrollBar(menuHelp.left + menuHelp.maxWidth - 2,
-                            v7 - 0, menuHelp.selected,
+                            v7, menuHelp.selected,
                             menuHelp.items.length - 1, menuHelp.height,
                             g);
                 }
@@ -1171,16 +1166,16 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int y0 = drawHeader(g);
                 drawCenteredText(LanguageLoader.getString(38), centerX, y0, Graphics.HCENTER | Graphics.TOP, g, true);
                 y0 = y0 + (linestep + 4);
-                g.setClip(0, y0 + 0, width, overviewClipHeight);
+                g.setClip(0, y0, width, overviewClipHeight);
                 // The text is drawn shifted up by scroll × line height inside a clip, so only the
                 // scrolled window shows; the translate is undone right after.
                 g.translate(0, -(overviewScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(39), 15, y0, menuPanelWidth - 8 - 0, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(39), 15, y0, menuPanelWidth - 8, 20);
                 g.translate(0, overviewScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (overviewSteps > 0) {
-                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y0 - 0, overviewScroll, overviewSteps, overviewClipHeight, g);
+                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y0, overviewScroll, overviewSteps, overviewClipHeight, g);
                 }
                 break;
             }
@@ -1192,14 +1187,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int y1 = drawHeader(g);
                 drawCenteredText(LanguageLoader.getString(19), centerX, y1, Graphics.HCENTER | Graphics.TOP, g, true);
                 y1 = y1 + (linestep + 4);
-                g.setClip(0, y1 + 0, width, levelModeClipHeight);
+                g.setClip(0, y1, width, levelModeClipHeight);
                 g.translate(0, -(levelModeScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(40), 15, y1, menuPanelWidth - 8 - 0, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(40), 15, y1, menuPanelWidth - 8, 20);
                 g.translate(0, levelModeScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (levelModeSteps > 0) {
-                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y1 - 0, levelModeScroll, levelModeSteps, levelModeClipHeight, g);
+                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y1, levelModeScroll, levelModeSteps, levelModeClipHeight, g);
                 }
                 break;
             }
@@ -1211,14 +1206,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int y2 = drawHeader(g);
                 drawCenteredText(LanguageLoader.getString(20), centerX, y2, Graphics.HCENTER | Graphics.TOP, g, true);
                 y2 = y2 + (linestep + 4);
-                g.setClip(0, y2 + 0, width, timedModeClipHeight);
+                g.setClip(0, y2, width, timedModeClipHeight);
                 g.translate(0, -(timedModeScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(41), 15, y2, menuPanelWidth - 8 - 0, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(41), 15, y2, menuPanelWidth - 8, 20);
                 g.translate(0, timedModeScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (timedModeSteps > 0) {
-                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y2 - 0, timedModeScroll, timedModeSteps, timedModeClipHeight, g);
+                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y2, timedModeScroll, timedModeSteps, timedModeClipHeight, g);
                 }
                 break;
             }
@@ -1230,10 +1225,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int y3 = drawHeader(g);
                 drawCenteredText(LanguageLoader.getString(23), centerX, y3, Graphics.HCENTER | Graphics.TOP, g, true);
                 y3 = y3 + (linestep + 4);
-                g.setClip(0, y3 + 0, width, aboutClipHeight);
+                g.setClip(0, y3, width, aboutClipHeight);
                 g.translate(0, -(aboutScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(43, GameMIDletDINER.versionInfo), 15, y3, menuPanelWidth - 8 - 0, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(43, GameMIDletDINER.versionInfo), 15, y3, menuPanelWidth - 8, 20);
                 g.translate(0, aboutScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (aboutSteps > 0) {
@@ -1294,19 +1289,19 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int y6 = drawHeader(g);
                 drawCenteredText(LanguageLoader.getString(18), centerX, y6, Graphics.HCENTER | Graphics.TOP, g, true);
                 y6 = y6 + (linestep + 4);
-                g.setClip(0, y6 + 0, width, controlsClipHeight);
+                g.setClip(0, y6, width, controlsClipHeight);
                 g.translate(0, -(controlsScroll * linestep));
                 g.setColor(0xffffff);
                 if (GameMIDletDINER.specialDevice) {
-                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(220), 15, y6, menuPanelWidth - 8 - 0, 20);
+                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(220), 15, y6, menuPanelWidth - 8, 20);
                 } else {
-                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(42), 15, y6, menuPanelWidth - 8 - 0, 20);
+                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(42), 15, y6, menuPanelWidth - 8, 20);
                 }
 
                 g.translate(0, controlsScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (controlsSteps > 0) {
-                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y6 - 0, controlsScroll, controlsSteps, controlsClipHeight, g);
+                    drawScrollBar(11 + menuPanelWidth - 2 - 2, y6, controlsScroll, controlsSteps, controlsClipHeight, g);
                 }
                 break;
             }
@@ -1321,7 +1316,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         g.drawImage(GameLevel.getImageFrame(179, 0), backgroundX, 0, Graphics.TOP | Graphics.LEFT);
                         // The world image sits just above the middle, at 5/8 of the height minus
                         // 3; with a 208 px screen that is y = 127.
-                        y7 = (displayHeight >> 1) + (displayHeight >> 3) - 3 + 0;
+                        y7 = (displayHeight >> 1) + (displayHeight >> 3) - 3;
                         switch (shownWorld) {
                             case 0:
                                 g.drawImage(GameLevel.getImage(175), worldImageX, y7, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1346,15 +1341,14 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         }
                         g.setColor(0x08656B);
                         int h = (displayHeight >> 1) + (displayHeight >> 2);
-                        g.fillRect(0, h - 0, width, (displayHeight >> 2) + 1 + 0);
+                        g.fillRect(0, h, width, (displayHeight >> 2) + 1);
                         g.setColor(0xFEBF53);
-                        g.fillRect(0, h - (displayHeight >> 3) - 0, width, (displayHeight >> 3) + 0);
+                        g.fillRect(0, h - (displayHeight >> 3), width, (displayHeight >> 3));
                     }
                     int i;
                     int r;
                     if (redraw || redrawPanel) {
                         y7 = (displayHeight >> 1) + (displayHeight >> 3) + (displayHeight >> 4) + 1;
-                        y7 = y7 - 0;
                         i = cursor % 10;
                         g.setColor(0x63635A);
                         g.drawLine(0, y7, width, y7);
@@ -1371,7 +1365,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         }
                         g.drawImage(GameLevel.getImage(183), (l >> 1) / 10 + i * l / 10, y7, Graphics.VCENTER | Graphics.HCENTER);
                         g.setColor(0x000000);
-                        y7 = (displayHeight >> 1) + (displayHeight >> 2) + (displayHeight >> 3) + 0;
+                        y7 = (displayHeight >> 1) + (displayHeight >> 2) + (displayHeight >> 3);
                         if (expertReached[cursor]) {
                             // With the extra line, text starts one line higher so both lines end
                             // inside the bottom strip.
@@ -1390,7 +1384,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                     centerX,
                                     y7, Graphics.HCENTER | Graphics.TOP, g, false);
                         }
-                        y7 = y7 - (linestep + 0);
+                        y7 = y7 - (linestep);
                         switch (cursor / 10) {
                             case 0:
                                 drawCenteredText(LanguageLoader.getString(12)
@@ -1458,18 +1452,18 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int t = y8 + (linestep + 4);
                 if (menuPause.visibleRows ==
                         menuPause.items.length) {
-                    fillClippedRect(g, menuPause.left + 0, t,
-                            menuPause.maxWidth - 0,
+                    fillClippedRect(g, menuPause.left, t,
+                            menuPause.maxWidth,
                             menuPause.visibleHeight(), 0x08656B);
                 } else {
-                    fillClippedRect(g, menuPause.left + 0, t,
-                            menuPause.maxWidth - 0, menuPause.height,
+                    fillClippedRect(g, menuPause.left, t,
+                            menuPause.maxWidth, menuPause.height,
                             0x08656B);
                 }
                 menuPause.draw(g, t);
                 if (menuPause.visibleRows < menuPause.items.length)
                 {
-                    drawScrollBar(menuPause.left + menuPause.maxWidth - 2 - 0,
+                    drawScrollBar(menuPause.left + menuPause.maxWidth - 2,
                             t, menuPause.selected,
                             menuPause.items.length, menuPause.height - 5,
                             g);
@@ -1504,21 +1498,20 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int borderHeight = windowHeight + GameLevel.getImage(197).getHeight();
                 drawPanel(11, borderHeight, panelWidth, panelHeight, g);
                 g.drawImage(GameLevel.getImage(197), centerX, borderHeight - 5, Graphics.HCENTER | Graphics.BOTTOM);
-                int medalY = borderHeight + 0;
+                int medalY = borderHeight;
                 int y10 = borderHeight + 5;
                 g.setColor(0xffffff);
                 // Text and medals appear only after the slide has finished.
                 if (dialogDelay == 0)
                 {
                     if (GameLevel.isTimed) {
-                        drawCenteredText(LanguageLoader.getString(129), centerX, y10 - 0,
+                        drawCenteredText(LanguageLoader.getString(129), centerX, y10,
                                 Graphics.HCENTER | Graphics.TOP, g, true);
                         int textY = y10 + (linestep + 4);
                         GameMIDletDINER.drawWrappedText(g,
                                 LanguageLoader.getString(130), 15,
                                 textY,
-                                panelWidth - 8
-                                        - 0, 20);
+                                panelWidth - 8, 20);
                         textY = textY + linestep;
                         drawCenteredText(LanguageLoader.getString(48) + GameLevel.score,
                                 centerX, textY,
@@ -1530,21 +1523,21 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                     new String[]{Integer.toString(((boardIndex - 1) % 10) + 1)}),
                             centerX, y10, Graphics.HCENTER | Graphics.TOP, g, true);
                     int textY = y10 + (linestep + 4);
-                    g.setClip(0, textY + 0,
-                            width, panelClipHeight + 0);
+                    g.setClip(0, textY,
+                            width, panelClipHeight);
                     g.translate(0, -(panelScroll * linestep));
                     g.setColor(0xffffff);
                     if (GameLevel.score >= GameLevel.targetScore) {
-                        GameMIDletDINER.drawWrappedText(g, GameTables.levelWinTexts[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
+                        GameMIDletDINER.drawWrappedText(g, GameTables.levelWinTexts[boardIndex - 1], 15, textY, panelWidth - 8, 20);
                     } else {
-                        GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(211), 15, textY, panelWidth - 8 - 0, 20);
+                        GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(211), 15, textY, panelWidth - 8, 20);
                     }
                     g.translate(0, panelScroll * linestep);
                     g.setClip(0, 0, width, displayHeight);
                     if (panelSteps > 0) {
                         drawScrollBar(
                                 11 + panelWidth - 2 - 2, textY,
-                                panelScroll, panelSteps, panelClipHeight + 0,
+                                panelScroll, panelSteps, panelClipHeight,
                                 g);
                     }
                     int infoY = textY + (linestep + 4 + panelClipHeight);
@@ -1597,11 +1590,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         // Rounds the clip down to a whole number of lines; (145 - 25) / 12 · 12 =
                         // 120.
                         int limit = (panelHeight - 25) / linestep * linestep;
-                        g.setClip(0, textY + 0,
-                                width, limit + 0);
+                        g.setClip(0, textY,
+                                width, limit);
                         g.translate(0, -(panelScroll * linestep));
                         g.setColor(0xffffff);
-                        GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(128), 15, textY, panelWidth - 8 - 0, 20);
+                        GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(128), 15, textY, panelWidth - 8, 20);
                         g.translate(0, panelScroll * linestep);
                         g.setClip(0, 0, width, displayHeight);
                         if (panelSteps > 0) {
@@ -1616,8 +1609,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                     new String[]{Integer.toString(((boardIndex - 1) % 10) + 1)}),
                             centerX, y11, Graphics.HCENTER | Graphics.TOP, g, true);
                     int textY = y11 + (linestep + 4);
-                    g.setClip(0, textY + 0,
-                            width, panelClipHeight + 0);
+                    g.setClip(0, textY,
+                            width, panelClipHeight);
                     g.translate(0, -(panelScroll * linestep));
                     g.setColor(0xffffff);
                     // The shared briefing text is changed in place: on specialDevice every '3'
@@ -1626,13 +1619,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         String text = GameTables.levelBriefings[4];
                         GameTables.levelBriefings[4] = text.replace('3', '9');
                     }
-                    GameMIDletDINER.drawWrappedText(g, GameTables.levelBriefings[boardIndex - 1], 15, textY, panelWidth - 8 - 0, 20);
+                    GameMIDletDINER.drawWrappedText(g, GameTables.levelBriefings[boardIndex - 1], 15, textY, panelWidth - 8, 20);
                     g.translate(0, panelScroll * linestep);
                     g.setClip(0, 0, width, displayHeight);
                     if (panelSteps > 0) {
                         drawScrollBar(
                                 11 + panelWidth - 2 - 2, textY,
-                                panelScroll, panelSteps, panelClipHeight + 0,
+                                panelScroll, panelSteps, panelClipHeight,
                                 g);
                     }
                     int infoY = textY + (linestep + 4 + panelClipHeight);
@@ -1657,7 +1650,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.setColor(0x549E6C);
                 g.fillRect(0, 0, width, displayHeight);
                 g.drawImage(GameLevel.getImageFrame(179, 0), backgroundX, 0, Graphics.TOP | Graphics.LEFT);
-                int h = (displayHeight >> 1) + (displayHeight >> 3) - 3 + 0;
+                int h = (displayHeight >> 1) + (displayHeight >> 3) - 3;
                 switch (shownWorld) {
                     case 0:
                         g.drawImage(GameLevel.getImage(175), worldImageX, h, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1685,7 +1678,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.fillRect(0, h, width, (displayHeight >> 2) + 1);
 
                 g.setColor(0xFEBF53);
-                g.fillRect(0, h - (displayHeight >> 3), width, (displayHeight >> 3) + 0);
+                g.fillRect(0, h - (displayHeight >> 3), width, (displayHeight >> 3));
                 h = (displayHeight >> 1) + (displayHeight >> 3) + (displayHeight >> 4) + 1;
                 g.setColor(0xBD8129);
                 int c = subBoard % 3;
@@ -1781,7 +1774,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         g.setColor(0xffffff);
                         drawCenteredText(
                                 LanguageLoader.getString(56),
-                                centerX, delta + 0, Graphics.HCENTER | Graphics.TOP, g, true);
+                                centerX, delta, Graphics.HCENTER | Graphics.TOP, g, true);
                         int iconY = delta + (linestep + 2);
                         iconY = iconY + 2;
                         iconY = iconY + 2;
@@ -1857,9 +1850,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     g.drawRect(x12, y12 + 3, width4rect, height - 2);
                     byte b2 = upgradeChoices[upgradeCursor];
                     int x13 = 16;
-                    int y13 = 8 + linestep + linestep + linestep + (iconHeight + 8 + 0);
+                    int y13 = 8 + linestep + linestep + linestep + (iconHeight + 8);
                     g.setColor(0xffffff);
-                    g.setClip(0, y13 + 0,
+                    g.setClip(0, y13,
                             width, upgradeClipHeight);
                     g.translate(0, -(upgradeScroll * linestep));
                     String s2 = "";
@@ -1999,7 +1992,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     // The scroll range is recomputed every frame from the text being shown,
                     // because it changes with the cursor.
                     upgradeTextHeight = (short) (GameMIDletDINER.wrapText(s2, menuPanelWidth - 5 - 8).length * linestep);
-                    upgradeSteps = (short) ((upgradeTextHeight - upgradeClipHeight + 0) / linestep);
+                    upgradeSteps = (short) ((upgradeTextHeight - upgradeClipHeight) / linestep);
                     if (upgradeSteps <= 0) {
                         upgradeSteps = 0;
                     }
@@ -2040,29 +2033,25 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         switch (shownWorld) {
                             case 0:
                                 g.drawImage(GameLevel.getImage(175), worldImageX,
-                                        (displayHeight >> 1) + (displayHeight >> 3) - 3
-                                                + 0,
+                                        (displayHeight >> 1) + (displayHeight >> 3) - 3,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
                             case 1:
                                 g.drawImage(GameLevel.getImage(176), worldImageX,
-                                        (displayHeight >> 1) + (displayHeight >> 3) - 3
-                                                + 0,
+                                        (displayHeight >> 1) + (displayHeight >> 3) - 3,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
                             case 2:
                                 g.drawImage(GameLevel.getImage(177), worldImageX,
-                                        (displayHeight >> 1) + (displayHeight >> 3) - 3
-                                                + 0,
+                                        (displayHeight >> 1) + (displayHeight >> 3) - 3,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
                             case 3:
                                 g.drawImage(GameLevel.getImage(178), worldImageX,
-                                        (displayHeight >> 1) + (displayHeight >> 3) - 3
-                                                + 0,
+                                        (displayHeight >> 1) + (displayHeight >> 3) - 3,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
@@ -2090,8 +2079,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 g.drawImage(
                                         GameLevel.getImage(175),
                                         worldImageX,
-                                        h + h9
-                                                + 0,
+                                        h + h9,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
@@ -2099,8 +2087,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 g.drawImage(
                                         GameLevel.getImage(176),
                                         worldImageX,
-                                        h + h9
-                                                + 0,
+                                        h + h9,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
@@ -2108,8 +2095,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 g.drawImage(
                                         GameLevel.getImage(177),
                                         worldImageX,
-                                        h + h9
-                                                + 0,
+                                        h + h9,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
@@ -2117,8 +2103,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 g.drawImage(
                                         GameLevel.getImage(178),
                                         worldImageX,
-                                        h + h9
-                                                + 0,
+                                        h + h9,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                                 break;
 
@@ -2149,8 +2134,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             h14
                                     - (displayHeight >> 3),
                             width,
-                            (displayHeight >> 3)
-                                    + 0);
+                            (displayHeight >> 3));
                 }
 
                 if (!redraw && !redrawPanel) {
@@ -2282,20 +2266,20 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      */
     public static void drawCornerIconLeft(Graphics g, int x, int y, int height) {
         if (GameMIDletDINER.placementEnabled) {
-            g.drawImage(GameLevel.getImage(146), x + 0, height + 0,
+            g.drawImage(GameLevel.getImage(146), x, height,
                     Graphics.BOTTOM | Graphics.RIGHT);
         } else {
-            g.drawImage(GameLevel.getImage(146), y + 0, height + 0,
+            g.drawImage(GameLevel.getImage(146), y, height,
                     Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
     public static void drawCornerIconRight(Graphics g, int x, int y, int height) {
         if (GameMIDletDINER.placementEnabled) {
-            g.drawImage(GameLevel.getImage(147), x + 0, height + 0,
+            g.drawImage(GameLevel.getImage(147), x, height,
                     Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            g.drawImage(GameLevel.getImage(147), y + 0, height + 0,
+            g.drawImage(GameLevel.getImage(147), y, height,
                     Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
@@ -3272,39 +3256,39 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public static void computeLayout() {
         int y0 = linestep;
         int step = y0;
-        aboutClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
-        aboutTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(43), menuPanelWidth - 0 - 8).length * y0);
-        aboutSteps = (short) ((aboutTextHeight - aboutClipHeight + 0) / step);
+        aboutClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
+        aboutTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(43), menuPanelWidth - 8).length * y0);
+        aboutSteps = (short) ((aboutTextHeight - aboutClipHeight) / step);
         // Always at least 1, so the text screens always show a scroll bar, even when the text
         // fits.
         if (aboutSteps <= 0) {
             aboutSteps = 1;
         }
-        panelClipHeight = (short) ((panelHeight - 0 - y0 * 4) / y0 * y0);
-        overviewClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
-        overviewTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(39), menuPanelWidth - 0 - 8).length * y0);
-        overviewSteps = (short) ((overviewTextHeight - overviewClipHeight + 0) / step);
+        panelClipHeight = (short) ((panelHeight - y0 * 4) / y0 * y0);
+        overviewClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
+        overviewTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(39), menuPanelWidth - 8).length * y0);
+        overviewSteps = (short) ((overviewTextHeight - overviewClipHeight) / step);
         if (overviewSteps <= 0) {
             overviewSteps = 1;
         }
-        levelModeClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
-        levelModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(40), menuPanelWidth - 0 - 8).length * y0);
-        levelModeSteps = (short) ((levelModeTextHeight - levelModeClipHeight + 0) / step);
+        levelModeClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
+        levelModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(40), menuPanelWidth - 8).length * y0);
+        levelModeSteps = (short) ((levelModeTextHeight - levelModeClipHeight) / step);
         if (levelModeSteps <= 0) {
             levelModeSteps = 1;
         }
         iconHeight = GameLevel.getImageFrame(193, 0).getHeight();
         iconWidth = GameLevel.getImageFrame(193, 0).getWidth();
-        upgradeClipHeight = (short) ((menuPanelHeight - 0 - iconHeight - y0 * 0) / y0 * y0);
-        timedModeClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
-        timedModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(41), menuPanelWidth - 0 - 8).length * y0);
-        timedModeSteps = (short) ((timedModeTextHeight - timedModeClipHeight + 0) / step);
+        upgradeClipHeight = (short) ((menuPanelHeight - iconHeight - y0 * 0) / y0 * y0);
+        timedModeClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
+        timedModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(41), menuPanelWidth - 8).length * y0);
+        timedModeSteps = (short) ((timedModeTextHeight - timedModeClipHeight) / step);
         if (timedModeSteps <= 0) {
             timedModeSteps = 1;
         }
-        controlsClipHeight = (short) ((menuPanelHeight - 0 - y0 * 2) / y0 * y0);
-        controlsTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(42), menuPanelWidth - 0 - 8).length * y0);
-        controlsSteps = (short) ((controlsTextHeight - controlsClipHeight + 0) / step);
+        controlsClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
+        controlsTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(42), menuPanelWidth - 8).length * y0);
+        controlsSteps = (short) ((controlsTextHeight - controlsClipHeight) / step);
         if (controlsSteps <= 0) {
             controlsSteps = 1;
         }
@@ -3315,7 +3299,6 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      * of steps. When wrapped lines are cached they override the step count.
      */
     public static void drawScrollBar(int x, int y, int listAmount, int seekRadiusFactor, int seekBoxSize, Graphics g) {
-        x = x + 0;
         g.setColor(0x000000);
         g.fillRect(x, y, 2, seekBoxSize);
         g.setColor(0xffffff);

@@ -50,11 +50,9 @@ public class PlayerSlot {
                 // give y + k - 32.
                 int h = GameLevel.slotPositions[this.position][1] + k - (((this.slotCount >> 1) - 1) * GameLevel.trayOffset +
                         GameLevel.burgerHeight);
-                int halfBurger = GameLevel.burgerHeight >> 1;
                 int w = x - GameLevel.cookerOffset;
                 int user2 = 1;
                 int user1 = this.slotCount - 2 >> 1;
-                int unused = 0;
                 // units are drawn in pairs, walking outwards from the middle
                 for (int n = 0; n < this.slotCount; n += 2) {
                     gfx.drawImage(this.getSprite(this.unitTypes[user1], false), w, h + 10, Graphics.TOP |
@@ -77,7 +75,6 @@ public class PlayerSlot {
                 int h2 = GameLevel.slotPositions[this.position][1] + k - (((this.slotCount >> 1) - 1) *
                         GameLevel.trayOffset + GameLevel.burgerHeight);
 
-                int w2 = w - GameLevel.burgerWidth;
                 int w3 = GameLevel.slotPositions[this.position][0];
                 if (this.occupant != null) {
                     this.drawTargets(GameLevel.slotPositions[this.position][0] -
@@ -88,8 +85,6 @@ public class PlayerSlot {
                 // 2.
                 gfx.drawImage(GameLevel.getImage(GameLevel.cookerImageIds[this.slotCount / 2 - 1]), w3, h3 + 10,
                         Graphics.TOP | Graphics.HCENTER);
-                int h4 = GameLevel.slotPositions[this.position][1] + GameLevel.stackOffset +
-                        (this.slotCount >> 1) * (GameLevel.stackOffset >> 1);
                 boolean showKey = false;
                 switch (this.state) {
                     case 0: {
@@ -126,7 +121,7 @@ public class PlayerSlot {
                                         break;
                                 }
                                 gfx.drawImage(GameLevel.getImage(123), w4,
-                                        h5 + 0, Graphics.TOP | Graphics.RIGHT);
+                                        h5, Graphics.TOP | Graphics.RIGHT);
                                 // Clips to the filled part of the bar. Level 2 shows a third of
                                 // the width, 3 shows two thirds and 4 the whole, since levels stop
                                 // at 4 (see release). The left bar is right-anchored at w4, so
@@ -134,7 +129,7 @@ public class PlayerSlot {
                                 gfx.setClip(w4 - width, 0, width * (this.unitLevels[user4] - 1) / 3,
                                         GameView.displayHeight);
                                 gfx.drawImage(GameLevel.getImageFrame(123, frame), w4,
-                                        h5 + 0, Graphics.TOP | Graphics.RIGHT);
+                                        h5, Graphics.TOP | Graphics.RIGHT);
                                 // Resets to the full screen so later draws are not clipped.
                                 gfx.setClip(0, 0, GameView.width, GameView.displayHeight);
                             }
@@ -167,13 +162,13 @@ public class PlayerSlot {
                                     default:
                                         break;
                                 }
-                                gfx.drawImage(GameLevel.getImage(124), w5, h5 + 0,
+                                gfx.drawImage(GameLevel.getImage(124), w5, h5,
                                         Graphics.TOP | Graphics.LEFT);
                                 // The right bar is left-anchored at w5, so the clip starts there
                                 // and grows rightwards.
                                 gfx.setClip(w5, 0, width * (this.unitLevels[next] - 1) / 3, GameView.displayHeight);
                                 gfx.drawImage(GameLevel.getImageFrame(124, frame), w5,
-                                        h5 + 0, Graphics.TOP | Graphics.LEFT);
+                                        h5, Graphics.TOP | Graphics.LEFT);
                                 gfx.setClip(0, 0, GameView.width, GameView.displayHeight);
                             }
                             user4 = next + back;
@@ -316,7 +311,7 @@ public class PlayerSlot {
                     // patience bar, shrinking with the occupant's patience
                     int k6 = this.occupant.patience * GameLevel.getImage(102).getWidth() / 10;
                     int ky = GameLevel.slotPositions[this.position][1] + (k - 4);
-                    int kx = GameLevel.slotPositions[this.position][0] + 0 - (GameLevel.getImage(102).getWidth() >> 1);
+                    int kx = GameLevel.slotPositions[this.position][0] - (GameLevel.getImage(102).getWidth() >> 1);
                     gfx.setClip(kx + GameLevel.getImage(102).getWidth() - k6, 0, k6, GameView.displayHeight);
                     gfx.drawImage(GameLevel.getImage(102), kx, ky, Graphics.VCENTER | Graphics.LEFT);
                     gfx.setClip(0, 0, GameView.width, GameView.displayHeight);
@@ -364,7 +359,7 @@ public class PlayerSlot {
                 }
                 // The overlay shows only during the first 500 ms after a cooldown starts.
                 if (PlayerSlot.cooldownTimer >
-                        GameTables.settingTriples[GameLevel.hasFries * 3 + 0] - 500)
+                        GameTables.settingTriples[GameLevel.hasFries * 3] - 500)
                     gfx.drawImage(GameLevel.getImage(34),
                             GameLevel.slotPositions[this.position][0],
                             GameLevel.slotPositions[this.position][1] + 14,
@@ -448,7 +443,7 @@ public class PlayerSlot {
                 // While pulseTimer runs, the frame steps every 166 ms through each 500 ms period;
                 // otherwise it stays at frame 0.
                 int frame = GameLevel.pulseTimer > 0 ? GameLevel.pulseTimer % 500 / 166 : 0;
-                int h = 35 - GameLevel.getImage(6).getHeight() / 6 - 1 + 0;
+                int h = 35 - GameLevel.getImage(6).getHeight() / 6 - 1;
                 GameLevel.drawSprite(GameLevel.getImage(6),
                         GameLevel.slotPositions[this.position][0], h, frame, 3,
                         Graphics.VCENTER | Graphics.HCENTER, true, gfx);
@@ -486,10 +481,10 @@ public class PlayerSlot {
 
                 if (i < this.slotCount >> 1) {
                     gfx.drawImage(GameLevel.getImageFrame(137, paletteFrame),
-                            slotX + 0, slotY + 3, Graphics.TOP | Graphics.LEFT);
+                            slotX, slotY + 3, Graphics.TOP | Graphics.LEFT);
                 } else {
                     gfx.drawImage(GameLevel.getImageFrame(138, paletteFrame),
-                            slotX - 0, slotY + 3, Graphics.TOP | Graphics.RIGHT);
+                            slotX, slotY + 3, Graphics.TOP | Graphics.RIGHT);
                 }
             }
         }
@@ -511,12 +506,8 @@ public class PlayerSlot {
         // down the left column to 0. It then jumps to n / 2 and goes down the right column, e.g.
         // 1, 0, 2, 3 for 4 slots. Lower rows are drawn later, so they overlap the rows above.
         byte i = (byte) (this.slotCount - 1 >> 1);
-        int ghans = 0;
         int gfrmB = 0;
         int gfrmA = 0;
-        int g_offset = 0;
-        if (gfrmB == 7 || gfrmB == 8)
-            g_offset = 0;
 
         switch (this.state) {
             case 0:
@@ -647,7 +638,7 @@ public class PlayerSlot {
                                 slotX + GameLevel.burgerWidth, slotY - 5,
                                 Graphics.BOTTOM | Graphics.LEFT);
                     }
-                    GameLevel.drawSprite(imgUnit, slotX, slotY - 14 + g_offset, gfrmA, 6,
+                    GameLevel.drawSprite(imgUnit, slotX, slotY - 14, gfrmA, 6,
                             Graphics.BOTTOM | Graphics.LEFT, true, gfx);
                     GameLevel.drawSprite(GameLevel.getImageFrame(bfrmId, 0), slotX, slotY, gfrmB, 9,
                             Graphics.BOTTOM | Graphics.LEFT, true, gfx);
@@ -670,7 +661,7 @@ public class PlayerSlot {
                                 slotX - GameLevel.burgerWidth, slotY - 5,
                                 Graphics.BOTTOM | Graphics.RIGHT);
                     }
-                    GameLevel.drawSprite(imgUnit, slotX, slotY - 14 + g_offset, gfrmA, 6,
+                    GameLevel.drawSprite(imgUnit, slotX, slotY - 14, gfrmA, 6,
                             Graphics.BOTTOM | Graphics.RIGHT, true, gfx);
                     GameLevel.drawSprite(GameLevel.getImageFrame(bfrmId, 0), slotX, slotY, gfrmB, 9,
                             Graphics.BOTTOM | Graphics.RIGHT, true, gfx);
@@ -919,7 +910,7 @@ public class PlayerSlot {
                             PlayerSlot.chargeTimer = 0;
                             // settingTriples holds three values per hasFries level: cooldown, charge
                             // time, and the amount passed to tickTimers.
-                            PlayerSlot.cooldownTimer = GameTables.settingTriples[GameLevel.hasFries * 3 + 0];
+                            PlayerSlot.cooldownTimer = GameTables.settingTriples[GameLevel.hasFries * 3];
                             GameLevel.tickTimers(GameTables.settingTriples[GameLevel.hasFries * 3 + 2]);
                         }
                     }

@@ -1,6 +1,5 @@
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -75,7 +74,7 @@ public class SoundPlayer implements PlayerListener {
             // realize and volume setup are best-effort.
             player.realize();
             VolumeControl volumeControl = 
-            	(VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            	(VolumeControl) player.getControl("VolumeControl");
             if (volumeControl != null) {
             	volumeControl.setLevel(70);
             }
@@ -90,8 +89,6 @@ public class SoundPlayer implements PlayerListener {
 
     public static void playLoop(int id, int numLoops) {
 
-    	int numLoops2 = 0;
-    	
         if (!enabled || id == -1) {
             return;
         }
@@ -111,7 +108,6 @@ public class SoundPlayer implements PlayerListener {
 
         try {
             if (player != null) {
-                int numLoops1 = 1;
                 if (numLoops != 0) {
                 	// A loop count of 0 keeps the player's default of playing once.
                 	player.setLoopCount(numLoops);

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -536,10 +537,10 @@ public class GameLevel {
         lives = maxLives;
         activeCookers = 0;
 
-        for (int lane = 0; lane < 6; ++lane) {
+        for (int lane = 0; lane < lanes.length; ++lane) {
             // Lanes without pieces become a plain slot. Each lane with pieces counts as an active
             // cooker, which resetCombo uses.
-            int pieceCount = GameTables.layouts[level][GameView.stageIndex][0 + lane];
+            int pieceCount = GameTables.layouts[level][GameView.stageIndex][lane];
             byte[] pieces = new byte[pieceCount];
             byte[] pieceStates = new byte[pieceCount];
 
@@ -564,7 +565,7 @@ public class GameLevel {
         // The spawn delays are copied into timeLimits, which orderTimers shares.
         orderTimers = timeLimits;
 
-        for (int order = 0; order < 9; ++order) {
+        for (int order = 0; order < orderTimers.length; ++order) {
             orderTimers[order] = GameTables.levelStats[GameView.stageIndex][order][1];
         }
 
@@ -893,7 +894,7 @@ public class GameLevel {
             bonusMarkerY = bonusGoal * 45 / scoreRange;
             PlayerSlot.cooldownTimer = 0;
 
-            for (int lane = 0; lane < 6; ++lane) {
+            for (int lane = 0; lane < lanes.length; ++lane) {
                 int pieceCount = stream.readInt();
                 byte[] pieces = new byte[pieceCount];
                 byte[] pieceStates = new byte[pieceCount];
@@ -1485,7 +1486,7 @@ public class GameLevel {
             g.setColor(0);
             int textY = (GameView.displayHeight >> 1) + 5;
             int textWidth = GameView.width;
-            GameMIDletDINER.drawWrappedText(g, message, 0, textY, textWidth, 20);
+            GameMIDletDINER.drawWrappedText(g, message, 0, textY, textWidth, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(0);
@@ -1799,40 +1800,40 @@ public class GameLevel {
             }
 
             if (eventStep == 15) {
-                if (targetLane == 0 && key != 52) {
+                if (targetLane == 0 && key != Canvas.KEY_NUM4) {
                     return 2;
                 }
 
-                if (targetLane == 1 && key != 53) {
+                if (targetLane == 1 && key != Canvas.KEY_NUM5) {
                     return 2;
                 }
             } else if (eventStep != 7 && eventStep != 9) {
                 if (eventStep == 8) {
                     if (stations[0].reservedSlot != -1) {
-                        if ((key != 52 || stations[0].reservedSlot != 8) && (key != 53 || stations[0].reservedSlot != 9)) {
+                        if ((key != Canvas.KEY_NUM4 || stations[0].reservedSlot != 8) && (key != Canvas.KEY_NUM5 || stations[0].reservedSlot != 9)) {
                             return 2;
                         }
-                    } else if (stations[1].reservedSlot != -1 && (key != 52 || stations[1].reservedSlot != 8) && (key != 53 || stations[1].reservedSlot != 9)) {
+                    } else if (stations[1].reservedSlot != -1 && (key != Canvas.KEY_NUM4 || stations[1].reservedSlot != 8) && (key != Canvas.KEY_NUM5 || stations[1].reservedSlot != 9)) {
                         return 2;
                     }
                 } else if (eventStep == 10) {
                     if (lanes[0].state == 5) {
-                        if (key != 53) {
+                        if (key != Canvas.KEY_NUM5) {
                             return 2;
                         }
-                    } else if (lanes[1].state == 5 && key != 52) {
+                    } else if (lanes[1].state == 5 && key != Canvas.KEY_NUM4) {
                         return 2;
                     }
                 } else if (eventStep == 12) {
                     if (lanes[0].state == 7) {
-                        if (key != 53) {
+                        if (key != Canvas.KEY_NUM5) {
                             return 2;
                         }
-                    } else if (lanes[1].state == 7 && key != 52) {
+                    } else if (lanes[1].state == 7 && key != Canvas.KEY_NUM4) {
                         return 2;
                     }
                 }
-            } else if (key != 52 && key != 53) {
+            } else if (key != Canvas.KEY_NUM4 && key != Canvas.KEY_NUM5) {
                 return 2;
             }
         }
@@ -1898,7 +1899,7 @@ public class GameLevel {
                     showMessage((byte) 1, (byte) 15, (byte) 1);
                 }
                 break;
-            case 35:
+            case Canvas.KEY_POUND:
                 if (!GameMIDletDINER.CHEATS_ON) {
                     break;
                 }
@@ -1906,7 +1907,7 @@ public class GameLevel {
                 score = targetScore;
                 endRound(true);
                 return 15;
-            case 42:
+            case Canvas.KEY_STAR:
                 if (!GameMIDletDINER.CHEATS_ON) {
                     break;
                 }
@@ -1914,21 +1915,21 @@ public class GameLevel {
                 score = 0;
                 endRound(true);
                 return 15;
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (selectedSlot == -1 && hasFries != 0 && !blocked) {
                     queueAction(key, repeated);
                 }
                 break;
-            case 49:
-            case 50:
-            case 51:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
                 if (selectedSlot != -1) {
                     break;
                 }
 
                 queueAction(key, repeated);
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 // While an order is picked up, a lane key serves it to that lane; otherwise the
                 // key queues a walk. Lanes whose mode is 7 ignore their key.
                 if (eventStep == 1 && targetLane != 0 && selectedSlot != -1 || lanes[0].mode == 7) {
@@ -1942,7 +1943,7 @@ public class GameLevel {
 
                 selectStation(0, repeated);
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (eventStep == 1 && targetLane != 1 && selectedSlot != -1 || lanes[1].mode == 7) {
                     break;
                 }
@@ -1954,7 +1955,7 @@ public class GameLevel {
 
                 selectStation(1, repeated);
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (lanes[2].mode != 7) {
                     if (selectedSlot == -1 && actionCooldown <= 0) {
                         queueAction(key, repeated);
@@ -1964,7 +1965,7 @@ public class GameLevel {
                     selectStation(2, repeated);
                 }
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 if (lanes[3].mode != 7) {
                     if (selectedSlot == -1 && actionCooldown <= 0) {
                         queueAction(key, repeated);
@@ -1974,7 +1975,7 @@ public class GameLevel {
                     selectStation(3, repeated);
                 }
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (lanes[4].mode != 7) {
                     if (selectedSlot == -1 && actionCooldown <= 0) {
                         queueAction(key, repeated);
@@ -1984,7 +1985,7 @@ public class GameLevel {
                     selectStation(4, repeated);
                 }
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 if (lanes[5].mode != 7) {
                     if (selectedSlot == -1 && actionCooldown <= 0) {
                         queueAction(key, repeated);
@@ -2000,7 +2001,7 @@ public class GameLevel {
 
         // After a repeated '3', lastKey is cleared so a third press starts a new pair instead of
         // counting as repeated again.
-        if (repeated && key == 51) {
+        if (repeated && key == Canvas.KEY_NUM3) {
             lastKey = -1;
         } else {
             lastKey = key;
@@ -2025,7 +2026,7 @@ public class GameLevel {
             // While a serve cooldown is pending, any key other than '3' first queues a -2
             // hand-over ahead of itself. That uses one more ring slot, so the full check is
             // repeated below.
-            if (serveCooldown != 0 && key != 51) {
+            if (serveCooldown != 0 && key != Canvas.KEY_NUM3) {
                 commandQueue[queueWrite] = -2;
                 queueWrite = (byte) next;
                 ++next;
@@ -2042,18 +2043,18 @@ public class GameLevel {
             }
 
             switch (key) {
-                case 48:
+                case Canvas.KEY_NUM0:
                     target = toolButtons[4].position;
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                     target = toolButtons[0].position;
                     break;
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (hasCoffee > 0) {
                         target = toolButtons[2].position;
                     }
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     // A repeated '3' with hasBurger set takes back the mark queued by the first
                     // press. It then targets toolButtons[1] instead.
                     if (repeated && hasBurger > 0) {
@@ -2075,22 +2076,22 @@ public class GameLevel {
                         serveCooldown = 1000;
                     }
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     target = resolveStationFrame(0);
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     target = resolveStationFrame(1);
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     target = resolveStationFrame(2);
                     break;
-                case 55:
+                case Canvas.KEY_NUM7:
                     target = resolveStationFrame(3);
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     target = resolveStationFrame(4);
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     target = resolveStationFrame(5);
                     break;
                 default:

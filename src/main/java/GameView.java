@@ -258,7 +258,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             // converts these values back, so they cannot clash with real key codes.
             key = Integer.MIN_VALUE;
         } else if (stateCommands[savedState][1] == c) {
-            key = -2147483647;
+            key = Integer.MIN_VALUE + 1;
         }
         if (key == -1) {
             return;
@@ -294,7 +294,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public void startGame() {
         flush();
         mThread = new Thread(this);
-        mThread.setPriority(1);
+        mThread.setPriority(Thread.MIN_PRIORITY);
         mThread.start();
         GameLevel.flashTicks = 65;
         lastFrameMs = System.currentTimeMillis();
@@ -330,7 +330,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             lastKeyCode = keyCode;
             // Key code 42 ('*') is the only key that resumes from pause, which matches the "(*)"
             // hint on the pause overlay.
-            if (keyCode == 42)
+            if (keyCode == Canvas.KEY_STAR)
             {
                 synchronized (GameMIDletDINER.syncLock) {
                     if (GameMIDletDINER.paused) {
@@ -355,13 +355,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 return;
             }
             if (vecStrings != null) {
-                if (keyCode == 51 && messageIndex > 0) {
+                if (keyCode == Canvas.KEY_NUM3 && messageIndex > 0) {
                     messageIndex--;
                     messagePending = true;
                 }
 
                 // Reaching the last message stops paging and calls showMessage.
-                if (keyCode == 57 && messageIndex < vecStrings.size() - 1) {
+                if (keyCode == Canvas.KEY_NUM9 && messageIndex < vecStrings.size() - 1) {
                     messageIndex++;
                     messagePending = true;
                     if (messageIndex == vecStrings.size() - 1) {
@@ -397,9 +397,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             }
             // Digits, '#' and '*' are passed on as raw key codes; any other key becomes a game
             // action, and a result of 0 (no action) is dropped.
-            if ((keyCode >= 48 && keyCode <= 57)
-                    || keyCode == 35
-                    || keyCode == 42) {
+            if ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
+                    || keyCode == Canvas.KEY_POUND
+                    || keyCode == Canvas.KEY_STAR) {
             }
             else {
                 keyCode = getGameAction(keyCode);
@@ -415,36 +415,36 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     private int swapKeyCode(int keyCode) {
         if (GameMIDletDINER.specialDevice) {
             switch (keyCode) {
-                case 48:
-                    keyCode = 50;
+                case Canvas.KEY_NUM0:
+                    keyCode = Canvas.KEY_NUM2;
                     break;
 
-                case 50:
-                    keyCode = 48;
+                case Canvas.KEY_NUM2:
+                    keyCode = Canvas.KEY_NUM0;
                     break;
 
-                case 52:
-                    keyCode = 56;
+                case Canvas.KEY_NUM4:
+                    keyCode = Canvas.KEY_NUM8;
                     break;
 
-                case 51:
-                    keyCode = 55;
+                case Canvas.KEY_NUM3:
+                    keyCode = Canvas.KEY_NUM7;
                     break;
 
-                case 53:
-                    keyCode = 57;
+                case Canvas.KEY_NUM5:
+                    keyCode = Canvas.KEY_NUM9;
                     break;
 
-                case 55:
-                    keyCode = 53;
+                case Canvas.KEY_NUM7:
+                    keyCode = Canvas.KEY_NUM5;
                     break;
 
-                case 56:
-                    keyCode = 52;
+                case Canvas.KEY_NUM8:
+                    keyCode = Canvas.KEY_NUM4;
                     break;
 
-                case 57:
-                    keyCode = 51;
+                case Canvas.KEY_NUM9:
+                    keyCode = Canvas.KEY_NUM3;
                     break;
 
                 default:
@@ -509,7 +509,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 keyCode = swapKeyCode(keyCode);
             }
             if (savedState == 2 && GameLevel.gameActive) {
-                if ((keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42) {
+                if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR) {
                     keyCode = getGameAction(keyCode);
                 }
                 GameLevel.releaseKey(keyCode);
@@ -524,9 +524,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
     // Ring buffer of six entries; the key is dropped when the buffer is full.
     private synchronized void enqueueKey(int keyCode) {
-        if ((keyQueueTail + 1) % 6 != keyQueueHead) {
+        if ((keyQueueTail + 1) % keyQueue.length != keyQueueHead) {
             keyQueue[keyQueueTail] = keyCode;
-            keyQueueTail = (keyQueueTail + 1) % 6;
+            keyQueueTail = (keyQueueTail + 1) % keyQueue.length;
         }
     }
 
@@ -623,8 +623,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
 
         // Blank placeholder commands with the two soft-key priorities (1000 for the left slot,
         // 2000 for the right); addCommand never stores them as the current command.
-        blankLeftCmd = new Command(" ", 1, 1000);
-        blankRightCmd = new Command(" ", 1, 2000);
+        blankLeftCmd = new Command(" ", Command.SCREEN, 1000);
+        blankRightCmd = new Command(" ", Command.SCREEN, 2000);
 
         // When the JAD_SK_PLACEMENT property is missing or "0", the default placement is used; any
         // other value swaps left and right.
@@ -647,12 +647,12 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         }
 
 
-        menuCmd = new Command(LanguageLoader.getString(1), 1, okPriority);
-        backCmd = new Command(LanguageLoader.getString(2), 1, backPriority);
-        okCmd = new Command(LanguageLoader.getString(3), 1, okPriority);
-        cancelCmd = new Command(LanguageLoader.getString(4), 1, backPriority);
-        exit = new Command(LanguageLoader.getString(5), 1, backPriority);
-        emptyCmd = new Command("", 1, okPriority);
+        menuCmd = new Command(LanguageLoader.getString(1), Command.SCREEN, okPriority);
+        backCmd = new Command(LanguageLoader.getString(2), Command.SCREEN, backPriority);
+        okCmd = new Command(LanguageLoader.getString(3), Command.SCREEN, okPriority);
+        cancelCmd = new Command(LanguageLoader.getString(4), Command.SCREEN, backPriority);
+        exit = new Command(LanguageLoader.getString(5), Command.SCREEN, backPriority);
+        emptyCmd = new Command("", Command.SCREEN, okPriority);
 
         // Only the states listed here have commands; every other state shows the placeholders.
         stateCommands[2][1] = menuCmd;
@@ -703,7 +703,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             System.out.println("getCommand 1 " + state);
             return stateCommands[state][0];
         }
-        if (s == -2147483647) {
+        if (s == Integer.MIN_VALUE + 1) {
             System.out.println("getCommand 2 " + state);
             return stateCommands[state][1];
         }
@@ -869,7 +869,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (upgradeChoices == null) {
                     upgradeChoices = new byte[3];
                 }
-                for (int idx = 0; idx < 6; idx++) {
+                for (int idx = 0; idx < upgradeAvailable.length; idx++) {
                     upgradeAvailable[idx] = false;
                 }
                 int chosen = 0;
@@ -972,7 +972,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public void processKeyQueue() {
         if (keyQueueHead != keyQueueTail) {
             int keyCode = keyQueue[keyQueueHead];
-            keyQueueHead = (keyQueueHead + 1) % 6;
+            keyQueueHead = (keyQueueHead + 1) % keyQueue.length;
             byte nextState = mapKeyToAction(keyCode);
             if (nextState != -1 && nextState != savedState) {
                 setState(nextState);
@@ -1171,7 +1171,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 // scrolled window shows; the translate is undone right after.
                 g.translate(0, -(overviewScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(39), 15, y0, menuPanelWidth - 8, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(39), 15, y0, menuPanelWidth - 8, Graphics.TOP | Graphics.LEFT);
                 g.translate(0, overviewScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (overviewSteps > 0) {
@@ -1190,7 +1190,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.setClip(0, y1, width, levelModeClipHeight);
                 g.translate(0, -(levelModeScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(40), 15, y1, menuPanelWidth - 8, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(40), 15, y1, menuPanelWidth - 8, Graphics.TOP | Graphics.LEFT);
                 g.translate(0, levelModeScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (levelModeSteps > 0) {
@@ -1209,7 +1209,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.setClip(0, y2, width, timedModeClipHeight);
                 g.translate(0, -(timedModeScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(41), 15, y2, menuPanelWidth - 8, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(41), 15, y2, menuPanelWidth - 8, Graphics.TOP | Graphics.LEFT);
                 g.translate(0, timedModeScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (timedModeSteps > 0) {
@@ -1228,7 +1228,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.setClip(0, y3, width, aboutClipHeight);
                 g.translate(0, -(aboutScroll * linestep));
                 g.setColor(0xffffff);
-                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(43, GameMIDletDINER.versionInfo), 15, y3, menuPanelWidth - 8, 20);
+                GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(43, GameMIDletDINER.versionInfo), 15, y3, menuPanelWidth - 8, Graphics.TOP | Graphics.LEFT);
                 g.translate(0, aboutScroll * linestep);
                 g.setClip(0, 0, width, displayHeight);
                 if (aboutSteps > 0) {
@@ -1293,9 +1293,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 g.translate(0, -(controlsScroll * linestep));
                 g.setColor(0xffffff);
                 if (GameMIDletDINER.specialDevice) {
-                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(220), 15, y6, menuPanelWidth - 8, 20);
+                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(220), 15, y6, menuPanelWidth - 8, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(42), 15, y6, menuPanelWidth - 8, 20);
+                    GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(42), 15, y6, menuPanelWidth - 8, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.translate(0, controlsScroll * linestep);
@@ -1511,7 +1511,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         GameMIDletDINER.drawWrappedText(g,
                                 LanguageLoader.getString(130), 15,
                                 textY,
-                                panelWidth - 8, 20);
+                                panelWidth - 8, Graphics.TOP | Graphics.LEFT);
                         textY = textY + linestep;
                         drawCenteredText(LanguageLoader.getString(48) + GameLevel.score,
                                 centerX, textY,
@@ -1528,9 +1528,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     g.translate(0, -(panelScroll * linestep));
                     g.setColor(0xffffff);
                     if (GameLevel.score >= GameLevel.targetScore) {
-                        GameMIDletDINER.drawWrappedText(g, GameTables.levelWinTexts[boardIndex - 1], 15, textY, panelWidth - 8, 20);
+                        GameMIDletDINER.drawWrappedText(g, GameTables.levelWinTexts[boardIndex - 1], 15, textY, panelWidth - 8, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(211), 15, textY, panelWidth - 8, 20);
+                        GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(211), 15, textY, panelWidth - 8, Graphics.TOP | Graphics.LEFT);
                     }
                     g.translate(0, panelScroll * linestep);
                     g.setClip(0, 0, width, displayHeight);
@@ -1594,7 +1594,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 width, limit);
                         g.translate(0, -(panelScroll * linestep));
                         g.setColor(0xffffff);
-                        GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(128), 15, textY, panelWidth - 8, 20);
+                        GameMIDletDINER.drawWrappedText(g, LanguageLoader.getString(128), 15, textY, panelWidth - 8, Graphics.TOP | Graphics.LEFT);
                         g.translate(0, panelScroll * linestep);
                         g.setClip(0, 0, width, displayHeight);
                         if (panelSteps > 0) {
@@ -1619,7 +1619,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         String text = GameTables.levelBriefings[4];
                         GameTables.levelBriefings[4] = text.replace('3', '9');
                     }
-                    GameMIDletDINER.drawWrappedText(g, GameTables.levelBriefings[boardIndex - 1], 15, textY, panelWidth - 8, 20);
+                    GameMIDletDINER.drawWrappedText(g, GameTables.levelBriefings[boardIndex - 1], 15, textY, panelWidth - 8, Graphics.TOP | Graphics.LEFT);
                     g.translate(0, panelScroll * linestep);
                     g.setClip(0, 0, width, displayHeight);
                     if (panelSteps > 0) {
@@ -1984,7 +1984,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             break;
                     }
 
-                    GameMIDletDINER.drawWrappedText(g, s2, x13, y13, menuPanelWidth - 8, 20);
+                    GameMIDletDINER.drawWrappedText(g, s2, x13, y13, menuPanelWidth - 8, Graphics.TOP | Graphics.LEFT);
                     g.translate(0, upgradeScroll * linestep);
                     g.setClip(0, 0, width, displayHeight);
 
@@ -2313,15 +2313,15 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         // Outside the level, the number keys 2, 4, 5, 6 and 8 act as a d-pad; in the level, raw
         // digits go to GameLevel.
         if (savedState != 2) {
-            if (keyCode == 53) {
+            if (keyCode == Canvas.KEY_NUM5) {
                 keyCode = Canvas.FIRE;
-            } else if (keyCode == 50) {
+            } else if (keyCode == Canvas.KEY_NUM2) {
                 keyCode = Canvas.UP;
-            } else if (keyCode == 56) {
+            } else if (keyCode == Canvas.KEY_NUM8) {
                 keyCode = Canvas.DOWN;
-            } else if (keyCode == 52) {
+            } else if (keyCode == Canvas.KEY_NUM4) {
                 keyCode = Canvas.LEFT;
-            } else if (keyCode == 54) {
+            } else if (keyCode == Canvas.KEY_NUM6) {
                 keyCode = Canvas.RIGHT;
             }
         }
@@ -3093,7 +3093,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             tY = y - linestep;
         }
-        GameMIDletDINER.drawWrappedText(g, s, tX, tY, maxWidth, 20);
+        GameMIDletDINER.drawWrappedText(g, s, tX, tY, maxWidth, Graphics.TOP | Graphics.LEFT);
         if (w) {
             g.setColor(0xffffff);
             g.fillRect(tX, tY + linestep, pW, 1);

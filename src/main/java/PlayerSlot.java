@@ -1365,7 +1365,7 @@ public class PlayerSlot {
         gfx.drawImage(GameLevel.getImage(148), badgeX, badgeY, Graphics.VCENTER | Graphics.HCENTER);
         String out = Integer.toString(keyNumber);
         // Small font for the digit; the view font is restored afterwards.
-        gfx.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+        gfx.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         GameView.drawTextColor(out, badgeX + 1, badgeY + 2, GameView.width,
                 3, gfx, false, 0);
         gfx.setFont(GameView.textFont);

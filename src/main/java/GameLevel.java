@@ -1138,7 +1138,7 @@ public class GameLevel {
     }
 
     /**
-     * Finds where the cook must walk for a lane. A lane of kind 3 claimed by a station sends the
+     * Finds where the cook must walk for a lane. A lane in state 3 claimed by a station sends the
      * cook to that station. The first claim marks stationAssigned and busies slotBusy[8 + index],
      * so it only happens once.
      */
@@ -1368,7 +1368,7 @@ public class GameLevel {
 
                 int barY = plateY + (2 + (getImage(63).getHeight() >> 1));
                 g.drawImage(getImage(63), plateX, barY, 3);
-                // progress runs 0-10. The bar is revealed from its right edge by progress tenths
+                // patience runs 0-10. The bar is revealed from its right edge by patience tenths
                 // of its width.
                 int barFill = ticket.patience * getImage(64).getWidth() / 10;
                 int barX = plateX - (getImage(64).getWidth() >> 1);
@@ -2136,8 +2136,8 @@ public class GameLevel {
 
     /**
      * Picks the customer column from the cursor's x against the aisle x values. The wide layout
-     * has one middle column between aisles 0 and 1 and returns -1 outside both. The narrow layout
-     * returns 0, 1 or 2.
+     * returns 0 between aisles 0 and 1, 1 elsewhere left of aisle 2 and -1 right of it. The narrow
+     * layout returns 0, 1 or 2.
      */
     public static int getLane(int node) {
         int lane;
@@ -2377,7 +2377,7 @@ public class GameLevel {
                         break;
                     }
 
-                    // A lane with a non-zero kind stops the "finished" exit but not the 10 s idle
+                    // A lane with a non-zero state stops the "finished" exit but not the 10 s idle
                     // exit.
                     if (lanes[lane].state != 0) {
                         finished = false;

@@ -1489,8 +1489,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     break;
                 }
                 GameLevel.draw(g);
-                // Slides the dialog in from above as dialogDelay counts down from 1000 to 0; at 0
-                // its top is about -displayHeight + 8 plus the header image height.
+                // Slides the dialog in from above as dialogDelay counts down from 1000 to 0; its
+                // top goes from -displayHeight + 8 to 8, plus the header image height.
                 int diff = (1000 - dialogDelay) * displayHeight / 1000 - (displayHeight >> 1);
                 g.setColor(0x000000);
                 int windowHeight = diff - (displayHeight >> 1);
@@ -2059,10 +2059,10 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                 break;
                         }
                     } else {
-                        // The newly unlocked world drops in between 4 and 6 seconds.
+                        // The newly unlocked world rises in between 4 and 6 seconds.
                         int h9 = h * 2;
                         // unlockTime counts milliseconds; between 4000 and 6000 the offset
-                        // goes linearly from twice the image height down to 0, then stays at 0.
+                        // goes linearly from twice the resting line h down to 0, then stays at 0.
                         if (unlockTime >= 4000) {
                             if (unlockTime < 6000) {
                                 h9 = h9 - ((unlockTime - 4000) * h9 / 2000);
@@ -2960,8 +2960,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     redraw = true;
                 }
                 // Parallax: the background moves a quarter of its width per world, or a third of
-                // its overflow when it is wider than the screen; within a world it moves along
-                // with worldImageX over 360 px.
+                // its overflow when the screen is wider than that quarter; within a world it moves
+                // along with worldImageX over 360 px.
                 int x = GameLevel.getImageFrame(179, 0).getWidth() >> 2;
                 if (width > x) {
                     x = (GameLevel.getImageFrame(179, 0).getWidth() - width) / 3;
@@ -3017,8 +3017,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     return 22;
                 }
                 if (boardIndex > 1) {
-                    // Queues the image of the level that was just cleared; boardIndex 3 gives slot
-                    // 2.
+                    // Queues the data file of the level that was just cleared; boardIndex 3 gives
+                    // slot 2.
                     ResourceManager.enqueue(5, 1 + (boardIndex - 2));
                 }
                 GameLevel.loadLevel(boardIndex);

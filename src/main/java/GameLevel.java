@@ -99,8 +99,8 @@ public class GameLevel {
     public static final byte[] laneTypeMap = {1, -1, -1, -1, -1, 2, 33, 3, 4, 5, 6, 7, 8, 9, -1, 0};
     public static boolean[] slotBusy;
     public static short SLIDER_RANGE;
-    public static byte messageY;
-    public static byte areaHeight;
+    public static byte menuLabelWidth;
+    public static byte okLabelWidth;
     public static short flashTicks;
     public static int lastKey = 0;
     public static long lastKeyTime;
@@ -1509,7 +1509,7 @@ public class GameLevel {
             // The button holds still while flashTicks is above 15, then slides SLIDER_RANGE pixels
             // over the last 15 ticks. For example, 10 ticks left gives 5 * SLIDER_RANGE / 15.
             int slide = flashTicks > 15 ? 0 : (15 - flashTicks) * SLIDER_RANGE / 15;
-            GameView.drawButton(g, GameView.menuCmd.getPriority() == 1000, LanguageLoader.getString(1), GameView.footerY + slide, messageY, true);
+            GameView.drawButton(g, GameView.menuCmd.getPriority() == 1000, LanguageLoader.getString(1), GameView.footerY + slide, menuLabelWidth, true);
         }
     }
 

@@ -566,8 +566,8 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         GameLevel.SLIDER_RANGE = (short) (displayHeight - footerY);
         // The width is stored as a byte, so a label wider than 124 pixels wraps around to a wrong
         // value.
-        GameLevel.messageY = (byte) (textFont.stringWidth(LanguageLoader.getString(1)) + 3);
-        GameLevel.areaHeight = (byte) (textFont.stringWidth(LanguageLoader.getString(3)) + 3);
+        GameLevel.menuLabelWidth = (byte) (textFont.stringWidth(LanguageLoader.getString(1)) + 3);
+        GameLevel.okLabelWidth = (byte) (textFont.stringWidth(LanguageLoader.getString(3)) + 3);
         menuMain = new MenuList(11, menuPanelWidth - 2, menuPanelHeight - 8, textFont);
         menuHelp = new MenuList(11, menuPanelWidth - 2, menuPanelHeight, textFont);
         menuOptions = new MenuList(11, menuPanelWidth, menuPanelHeight - 8, textFont);
@@ -1019,16 +1019,16 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public void setCommandListener(CommandListener c) {
     }
 
-    public static void drawButton(Graphics g, boolean b, String text, int row, int num, boolean isBig) {
-        int radius = num + 2;
-        // b puts the button at the left edge; otherwise its right edge sits one pixel from the
+    public static void drawButton(Graphics g, boolean atLeft, String text, int row, int textWidth, boolean isBig) {
+        int buttonWidth = textWidth + 2;
+        // atLeft puts the button at the left edge; otherwise its right edge sits one pixel from the
         // screen edge.
-        int y = b ? 1 : width - (1 + radius);
+        int x = atLeft ? 1 : width - (1 + buttonWidth);
         if (isBig) {
-            GameMIDletDINER.fillGradient(g, true, y, row, radius, softKeyBarHeight, 0xFF8953, 0xFF8953, 0, 1, 0);
+            GameMIDletDINER.fillGradient(g, true, x, row, buttonWidth, softKeyBarHeight, 0xFF8953, 0xFF8953, 0, 1, 0);
         }
         g.setColor(0x000000);
-        drawCenteredText(text, y + radius / 2, row, Graphics.HCENTER | Graphics.TOP, g, false);
+        drawCenteredText(text, x + buttonWidth / 2, row, Graphics.HCENTER | Graphics.TOP, g, false);
     }
 
     public void drawBar(Graphics g, int x, int y, int length, int height) {
@@ -1646,7 +1646,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             {
                 // The timed-mode picker has three columns of stages for each world; subBoard =
                 // world × 3 + stage, from 0 to 11.
-                int searchWorld = width / 3;
+                int columnWidth = width / 3;
                 g.setColor(0x549E6C);
                 g.fillRect(0, 0, width, displayHeight);
                 g.drawImage(GameLevel.getImageFrame(179, 0), backgroundX, 0, Graphics.TOP | Graphics.LEFT);
@@ -1703,17 +1703,17 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int r = linestep + 6;
                 // Highlights the selected column; with width 176, column c is centred at 29 +
                 // 58·c.
-                g.fillRect((searchWorld >> 1) + searchWorld * c - (w >> 1), h - (r >> 1) + 2 - 2, w, r - 3 + 1);
-                g.drawRect((searchWorld >> 1) + searchWorld * c - (w >> 1) - 2, h - (r >> 1) - 2, w + 3, r + 1);
+                g.fillRect((columnWidth >> 1) + columnWidth * c - (w >> 1), h - (r >> 1) + 2 - 2, w, r - 3 + 1);
+                g.drawRect((columnWidth >> 1) + columnWidth * c - (w >> 1) - 2, h - (r >> 1) - 2, w + 3, r + 1);
                 drawCenteredText(LanguageLoader.getString(9),
-                        searchWorld >> 1, h, Graphics.VCENTER | Graphics.HCENTER, g, false);
+                        columnWidth >> 1, h, Graphics.VCENTER | Graphics.HCENTER, g, false);
                 drawCenteredText(LanguageLoader.getString(10),
-                        (searchWorld >> 1) + searchWorld, h, Graphics.VCENTER
+                        (columnWidth >> 1) + columnWidth, h, Graphics.VCENTER
                                 | Graphics.HCENTER, g, false);
                 drawCenteredText(
                         LanguageLoader.getString(11),
-                        (searchWorld >> 1)
-                                + (searchWorld << 1), h,
+                        (columnWidth >> 1)
+                                + (columnWidth << 1), h,
                         Graphics.VCENTER | Graphics.HCENTER, g, false);
                 g.setColor(0x000000);
                 h = (displayHeight >> 1) + (displayHeight >> 2) + (displayHeight >> 3);
@@ -2873,36 +2873,36 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             case 17: {
                 // Scroll speed is one screen width per 600 ms, with at least one pixel per frame.
                 int steps = elapsedTime * width / 600;
-                boolean directionSign = false;
+                boolean movingRight = false;
                 if (steps == 0) {
                     steps = 1;
                 }
-                int c1;
+                int targetWorld;
                 if (savedState == 12 || savedState == 22) {
-                    c1 = cursor / 10;
+                    targetWorld = cursor / 10;
                 } else if (savedState == 17) {
-                    c1 = subBoard / 3;
+                    targetWorld = subBoard / 3;
                 } else {
-                    c1 = 0;
+                    targetWorld = 0;
                 }
                 // Same world: the image eases back to the centre. Otherwise it leaves by one edge,
                 // its image is unloaded, shownWorld moves one world and the next image comes in from
                 // the other edge, 90 px off screen.
-                if (c1 == shownWorld) {
+                if (targetWorld == shownWorld) {
                     if (worldImageX != centerX) {
                         if (steps > absoluteValue(centerX - worldImageX)) {
                             worldImageX = centerX;
                         } else if (worldImageX > centerX) {
                             worldImageX = worldImageX - steps;
-                            directionSign = false;
+                            movingRight = false;
                         } else {
                             worldImageX = worldImageX + steps;
-                            directionSign = true;
+                            movingRight = true;
                         }
                         redraw = true;
                     }
                 } else {
-                    if (c1 > shownWorld) {
+                    if (targetWorld > shownWorld) {
                         worldImageX = worldImageX - steps;
                         if (worldImageX < -90) {
                             switch (shownWorld) {
@@ -2928,7 +2928,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             worldImageX = width + 90;
                             shownWorld = (byte) (shownWorld + 1);
                         }
-                        directionSign = false;
+                        movingRight = false;
                     } else {
                         worldImageX = worldImageX + steps;
                         if (worldImageX > width + 90) {
@@ -2955,7 +2955,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             worldImageX = -90;
                             shownWorld = (byte) (shownWorld - 1);
                         }
-                        directionSign = true;
+                        movingRight = true;
                     }
                     redraw = true;
                 }
@@ -2969,7 +2969,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 int newOffsetX = -(shownWorld * x) + (worldImageX - centerX) * x / 360;
                 // backgroundX moves only in the direction of travel, so it never jumps back in the
                 // middle of a move.
-                if (directionSign) {
+                if (movingRight) {
                     if (newOffsetX > backgroundX) {
                         backgroundX = newOffsetX;
                     }

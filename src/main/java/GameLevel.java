@@ -151,7 +151,7 @@ public class GameLevel {
     public static byte[] itemCharges;
     public static boolean allServed;
     public static long elapsedTicks;
-    public static boolean noBubbles = false;
+    public static boolean timersFrozen = false;
     public static Hashtable textCache;
     public static int fryHeight;
     public static int grillWidth;
@@ -1412,7 +1412,7 @@ public class GameLevel {
             g.fillRect(levelX - 1, 2, getImageFrame(196, 0).getWidth() + 14, 7);
             g.drawImage(getImageFrame(196, 0), levelX, 3, 20);
             int digitX = levelX + (getImageFrame(196, 0).getWidth() + 1);
-            drawNumber(Integer.toString(GameView.lastIndex), digitX, 3, g);
+            drawNumber(Integer.toString(GameView.timedLevelNumber), digitX, 3, g);
         }
 
         drawNumber(Integer.toString(score), 7 + GameView.width - (37 + scoreShift), 3, g);
@@ -2458,8 +2458,8 @@ public class GameLevel {
 
             lanes[lane].update(delta);
             if (laneTimers[lane] != 0) {
-                // When a lane timer runs out, the lane's node is reported to readyLaneNodes once and
-                // the timer stays at 0.
+                // When a lane timer runs out, the lane's node is reported to readyLaneNodes once
+                // and the timer stays at 0.
                 if (delta >= laneTimers[lane]) {
                     laneTimers[lane] = 0;
                     readyLaneNodes.add(new Integer(lanes[lane].position));
@@ -2607,10 +2607,10 @@ public class GameLevel {
             }
 
             if (ticket.stepTimer < 0) {
-                // On expiry the ticket advances by one step. This is skipped when noBubbles is
-                // set, or when the ticket is on its last point and currently picked up. The timer
-                // then restarts from itemTable column 8.
-                if (!noBubbles && (ticket.patience != 1 || slot != selectedSlot)) {
+                // On expiry the ticket loses one patience point. This is skipped when timersFrozen
+                // is set, or when the ticket is on its last point and currently picked up. The
+                // timer then restarts from itemTable column 8.
+                if (!timersFrozen && (ticket.patience != 1 || slot != selectedSlot)) {
                     ticket.losePatience(1);
                 }
 
@@ -3153,7 +3153,7 @@ public class GameLevel {
                 ++GameView.boardIndex;
             }
 
-            ++GameView.lastIndex;
+            ++GameView.timedLevelNumber;
             targetScore += GameTables.levelStats[GameView.stageIndex][GameView.boardIndex - 1][0];
             scoreRange = targetScore - scoreOffset;
             if (!hintShown) {

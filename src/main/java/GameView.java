@@ -48,11 +48,11 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     public static byte worldIndex;
     public static byte stageIndex;
     public static byte boardIndex;
-    public static byte lastIndex;
+    public static byte timedLevelNumber;
     public static byte selectedLevel;
     public static Image bgImage = null;
     public static int dialogDelay;
-    public static boolean intoLevelSplash;
+    public static boolean dialogSlidingIn;
     public static byte savedState;
     private GameMIDletDINER external;
     public static Font textFont = GameMIDletDINER.textFont;
@@ -82,7 +82,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
     private static int iconHeight;
     private static int iconWidth;
     private int lastKeyCode = 0;
-    public boolean resumeFlag;
+    public boolean skipIntro;
     public static long lastFrameMs;
     public static long introStartTime;
     public static MenuList menuMain;
@@ -308,7 +308,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             } catch (Exception _ex) {
             }
         }
-        if (resumeFlag) {
+        if (skipIntro) {
             SoundPlayer.stopPlayer();
             SoundPlayer.play(0x20002);
             setState((byte) 3);
@@ -325,7 +325,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         try {
             if (savedState == 23) {
                 splashFrame = 0;
-                resumeFlag = true;
+                skipIntro = true;
             }
             lastKeyCode = keyCode;
             // Key code 42 ('*') is the only key that resumes from pause, which matches the "(*)"
@@ -816,7 +816,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 SoundPlayer.stopPlayer();
                 panelScroll = 0;
                 dialogDelay = 1000;
-                intoLevelSplash = true;
+                dialogSlidingIn = true;
                 resultFrameTime = System.currentTimeMillis();
                 String text;
                 if (GameLevel.score >= GameLevel.targetScore) {
@@ -836,7 +836,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
             case 16: {
                 panelScroll = 0;
                 dialogDelay = 1000;
-                intoLevelSplash = true;
+                dialogSlidingIn = true;
                 GameLevel.loadImages();
                 briefingFrameTime = System.currentTimeMillis();
                 // Timed mode shows its own text in a taller clip, as the briefing's drawing does.
@@ -2506,7 +2506,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         break;
                     }
                     boardIndex = (byte) (cursor + 1);
-                    lastIndex = boardIndex;
+                    timedLevelNumber = boardIndex;
                     GameLevel.switchModeSeq = 4;
                     GameLevel.switchModeSeqAlt = 4;
                     GameLevel.loadLevel(boardIndex);
@@ -2583,7 +2583,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     redrawPanel = true;
                 }
                 if (s == LanguageLoader.getString(29)) {
-                    GameLevel.noBubbles = !GameLevel.noBubbles;
+                    GameLevel.timersFrozen = !GameLevel.timersFrozen;
                 } else if (s == LanguageLoader.getString(30)) {
                     if (!GameLevel.isTimed) {
                         GameLevel.score = GameLevel.targetScore;
@@ -2607,7 +2607,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 if (dialogDelay == 0)
                 {
                     if (keyCode == Canvas.FIRE) {
-                        intoLevelSplash = false;
+                        dialogSlidingIn = false;
                         // Clearing a level unlocks the next one (except in timed mode) and saves;
                         // clearing level 40 goes back to the main menu.
                         if (savedState == 15 && GameLevel.score >= GameLevel.targetScore) {
@@ -2645,7 +2645,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     shownWorld = worldIndex;
                     stageIndex = (byte) (subBoard % 3);
                     boardIndex = 1;
-                    lastIndex = boardIndex;
+                    timedLevelNumber = boardIndex;
                     selectedLevel = (byte) (3 * worldIndex + stageIndex);
                     GameLevel.startLevel(worldIndex);
                     return 16;
@@ -2987,7 +2987,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 resultFrameTime = lastTime;
                 // Two phases: the dialog slides in while dialogDelay goes down to 0; after FIRE it
                 // goes back up to 1000 and then the next state is chosen.
-                if (intoLevelSplash) {
+                if (dialogSlidingIn) {
                     if (dialogDelay > 0) {
                         if (timeSlice >= dialogDelay) {
                             dialogDelay = 0;
@@ -3028,7 +3028,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                 long lastTime = System.currentTimeMillis();
                 int timeSlice = (int) (lastTime - briefingFrameTime);
                 briefingFrameTime = lastTime;
-                if (intoLevelSplash) {
+                if (dialogSlidingIn) {
                     if (dialogDelay > 0) {
                         if (timeSlice >= dialogDelay) {
                             dialogDelay = 0;

@@ -729,7 +729,7 @@ public class PlayerSlot {
                         // Idle cookers decay only occupants with more than one patience point.
                         this.occupant.stepTimer -= actualTime;
                         if (this.occupant.stepTimer <= 0) {
-                            if (!GameLevel.noBubbles && this.occupant.losePatience(1))
+                            if (!GameLevel.timersFrozen && this.occupant.losePatience(1))
                                 this.setEffect((byte) 3, (byte) 2, 500);
                             this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][8];
                         }
@@ -766,7 +766,7 @@ public class PlayerSlot {
                         this.occupant.quickServiceTime -= actualTime;
                     this.occupant.stepTimer -= actualTime;
                     if (this.occupant.stepTimer <= 0) {
-                        if (!GameLevel.noBubbles && this.occupant.losePatience(1))
+                        if (!GameLevel.timersFrozen && this.occupant.losePatience(1))
                             this.setEffect((byte) 3, (byte) 2, 500);
                         this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][10];
                     }
@@ -778,7 +778,7 @@ public class PlayerSlot {
                         this.occupant.quickServiceTime -= actualTime;
                     this.occupant.stepTimer -= actualTime;
                     if (this.occupant.stepTimer <= 0) {
-                        if (!GameLevel.noBubbles && this.occupant.losePatience(1))
+                        if (!GameLevel.timersFrozen && this.occupant.losePatience(1))
                             this.setEffect((byte) 3, (byte) 2, 500);
                         this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][12];
                     }
@@ -796,7 +796,7 @@ public class PlayerSlot {
                             this.occupant.quickServiceTime -= actualTime;
                         this.occupant.stepTimer -= actualTime;
                         if (this.occupant.stepTimer <= 0) {
-                            if (!GameLevel.noBubbles && this.occupant.losePatience(1))
+                            if (!GameLevel.timersFrozen && this.occupant.losePatience(1))
                                 this.setEffect((byte) 3, (byte) 2, 500);
                             this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][10];
                         }
@@ -829,7 +829,7 @@ public class PlayerSlot {
                         this.occupant.quickServiceTime -= actualTime;
                     this.occupant.stepTimer -= actualTime;
                     if (this.occupant.stepTimer <= 0) {
-                        if (!GameLevel.noBubbles && this.occupant.losePatience(1))
+                        if (!GameLevel.timersFrozen && this.occupant.losePatience(1))
                             this.setEffect((byte) 3, (byte) 2, 500);
                         this.occupant.stepTimer = GameLevel.itemTable[this.occupant.type][14];
                     }

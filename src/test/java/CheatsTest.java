@@ -59,7 +59,7 @@ public class CheatsTest {
         playChosenLevel(); // level 1
         openCheats();
         GameDriver.select(GameView.menuCheat, 0); // freeze timers
-        assertTrue(GameLevel.noBubbles);
+        assertTrue(GameLevel.timersFrozen);
         GameDriver.press(BACK);
         GameDriver.choose(0);
         GameDriver.waitState(2, 2000);
@@ -71,7 +71,7 @@ public class CheatsTest {
 
         openCheats();
         GameDriver.select(GameView.menuCheat, 0);
-        assertFalse(GameLevel.noBubbles);
+        assertFalse(GameLevel.timersFrozen);
         GameDriver.select(GameView.menuCheat, 1); // win level
         GameDriver.waitState(15, 2000);
         assertEquals(GameLevel.targetScore, GameLevel.score);

@@ -929,7 +929,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                         available--;
                     }
                 }
-                // When exactly one choice is left in total, hintShown is set and missCount is
+                // When exactly one choice is left in total, hintShown is set and pendingUpgrades is
                 // limited to 1.
                 if (chosen + pending == 1) {
                     GameLevel.hintShown = true;
@@ -2334,7 +2334,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                     return 10;
                 }
                 String s = menuMain.handleKey(keyCode);
-                // The item strings are compared by reference, so getItem has to return the same
+                // The item strings are compared by reference, so handleKey has to return the same
                 // String instances that were passed to setItems.
                 if (s == "") {
                     redrawPanel = true;
@@ -2710,7 +2710,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                                         (byte) 15, (byte) 1);
                             }
                             // When the tier is already at its highest, the state stays 20 and
-                            // missCount is not decreased.
+                            // pendingUpgrades is not decreased.
                             if (GameLevel.hasFries < GameTables.settingTriples.length / 3 - 2) {
                                 GameLevel.hasFries++;
                                 break;
@@ -2769,7 +2769,7 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
                             break;
                     }
 
-                    // Each accepted upgrade uses up one missCount step before going back to
+                    // Each accepted upgrade uses up one pendingUpgrades step before going back to
                     // the level.
                     GameLevel.pendingUpgrades--;
 

@@ -712,7 +712,7 @@ public class PlayerSlot {
             }
         }
 
-        // Also starts that effect when nothing is running, but only for occupants with a bonus.
+        // Also starts that effect when nothing is running, but only for occupants with a tutorial flag.
         if (this.occupant != null && this.occupant.patience == 1 && this.effectTimer == 0 && this.occupant.tutorialFlag != 0) {
             this.setEffect((byte) 0, (byte) 2, 500);
         }
@@ -967,7 +967,7 @@ public class PlayerSlot {
      */
     public void die() {
         int sval;
-        // A -1 in column 5 takes the penalty from categoryRewards by level band: levels 1-10 use
+        // A -1 in column 5 takes the penalty from categoryPenalties by level band: levels 1-10 use
         // index 0, 11-20 index 1.
         if (GameLevel.itemTable[this.occupant.type][5] == -1)
             sval = -GameLevel.categoryPenalties[(GameView.boardIndex - 1) / 10];

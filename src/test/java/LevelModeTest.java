@@ -149,10 +149,14 @@ public class LevelModeTest {
             for (int i = GameLevel.nextOrderIndex; i < GameLevel.orderTimers.length; i++) {
                 GameLevel.orderTimers[i] = 1;
             }
-            for (int i = 0; i < GameLevel.orderQueue.size; i++) {
-                Ticket t = (Ticket) GameLevel.orderQueue.get(i);
-                t.patience = 1;
-                t.stepTimer = 1;
+            try {
+                for (int i = 0; i < GameLevel.orderQueue.size; i++) {
+                    Ticket t = (Ticket) GameLevel.orderQueue.get(i);
+                    t.patience = 1;
+                    t.stepTimer = 1;
+                }
+            } catch (ArrayIndexOutOfBoundsException e) {
+                return false; // the game thread took an order meanwhile; try again
             }
             return GameLevel.nextOrderIndex == GameLevel.orderTimers.length && GameLevel.orderQueue.size == 0;
         }, 5000);

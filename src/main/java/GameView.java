@@ -3255,10 +3255,9 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
      */
     public static void computeLayout() {
         int y0 = linestep;
-        int step = y0;
         aboutClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
         aboutTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(43), menuPanelWidth - 8).length * y0);
-        aboutSteps = (short) ((aboutTextHeight - aboutClipHeight) / step);
+        aboutSteps = (short) ((aboutTextHeight - aboutClipHeight) / y0);
         // Always at least 1, so the text screens always show a scroll bar, even when the text
         // fits.
         if (aboutSteps <= 0) {
@@ -3267,13 +3266,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         panelClipHeight = (short) ((panelHeight - y0 * 4) / y0 * y0);
         overviewClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
         overviewTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(39), menuPanelWidth - 8).length * y0);
-        overviewSteps = (short) ((overviewTextHeight - overviewClipHeight) / step);
+        overviewSteps = (short) ((overviewTextHeight - overviewClipHeight) / y0);
         if (overviewSteps <= 0) {
             overviewSteps = 1;
         }
         levelModeClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
         levelModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(40), menuPanelWidth - 8).length * y0);
-        levelModeSteps = (short) ((levelModeTextHeight - levelModeClipHeight) / step);
+        levelModeSteps = (short) ((levelModeTextHeight - levelModeClipHeight) / y0);
         if (levelModeSteps <= 0) {
             levelModeSteps = 1;
         }
@@ -3282,13 +3281,13 @@ public class GameView extends FullCanvas implements CommandListener, Runnable {
         upgradeClipHeight = (short) ((menuPanelHeight - iconHeight - y0 * 0) / y0 * y0);
         timedModeClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
         timedModeTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(41), menuPanelWidth - 8).length * y0);
-        timedModeSteps = (short) ((timedModeTextHeight - timedModeClipHeight) / step);
+        timedModeSteps = (short) ((timedModeTextHeight - timedModeClipHeight) / y0);
         if (timedModeSteps <= 0) {
             timedModeSteps = 1;
         }
         controlsClipHeight = (short) ((menuPanelHeight - y0 * 2) / y0 * y0);
         controlsTextHeight = (short) (GameMIDletDINER.wrapText(LanguageLoader.getString(42), menuPanelWidth - 8).length * y0);
-        controlsSteps = (short) ((controlsTextHeight - controlsClipHeight) / step);
+        controlsSteps = (short) ((controlsTextHeight - controlsClipHeight) / y0);
         if (controlsSteps <= 0) {
             controlsSteps = 1;
         }
